@@ -1,0 +1,19 @@
+package jp.teldenia.android.namidensetsu.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 【概  要】潮位計＆ライブカメラ映像お気に入り退避エンティティ
+ */
+@DatabaseTable
+public class PointFavoriteTideGaugeAndMovieTempEntity {
+
+	/** 表示順 */
+	@DatabaseField
+	public int mDisplayOrder = 0;
+
+	/** ポイントID */
+	@DatabaseField(id = true)
+	public String mPointId;
+}

@@ -1,0 +1,33 @@
+package jp.teldenia.android.namidensetsu.db;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.Date;
+
+/**
+ * 【概  要】wrfテーブル
+ */
+@DatabaseTable
+public class PointWrfEntity {
+
+	/** ポイントID */
+	@DatabaseField
+	public String mPointId;
+
+	/** 日時 */
+	@DatabaseField
+	public Date mDate;
+
+	/** 風向ID */
+	@DatabaseField
+	public int mWindDirectionId;
+
+	/** 風速 */
+	@DatabaseField
+	public String mWindSpeed;
+
+	/** ダミーID(自動採番) */
+	@DatabaseField(generatedId = true)
+	public int mDummyId;
+}

@@ -1,0 +1,72 @@
+package jp.teldenia.android.namidensetsu.fragment;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import jp.teldenia.android.namidensetsu.R;
+import jp.teldenia.android.namidensetsu.customview.WebCustomView;
+import jp.teldenia.android.namidensetsu.data.DataHolder;
+import jp.teldenia.android.namidensetsu.data.GetWebViewAddressData;
+import jp.teldenia.android.namidensetsu.util.ViewUtil;
+
+/**
+ * Full-screen modal that shows the privacy policy page in a web view with its own close button.
+ */
+public class PrivacyPolicyModalWindowDialogFragment extends DialogFragment {
+
+    private WebCustomView mWeb;
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        Dialog ret = new Dialog(getContext());
+
+        // Must come before setContentView; Android rejects window feature requests once content is
+        // set.
+        ret.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ret.setContentView(R.layout.privacy_policy_modal_window_dialog_fragment);
+        // Fills the screen. The null background removes the default dialog frame.
+        ret.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        ret.getWindow().setBackgroundDrawable(null);
+
+        String address = DataHolder.getInstance().mGetWebViewAddressData.getWebViewAddress(GetWebViewAddressData.WEBVIEW_ADDRESS_TYPE.PRIVACY_POLICY);
+
+        mWeb = ViewUtil.findViewById(ret, WebCustomView.class, R.id.privacy_policy_modal_window_web_custom_view);
+        mWeb.initialize(WebCustomView.TYPE.WITHOUT_CONTROL_BAR, null);
+        mWeb.loadUrl(address);
+
+        ViewUtil.findViewById(ret, View.class, R.id.privacy_policy_modal_window_close).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                    }
+                }
+        );
+
+        ret.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+                // Only ACTION_DOWN is handled, so one press counts once. When the web view has no
+                // page to go back to, the dialog closes.
+                if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    return mWeb.requestBack();
+                }
+                return false;
+            }
+        });
+
+
+        return ret;
+    }
+}

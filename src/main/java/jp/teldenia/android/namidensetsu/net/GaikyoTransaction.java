@@ -1,0 +1,7 @@
+package jp.teldenia.android.namidensetsu.net;
+
+/**
+ * 外況情報.
+ */
+public class GaikyoTransaction {
+}

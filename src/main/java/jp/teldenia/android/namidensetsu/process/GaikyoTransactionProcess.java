@@ -1,0 +1,8 @@
+package jp.teldenia.android.namidensetsu.process;
+
+/**
+ * 概況トランザクションプロセス。
+ */
+@Deprecated
+public class GaikyoTransactionProcess {
+}
