@@ -25,7 +25,7 @@ public class MasterListData {
             final DbHelper helper = DbHelper.getHelper();
     		// Becomes null when no row with id 0 exists; on SQLException the earlier entity is
     		// kept.
-    		mEntity = helper.getDao(MasterListEntity.class).queryForId(0);
+    		mEntity = helper.<Dao<MasterListEntity, Integer>, MasterListEntity>getDao(MasterListEntity.class).queryForId(0);
         } catch (SQLException e) {
             DebugDevelopment.printStackTrace(e);
         }

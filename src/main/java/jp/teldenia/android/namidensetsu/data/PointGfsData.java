@@ -48,7 +48,7 @@ public class PointGfsData {
 	public void readFromDb(String pointId) {
 		try {
 			final DbHelper helper = DbHelper.getHelper();
-			Dao<PointGfsHeaderEntity, ?> headerDao;
+			Dao<PointGfsHeaderEntity, String> headerDao;
 			headerDao = helper.getDao(PointGfsHeaderEntity.class);
 
 			PointGfsHeaderEntity headerEntity = headerDao.queryForId(pointId);

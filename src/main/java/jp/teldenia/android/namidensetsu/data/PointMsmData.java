@@ -48,7 +48,7 @@ public class PointMsmData {
         final DbHelper helper;
         try {
             helper = DbHelper.getHelper();
-            PointMsmHeaderEntity headerEntity = helper.getDao(PointMsmHeaderEntity.class).queryForId(pointId);
+            PointMsmHeaderEntity headerEntity = helper.<Dao<PointMsmHeaderEntity, String>, PointMsmHeaderEntity>getDao(PointMsmHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
                 mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMsmEntity, ?> dao = helper.getDao(PointMsmEntity.class);

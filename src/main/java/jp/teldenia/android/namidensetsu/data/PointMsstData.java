@@ -65,7 +65,7 @@ public class PointMsstData {
         final DbHelper helper;
         try {
             helper = DbHelper.getHelper();
-            PointMsstHeaderEntity headerEntity = helper.getDao(PointMsstHeaderEntity.class).queryForId(pointId);
+            PointMsstHeaderEntity headerEntity = helper.<Dao<PointMsstHeaderEntity, String>, PointMsstHeaderEntity>getDao(PointMsstHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
                 mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMsstEntity, ?> dao = helper.getDao(PointMsstEntity.class);

@@ -48,7 +48,7 @@ public class PointMww3Data {
         final DbHelper helper;
         try {
             helper = DbHelper.getHelper();
-            PointMww3HeaderEntity headerEntity = helper.getDao(PointMww3HeaderEntity.class).queryForId(pointId);
+            PointMww3HeaderEntity headerEntity = helper.<Dao<PointMww3HeaderEntity, String>, PointMww3HeaderEntity>getDao(PointMww3HeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
                 mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMww3Entity, ?> dao = helper.getDao(PointMww3Entity.class);

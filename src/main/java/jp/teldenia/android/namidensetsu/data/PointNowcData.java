@@ -65,7 +65,7 @@ public class PointNowcData {
         final DbHelper helper;
         try {
             helper = DbHelper.getHelper();
-            PointNowcHeaderEntity headerEntity = helper.getDao(PointNowcHeaderEntity.class).queryForId(pointId);
+            PointNowcHeaderEntity headerEntity = helper.<Dao<PointNowcHeaderEntity, String>, PointNowcHeaderEntity>getDao(PointNowcHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
                 mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointNowcEntity, ?> dao = helper.getDao(PointNowcEntity.class);

@@ -65,7 +65,7 @@ public class PointQmaData {
         final DbHelper helper;
         try {
             helper = DbHelper.getHelper();
-            PointQmaHeaderEntity headerEntity = helper.getDao(PointQmaHeaderEntity.class).queryForId(pointId);
+            PointQmaHeaderEntity headerEntity = helper.<Dao<PointQmaHeaderEntity, String>, PointQmaHeaderEntity>getDao(PointQmaHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
                 mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointQmaEntity, ?> dao = helper.getDao(PointQmaEntity.class);

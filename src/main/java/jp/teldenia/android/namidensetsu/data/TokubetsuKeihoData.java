@@ -88,7 +88,7 @@ public class TokubetsuKeihoData {
 			final DbHelper helper = DbHelper.getHelper();
 
 			// With no header row, mHeaderEntity stays null and no entities are loaded.
-			mHeaderEntity = helper.getDao(TokubetsuKeihoHeaderEntity.class).queryForId(0);
+			mHeaderEntity = helper.<Dao<TokubetsuKeihoHeaderEntity, Integer>, TokubetsuKeihoHeaderEntity>getDao(TokubetsuKeihoHeaderEntity.class).queryForId(0);
 			if (mHeaderEntity != null) {
 				List<TokubetsuKeihoEntity> list = helper.getDao(TokubetsuKeihoEntity.class).queryForAll();
 				sort(list);

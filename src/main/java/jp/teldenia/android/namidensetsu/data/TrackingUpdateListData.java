@@ -33,7 +33,7 @@ public class TrackingUpdateListData {
 
 	public void readFromDb(){
 		try {
-			mEntity = DbHelper.getHelper().getDao(TrackingUpdateListEntity.class).queryForId(0);
+			mEntity = DbHelper.getHelper().<com.j256.ormlite.dao.Dao<TrackingUpdateListEntity, Integer>, TrackingUpdateListEntity>getDao(TrackingUpdateListEntity.class).queryForId(0);
 		} catch (SQLException e) {
 			DebugDevelopment.printStackTrace(e);
 		}

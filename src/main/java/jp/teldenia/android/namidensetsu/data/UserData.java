@@ -516,7 +516,7 @@ public class UserData {
 	public void readFromDb(int id) {
 		synchronized (this) {
 			try {
-				mEntity = DbHelper.getHelper().getDao(UserDataEntity.class).queryForId(id);
+				mEntity = DbHelper.getHelper().<com.j256.ormlite.dao.Dao<UserDataEntity, Integer>, UserDataEntity>getDao(UserDataEntity.class).queryForId(id);
 				if(mEntity == null){
 					mEntity = new UserDataEntity();
 					mEntity.initialize();
@@ -577,7 +577,7 @@ public class UserData {
 						@Override
 						public Void call() throws Exception {
 							synchronized (UserData.this) {
-								helper.getDao(UserDataEntity.class).deleteById(id);
+								helper.<com.j256.ormlite.dao.Dao<UserDataEntity, Integer>, UserDataEntity>getDao(UserDataEntity.class).deleteById(id);
 								return null;
 							}
 						}
@@ -646,7 +646,7 @@ public class UserData {
 	public void readFromDbBackup() {
 		synchronized (this) {
 			try {
-				mEntity = DbBackupHelper.getHelper().getDao(UserDataEntity.class).queryForId(0);
+				mEntity = DbBackupHelper.getHelper().<com.j256.ormlite.dao.Dao<UserDataEntity, Integer>, UserDataEntity>getDao(UserDataEntity.class).queryForId(0);
 				if(mEntity == null){
 					mEntity = new UserDataEntity();
 					mEntity.initialize();

@@ -62,7 +62,7 @@ public class HistoryCategorySearchEntity {
 			final DbHelper helper = DbHelper.getHelper();
 			// Only the row with id 0 is read, and the found row's mDummyId is not copied into this
 			// object.
-			final HistoryCategorySearchEntity dbdata = helper.getDao(HistoryCategorySearchEntity.class).queryForId(0);
+			final HistoryCategorySearchEntity dbdata = helper.<com.j256.ormlite.dao.Dao<HistoryCategorySearchEntity, Integer>, HistoryCategorySearchEntity>getDao(HistoryCategorySearchEntity.class).queryForId(0);
 	        if(dbdata != null)
 	        {
 	        	mListStringCategory = dbdata.mListStringCategory;
@@ -121,7 +121,7 @@ public class HistoryCategorySearchEntity {
 		try {
 			// DBからデータを取り出す
 			final DbBackupHelper helper = DbBackupHelper.getHelper();
-			final HistoryCategorySearchEntity dbdata = helper.getDao(HistoryCategorySearchEntity.class).queryForId(0);
+			final HistoryCategorySearchEntity dbdata = helper.<com.j256.ormlite.dao.Dao<HistoryCategorySearchEntity, Integer>, HistoryCategorySearchEntity>getDao(HistoryCategorySearchEntity.class).queryForId(0);
 			if(dbdata != null) {
 				mListStringCategory = dbdata.mListStringCategory;
 				mLastVisitedTime = dbdata.mLastVisitedTime;

@@ -10,6 +10,9 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable
 public class MasterListEntity {
 
+	/** ポイント */
+	@DatabaseField
+	public long mPointListDateSerial;
 	/** エリア */
 	@DatabaseField
 	public long mAreaListDateSerial;

@@ -318,7 +318,7 @@ public class MyToolsFragment extends BaseFragment {
      */
     private Ww3ListEntity getWw3ListEntity(String parameter) {
         try {
-            final int id = MyPointEntity.getWw3PointIdFromParameter(parameter);
+            final String id = MyPointEntity.getWw3PointIdFromParameter(parameter);
             return DataHolder.getInstance().mWw3ListData.getEntity(id);
         } catch (NumberFormatException e) {
             return null;

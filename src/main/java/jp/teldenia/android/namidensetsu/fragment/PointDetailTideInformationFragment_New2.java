@@ -416,7 +416,7 @@ public class PointDetailTideInformationFragment_New2 extends Fragment{
                     @Override
                     public void onClick(View v) {
                         TrackingManager.getInstance().onEvent(TrackingManager.EVENT_NAME.EVENT_NAME_7);
-                        String prefectureName = "";
+                        int prefectureName = 0;
                         PointListEntity lastViewPoint = DataHolder.getInstance().mPointListData.getPointListEntityWithDb(mPointId);
                         prefectureName = lastViewPoint.mPrefectureId;
                         String url = GetWebViewAddressData.addPrefectureQueryParameter("", prefectureName);
