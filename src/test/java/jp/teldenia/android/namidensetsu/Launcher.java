@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ public class Launcher {
         long waitMs = Long.getLong("launcher.waitMs", 60000);
         long settleMs = Long.getLong("launcher.settleMs", 3000);
         File out = new File(System.getProperty("launcher.out", "target/screens/start.png"));
+        // Android creates the manifest's content providers before the activity; Robolectric leaves that to us
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.teldenia.android.namidensetsu.firebaseinitprovider");
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
             long end = System.currentTimeMillis() + waitMs;
             long settled = Long.MAX_VALUE;
