@@ -11,7 +11,7 @@ cd "$out"
 
 # hosts file for -Djdk.net.hosts.file ("IP name name ..."); it replaces the resolver, so localhost too
 names=$(grep -v '^\s*#' "$here/hosts.txt" | tr -s ' \n' ' ' | sed 's/ *$//')
-printf '127.0.0.1 localhost %s\n' "$names" > hosts
+printf '%s localhost %s\n' "${STANDIN_ADDR:-127.0.0.1}" "$names" > hosts
 
 if [ -f server.p12 ] && [ -f truststore.p12 ] && [ "$(cat names.txt 2>/dev/null)" = "$names" ]; then
   exit 0

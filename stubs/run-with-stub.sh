@@ -6,7 +6,10 @@ set -eu
 here=$(cd "$(dirname "$0")" && pwd)
 "$here/gen-tls.sh" >/dev/null
 port=${STANDIN_PORT:-443}
-java "$here/server/StandInServer.java" "$here/data" "$here/work/server.p12" changeit "$port" \
+# STANDIN_ADDR (default 127.0.0.1; any loopback address) lets several checkouts run side by side
+rm -rf "$here/work/classes"
+javac -nowarn -d "$here/work/classes" "$here"/server/*.java
+java -cp "$here/work/classes" StandInServer "$here/data" "$here/work/server.p12" changeit "$port" \
   > "$here/work/server.log" 2>&1 &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT INT TERM

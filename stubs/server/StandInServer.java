@@ -67,6 +67,14 @@ public class StandInServer {
     static final SecureRandom RANDOM = new SecureRandom();
     static Path data;
 
+    /** A group of routes kept in a file of its own: answers a request, or null when the path isn't its. */
+    interface Route {
+        Reply handle(HttpExchange ex, String path, Map<String, String> query, byte[] body) throws IOException;
+    }
+
+    /** Route groups asked in order before the routes of this file. */
+    static final List<Route> ROUTES = List.of();
+
     public static void main(String[] args) throws Exception {
         data = Path.of(args[0]);
         char[] pw = args[2].toCharArray();
@@ -79,12 +87,13 @@ public class StandInServer {
         kmf.init(ks, pw);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        String address = System.getenv().getOrDefault("STANDIN_ADDR", "127.0.0.1");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", StandInServer::handle);
         server.start();
-        System.out.println("stand-in listening on https://127.0.0.1:" + port + " (data " + data.toAbsolutePath() + ")");
+        System.out.println("stand-in listening on https://" + address + ":" + port + " (data " + data.toAbsolutePath() + ")");
     }
 
     /** One reply: HTTP status, content type, body. */
@@ -106,7 +115,15 @@ public class StandInServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/gmo-api/v1/")) {
+            reply = null;
+            for (Route route : ROUTES) {
+                if ((reply = route.handle(ex, path, query, body)) != null) {
+                    break;
+                }
+            }
+            if (reply != null) {
+                // answered by a route group
+            } else if (path.startsWith("/gmo-api/v1/")) {
                 reply = member(path.substring("/gmo-api/v1/".length()), form(new String(body, StandardCharsets.UTF_8)));
             } else if (path.startsWith("/api/")) {
                 reply = api(path.substring("/api/".length()), query, body, ex.getRequestHeaders().getFirst("Authorization"));

@@ -12,8 +12,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +38,7 @@ public class Launcher {
         long waitMs = Long.getLong("launcher.waitMs", 60000);
         long settleMs = Long.getLong("launcher.settleMs", 3000);
         File out = new File(System.getProperty("launcher.out", "target/screens/start.png"));
-        // Android creates the manifest's content providers before the activity; Robolectric leaves that to us
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.teldenia.android.namidensetsu.firebaseinitprovider");
+        AppHost.createProviders();
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
             long end = System.currentTimeMillis() + waitMs;
             long settled = Long.MAX_VALUE;
