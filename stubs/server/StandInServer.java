@@ -28,12 +28,10 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -58,12 +56,11 @@ public class StandInServer {
             {"catelist.php", "categories", "pcategory_id", "catelist"},
             {"coastlist.php", "coasts", "coastpoint_id", "coastlist"},
             {"buoylist.php", "buoys", "buoypoint_id", "bouylist"},
-            {"citylist.php", "cities", "city_id", "citylist"}};
+            {"citylist.php", "cities", "city_id", "citylist"},
+            {"surfarealist.php", "surf_areas", "surf_area_id", "surfarealist"}};
     /** Lists whose parser reads modify_date; from the others it is bookkeeping and is left out. */
     static final Set<String> KEEPS_MODIFY_DATE = Set.of("cities", "category_points");
 
-    /** member_token → login_id of the members logged in since the server started. */
-    static final Map<String, String> TOKENS = new ConcurrentHashMap<>();
     static final SecureRandom RANDOM = new SecureRandom();
     static Path data;
 
@@ -73,7 +70,7 @@ public class StandInServer {
     }
 
     /** Route groups asked in order before the routes of this file. */
-    static final List<Route> ROUTES = List.of();
+    static final List<Route> ROUTES = List.of(new MemberApi(), new PointDataApi(), new PointDetailApi(), new SettingsApi());
 
     public static void main(String[] args) throws Exception {
         data = Path.of(args[0]);
@@ -123,8 +120,6 @@ public class StandInServer {
             }
             if (reply != null) {
                 // answered by a route group
-            } else if (path.startsWith("/gmo-api/v1/")) {
-                reply = member(path.substring("/gmo-api/v1/".length()), form(new String(body, StandardCharsets.UTF_8)));
             } else if (path.startsWith("/api/")) {
                 reply = api(path.substring("/api/".length()), query, body, ex.getRequestHeaders().getFirst("Authorization"));
             } else if (path.equals("/common/php/config.php")) {
@@ -390,42 +385,7 @@ public class StandInServer {
         return sb.append("</ul>").toString();
     }
 
-    // ---------------------------------------------------------------- member API (/gmo-api/v1/, form POST)
-
-    /** status 0 with "result" on success; otherwise status, message, description (20: invalid member token). */
-    static Reply member(String name, Map<String, String> f) throws IOException {
-        switch (name) {
-            case "auth/login": {
-                for (Map<String, Object> m : rows("members")) {
-                    if (m.get("login_id").equals(f.get("login_id")) && m.get("password").equals(f.get("password"))) {
-                        String token = HexFormat.of().formatHex(randomBytes());
-                        TOKENS.put(token, (String) m.get("login_id"));
-                        Map<String, Object> result = state(m);
-                        result.put("member_token", token);
-                        return Reply.json(200, Map.of("status", 0L, "result", result));
-                    }
-                }
-                return gmoError(11, "login failed", "login_id or password does not match");
-            }
-            case "auth/login_user_state": {
-                Map<String, Object> m = memberOf(f.get("member_token"));
-                if (m == null) {
-                    return gmoError(20, "invalid member token", "the member token is unknown or has expired");
-                }
-                Map<String, Object> result = state(m);
-                result.put("valid", true);
-                return Reply.json(200, Map.of("status", 0L, "result", result));
-            }
-            case "auth/logout": {
-                if (f.get("member_token") == null || TOKENS.remove(f.get("member_token")) == null) {
-                    return gmoError(20, "invalid member token", "the member token is unknown or has expired");
-                }
-                return Reply.json(200, Map.of("status", 0L, "result", Map.of()));
-            }
-            default:
-                return Reply.json(404, Map.of("status", 404L, "message", "not found", "description", "no member api " + name));
-        }
-    }
+    // ---------------------------------------------------------------- member API helpers (routes: MemberApi.java)
 
     static byte[] randomBytes() {
         byte[] b = new byte[16];
@@ -433,24 +393,7 @@ public class StandInServer {
         return b;
     }
 
-    static Map<String, Object> memberOf(String token) throws IOException {
-        String loginId = token == null ? null : TOKENS.get(token);
-        for (Map<String, Object> m : rows("members")) {
-            if (m.get("login_id").equals(loginId)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    static Map<String, Object> state(Map<String, Object> m) {
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("join_status", m.get("join_status"));
-        result.put("is_super_live", m.get("is_super_live"));
-        result.put("registration_date", m.get("registration_date"));
-        return result;
-    }
-
+    /** A member API error: status, message, description (20: invalid member token). */
     static Reply gmoError(long status, String message, String description) {
         return Reply.json(200, Map.of("status", status, "message", message, "description", description));
     }

@@ -3,6 +3,7 @@ package jp.teldenia.android.namidensetsu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -18,15 +19,29 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.net.VolleyManager;
+import jp.teldenia.android.namidensetsu.data.DataHolder;
+import jp.teldenia.android.namidensetsu.data.UserData;
+import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWindowDialogFragment;
+import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
 
 /**
  * Test support: does the host's part (what Android does around the app) and drives the main looper
@@ -85,6 +100,15 @@ public final class AppHost {
         return null;
     }
 
+    /** Sends the app's checkappversion request to this URL instead of the stand-in (the others still go there). */
+    public static void routeCheckAppVersionTo(String target) throws Exception {
+        Field field = VolleyManager.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        ((RequestQueue) field.get(VolleyManager.getInstance())).stop();
+        field.set(VolleyManager.getInstance(), Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
+                new HurlStack(url -> url.endsWith("/api/checkappversion") ? target : url)));
+    }
+
     /** Posts a form to a stand-in URL from the test (not through the app) and returns the JSON reply. */
     public static JSONObject post(String url, Map<String, String> form) throws Exception {
         StringBuilder body = new StringBuilder();
@@ -106,5 +130,91 @@ public final class AppHost {
             in.transferTo(buf);
             return new JSONObject(buf.toString("UTF-8"));
         }
+    }
+
+    /** The member API of the stand-in (every host is an alias; this is the one member/create uses). */
+    public static final String MEMBER_API = "https://api3.api-host.example/gmo-api/v1/";
+
+    /**
+     * Makes a fresh account of the test's own on the stand-in and makes it paid (NORMAL) by posting
+     * billing/set_status from the test; then logs in as it through the app's own login dialogs (guest's login
+     * modal → "already a user" → id/password → login) and runs the app until it has landed on My Home as a
+     * NORMAL member (a fresh account has no favourites yet, so My Home goes on to the point search as at any
+     * first login; the app may still be on its way there when this returns). Needs the app on its main screen as a guest (e.g. after {@link #startToMainScreen()}).
+     * Returns the account's {login_id, password}.
+     */
+    public static String[] loginAsPaidMember(ActivityController<MainActivity> controller) throws Exception {
+        String[] account = createMember();
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("member_token", account[2]);
+        form.put("app_type", "2");
+        form.put("kind_index", "1");
+        form.put("billing_release_status", "0");
+        form.put("carrier_type", "8");
+        form.put("receipt_id", "test-receipt-" + UUID.randomUUID());
+        form.put("token", form.get("receipt_id"));
+        form.put("package_name", controller.get().getPackageName());
+        form.put("subscription_id", "jp.co.teldenia.android.umikaisei_300");
+        JSONObject reply = post(MEMBER_API + "billing/set_status", form);
+        if (reply.getInt("status") != 0) {
+            throw new AssertionError("billing/set_status: " + reply);
+        }
+        loginThroughDialog(controller, account[0], account[1]);
+        if (!runUntil(() -> DataHolder.getInstance().mUserData.getUserType() == UserData.USER_TYPE.NORMAL
+                && (TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.MY_HOME
+                        || TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT)
+                && dialog(controller.get().getSupportFragmentManager(), NativeLoginAlreadyUserModalWindowDialogFragment.class) == null, 30000)) {
+            throw new AssertionError("did not land as a paid member; type " + DataHolder.getInstance().mUserData.getUserType()
+                    + ", scene " + TransitionManager.getInstance().getNowScene());
+        }
+        run(1500);
+        return new String[] {account[0], account[1]};
+    }
+
+    /**
+     * A fresh temporary registration (join_status 5, unpaid) made by the test through member/create:
+     * {login_id, password, member_token}.
+     */
+    public static String[] createMember() throws Exception {
+        String loginId = "test-" + UUID.randomUUID() + "@users.example";
+        String password = "pw-" + UUID.randomUUID().toString().substring(0, 8);
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("app_type", "2");
+        form.put("join_status", "5");
+        form.put("carrier_type_code", "5");
+        form.put("login_id", loginId);
+        form.put("password", password);
+        form.put("device_name", "test");
+        form.put("name", "");
+        form.put("namekana", "");
+        form.put("platform_type", "2");
+        JSONObject reply = post(MEMBER_API + "member/create", form);
+        if (reply.getInt("status") != 0) {
+            throw new AssertionError("member/create: " + reply);
+        }
+        return new String[] {loginId, password, reply.getJSONObject("result").getString("member_token")};
+    }
+
+    /**
+     * As a user does: in the guest's login modal (opened if not shown) taps "already a user", types the id
+     * and password and taps login. Returns once the login request is sent; the caller runs the app on.
+     */
+    public static NativeLoginAlreadyUserModalWindowDialogFragment loginThroughDialog(ActivityController<MainActivity> controller,
+            String loginId, String password) {
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        if (dialog(fm, NativeLoginModalWindowDialogFragment.class) == null) {
+            TransitionManager.getInstance().openLoginModalWindow();
+            runUntil(() -> dialog(fm, NativeLoginModalWindowDialogFragment.class) != null, 5000);
+        }
+        dialog(fm, NativeLoginModalWindowDialogFragment.class).getDialog()
+                .findViewById(R.id.native_login_modal_window_already_user).performClick();
+        if (!runUntil(() -> dialog(fm, NativeLoginAlreadyUserModalWindowDialogFragment.class) != null, 5000)) {
+            throw new AssertionError("the already-user login dialog did not open");
+        }
+        NativeLoginAlreadyUserModalWindowDialogFragment login = dialog(fm, NativeLoginAlreadyUserModalWindowDialogFragment.class);
+        ((EditText) login.getDialog().findViewById(R.id.native_login_already_user_modal_window_edit_id)).setText(loginId);
+        ((EditText) login.getDialog().findViewById(R.id.native_login_already_user_modal_window_edit_password)).setText(password);
+        login.getDialog().findViewById(R.id.native_login_already_user_modal_window_login).performClick();
+        return login;
     }
 }

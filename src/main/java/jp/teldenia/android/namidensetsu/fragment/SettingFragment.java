@@ -475,6 +475,9 @@ public class SettingFragment extends BaseFragment implements RestoreUserDialogFr
         // Each resume starts a fresh user-information fetch. When it finishes, the handler at the
         // bottom posts OnUpdateUserDataEvent, and that refreshes this screen again.
         new GetUserInformationProcess().start();
+        // The present panel follows the present information and the user's applied result.
+        new GetPresentInformationWebApiProcess(false).start();
+        new GetPresentAppliedResultWebApiProcess(false).start();
         // This is assigned before super.onResume(), so it is already set when
         // BaseFragment.onResume runs.
         mPageViewName = TrackingManager.PAGE_VIEW_NAME.PAGE_72;
@@ -492,9 +495,11 @@ public class SettingFragment extends BaseFragment implements RestoreUserDialogFr
     }
 
     public void onEventMainThread(GetPresentInformationWebApiProcess.GetPresentInformationWebApiProcessFinishedEvent event){
+        updatePresent();
     }
 
     public void onEventMainThread(GetPresentAppliedResultWebApiProcess.GetPresentAppliedResultWebApiProcessFinishedEvent event){
+        updatePresent();
     }
 
     /**

@@ -68,7 +68,7 @@ public class SetMailConfGmoApi {
         fromValues.put("wind_use", Integer.toString(entity.mWindUse));
         fromValues.put("wind_value", entity.mWindValue);
         fromValues.put("wind_direction", Integer.toString(entity.mWindDirection));
-        fromValues.put("wind_more_less", Integer.toString(entity.mWaveHighMoreLess));
+        fromValues.put("wind_more_less", Integer.toString(entity.mWindMoreLess));
         fromValues.put("wave_use", Integer.toString(entity.mWaveUse));
         fromValues.put("wave_high_value", entity.mWaveHighValue);
         fromValues.put("wave_high_more_less", Integer.toString(entity.mWaveHighMoreLess));

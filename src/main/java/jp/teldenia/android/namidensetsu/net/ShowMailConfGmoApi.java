@@ -95,6 +95,10 @@ public class ShowMailConfGmoApi
 									entity.mAm7Send = alarmListJo.getInt("am_7_send");
 									entity.mPm1Send = alarmListJo.getInt("pm_1_send");
 									entity.mPm7Send = alarmListJo.getInt("pm_7_send");
+									// The area alarm's own fields (alarm_type 2), sent back as set_mail_conf took them.
+									entity.mSurfAreaId = alarmListJo.optInt("surf_area_id");
+									entity.mWaveAlarmSize = MailConfEntity.WAVE_ALARM_SIZE.getEnum(alarmListJo.optString("wave_alarm_size", null));
+									entity.mWaveAlarmCondition = MailConfEntity.WAVE_ALARM_CONDITION.getEnum(alarmListJo.optString("wave_alarm_condition", null));
 
 									headerEntity.mList.add(entity);
 									sortOrder++;

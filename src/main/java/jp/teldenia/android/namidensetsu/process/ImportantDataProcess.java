@@ -363,6 +363,9 @@ public class ImportantDataProcess extends BaseProcess {
         if(listEntity.mTideListDateSerial > oldMasterListEntity.mTideListDateSerial){
             process.addProcess(new TideListTransactionProcess(true), TideListTransactionProcess.TideListTransactionProcessFinishedEvent.class, "", callback);
         }
+        if(listEntity.mSurfAreaListDateSerial > oldMasterListEntity.mSurfAreaListDateSerial){
+            process.addProcess(new SurfAreaListTransactionProcess(true), SurfAreaListTransactionProcess.SurfAreaListTransactionProcessFinishedEvent.class, "", callback);
+        }
 
         if(listEntity.mCityListDateSerial > oldMasterListEntity.mCityListDateSerial){
             process.addProcess(new CityListTransactionProcess(true), CityListTransactionProcess.CityListTransactionProcessFinishedEvent.class, "", callback);
@@ -463,6 +466,14 @@ public class ImportantDataProcess extends BaseProcess {
                     if(mFinishedEvent.mTideList.mResult == NetCommonResponse.Result.SUCCEEDED) {
                         if(mNewMasterListEntity != null) {
                             oldMasterListEntity.mTideListDateSerial = mNewMasterListEntity.mTideListDateSerial;
+                        }
+                    }
+                }
+                else if(r instanceof SurfAreaListTransactionProcess.SurfAreaListTransactionProcessFinishedEvent) {
+                    mFinishedEvent.mSurfAreaList = (SurfAreaListTransactionProcess.SurfAreaListTransactionProcessFinishedEvent)r;
+                    if(mFinishedEvent.mSurfAreaList.mResult == NetCommonResponse.Result.SUCCEEDED) {
+                        if(mNewMasterListEntity != null) {
+                            oldMasterListEntity.mSurfAreaListDateSerial = mNewMasterListEntity.mSurfAreaListDateSerial;
                         }
                     }
                 }
@@ -589,6 +600,9 @@ public class ImportantDataProcess extends BaseProcess {
         }
         if (event.mTideList !=null && event.mTideList.mResult == NetCommonResponse.Result.SUCCEEDED) {
             DataHolder.getInstance().mTideListData = event.mTideList.mData;
+        }
+        if (event.mSurfAreaList !=null && event.mSurfAreaList.mResult == NetCommonResponse.Result.SUCCEEDED) {
+            DataHolder.getInstance().mSurfAreaListData = event.mSurfAreaList.mData;
         }
         if (event.mGetWebViewAddress !=null && event.mGetWebViewAddress.mResult == NetCommonResponse.Result.SUCCEEDED) {
             DataHolder.getInstance().mGetWebViewAddressData = event.mGetWebViewAddress.mData;

@@ -1,0 +1,77 @@
+package jp.teldenia.android.namidensetsu.myhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.teldenia.android.namidensetsu.AppHost;
+import jp.teldenia.android.namidensetsu.R;
+import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.data.DataHolder;
+import jp.teldenia.android.namidensetsu.db.PointListEntity;
+import jp.teldenia.android.namidensetsu.fragment.SettingEditMyPointContainerFragment;
+import jp.teldenia.android.namidensetsu.fragment.SettingMyPoint1Fragment;
+import jp.teldenia.android.namidensetsu.fragment.SettingMyPoint2Fragment;
+import jp.teldenia.android.namidensetsu.fragment.MyHomeFragment_new;
+import jp.teldenia.android.namidensetsu.preferences.PreferencesManager;
+
+/** Job #11 from the first login: a paid member without favourites picks an area and points, registers, lands on My Home. */
+@RunWith(RobolectricTestRunner.class)
+public class EditMyPointsTest {
+
+    @Test
+    public void firstLoginSearchThenEditMyPointsRegistersAndShowsMyHome() throws Exception {
+        ActivityController<MainActivity> c = AppHost.startToMainScreen();
+        String[] account = AppHost.loginAsPaidMember(c);
+        // no favourites yet: My Home sends the first login on to the point search
+        assertTrue(AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 10000));
+
+        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
+        AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 5000);
+        MyHomeTests.content(c).getView().findViewById(R.id.btnSetting).performClick();
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 5000));
+        AppHost.run(500);
+
+        MyHomeTests.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint1Fragment, 5000));
+        View areas = MyHomeTests.content(c).getView();
+        MyHomeTests.withText(areas, "関東").performClick();
+        areas.findViewById(R.id.setting_mypoint1_next).performClick();
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint2Fragment, 5000));
+        View points = MyHomeTests.content(c).getView();
+        MyHomeTests.withText(points, "片貝").performClick();
+        MyHomeTests.withText(points, "鵠沼").performClick();
+        points.findViewById(R.id.setting_mypoint2_finish).performClick();
+
+        // back on Edit my points with the two chosen points listed; register sends both lists
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 5000));
+        AppHost.run(500);
+        View edit = MyHomeTests.content(c).getView();
+        assertEquals(List.of("片貝", "鵠沼"), MyHomeTests.texts(edit, R.id.setting_edit_element_name).subList(0, 2));
+        edit.findViewById(R.id.setting_edit_mypoint_regist).performClick();
+
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 10000));
+        assertEquals(TransitionManager.SCENE.MY_HOME, TransitionManager.getInstance().getNowScene());
+        assertEquals(0, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
+        List<String> names = new java.util.ArrayList<>();
+        for (PointListEntity p : DataHolder.getInstance().mMyPointData.getMyFavouritePoint(1)) {
+            names.add(p.mName);
+        }
+        assertEquals(List.of("片貝", "鵠沼"), names);
+        assertEquals(List.of("1:201", "1:301"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
+
+        // the cards of My Home follow, one per favourite
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName).size() == 2, 10000));
+        assertEquals(List.of("片貝 (千葉県)", "鵠沼 (神奈川県)"), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName));
+    }
+}
