@@ -7,9 +7,10 @@
  * (movie.php, on both hosts), map animations (map.php, map_history.php). And the images these name, drawn as
  * small PNGs on request: map frames (behind the Basic authentication the map JSON hands out), movie thumbnails
  * and banners.
- * Nothing is observed: a report, summary, outlook or movie score is read off PointDataApi's weather of the place
- * at its time (so it agrees with the forecasts), through the scales of stubs/data/reports.json; warnings,
- * movies, adverts, maps and guides come from stubs/data (warnings, movies, adverts, maps, point_guides).
+ * Nothing is observed: a report (one at each clock time of the point's update_info), summary, outlook or movie
+ * score is read off PointDataApi's weather of the place at its time (so it agrees with the forecasts), through
+ * the scales of stubs/data/reports.json; warnings, movies, adverts, maps and guides come from stubs/data
+ * (warnings, movies, adverts, maps, point_guides).
  * "Useful" taps and advert counts live in memory while the server runs.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -183,18 +184,12 @@ class PointDetailApi implements StandInServer.Route {
         return t.getEpochSecond() / 60;
     }
 
-    /** The point's report times (the clock times of its update_info, else reports.json's) in (from, to], newest first. */
-    @SuppressWarnings("unchecked")
-    static List<Instant> reportTimes(Map<String, Object> point, Instant from, Instant to) throws IOException {
+    /** The point's report times (the clock times of its update_info; none without them) in (from, to], newest first. */
+    static List<Instant> reportTimes(Map<String, Object> point, Instant from, Instant to) {
         List<int[]> clocks = new ArrayList<>();
         Matcher m = CLOCK.matcher(String.valueOf(point.get("update_info")));
         while (m.find()) {
             clocks.add(new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))});
-        }
-        if (clocks.isEmpty()) {
-            for (Object h : (List<Object>) rules().get("report_hours")) {
-                clocks.add(new int[] {(int) number(h), 0});
-            }
         }
         List<Instant> out = new ArrayList<>();
         for (LocalDate day = from.atZone(JST).toLocalDate(); !day.isAfter(to.atZone(JST).toLocalDate()); day = day.plusDays(1)) {

@@ -70,7 +70,7 @@ public class StandInServer {
     }
 
     /** Route groups asked in order before the routes of this file. */
-    static final List<Route> ROUTES = List.of(new MemberApi(), new PointDataApi(), new PointDetailApi(), new SettingsApi());
+    static final List<Route> ROUTES = List.of(new MemberApi(), new PointDataApi(), new PointDetailApi(), new SettingsApi(), new PlaceApi());
 
     public static void main(String[] args) throws Exception {
         data = Path.of(args[0]);
@@ -159,7 +159,7 @@ public class StandInServer {
             case "masterlist.php":
                 return masterList();
             case "tsunami_check.php":
-                return tsunami();
+                return tsunami(q);
             case "typhoon.php":
                 return typhoon();
             case "checkappversion":
@@ -220,23 +220,34 @@ public class StandInServer {
         return Reply.json(200, Map.of("obs", obs));
     }
 
-    /** Every area's status, and the most severe of them (order of "rank") as the overall status. */
+    /**
+     * Every area's status at the time asked (`date`, GMT yyyyMMddHHmmss, as the lists take it; else now): the
+     * most severe (order of "rank") of its warnings issued by then and not yet lifted, "0" without any; and the
+     * most severe of the areas as the overall status.
+     */
     @SuppressWarnings("unchecked")
-    static Reply tsunami() throws IOException {
+    static Reply tsunami(Map<String, String> q) throws IOException {
         Map<String, Object> t = (Map<String, Object>) load("tsunami");
         Map<String, Object> names = (Map<String, Object>) t.get("names");
         List<Object> rank = (List<Object>) t.get("rank");
+        Instant asked = q.containsKey("date") ? LocalDateTime.parse(q.get("date"), PACKED).toInstant(ZoneOffset.UTC) : Instant.now();
         String all = "0";
         List<Object> status = new ArrayList<>();
-        for (Object o : (List<Object>) t.get("areas")) {
-            Map<String, Object> area = (Map<String, Object>) o;
-            String code = String.valueOf(area.get("code"));
-            int r = rank.indexOf(code);
-            if (r >= 0 && (!rank.contains(all) || r < rank.indexOf(all))) {
+        for (Object area : (List<Object>) t.get("areas")) {
+            String code = "0";
+            for (Object o : (List<Object>) t.get("warnings")) {
+                Map<String, Object> w = (Map<String, Object>) o;
+                String c = String.valueOf(w.get("code"));
+                boolean inForce = !sql(w.get("issued")).isAfter(asked) && (w.get("lifted") == null || sql(w.get("lifted")).isAfter(asked));
+                if (area.equals(w.get("area")) && inForce && (code.equals("0") || rank.indexOf(c) < rank.indexOf(code))) {
+                    code = c;
+                }
+            }
+            if (!code.equals("0") && (all.equals("0") || rank.indexOf(code) < rank.indexOf(all))) {
                 all = code;
             }
             status.add(Map.of("-StatusCode", Long.parseLong(code), "-StatusName", names.getOrDefault(code, ""),
-                    "-AreaName", area.get("area")));
+                    "-AreaName", area));
         }
         return Reply.json(200, Map.of("detail", Map.of("TsunamiCheck", Map.of(
                 "AllStatus", Map.of("-Code", Long.parseLong(all), "-Name", names.getOrDefault(all, "")),

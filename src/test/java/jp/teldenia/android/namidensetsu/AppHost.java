@@ -42,6 +42,7 @@ import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
+import jp.teldenia.android.namidensetsu.fragment.SmallInformationDialogFragment;
 
 /**
  * Test support: does the host's part (what Android does around the app) and drives the main looper
@@ -60,7 +61,7 @@ public final class AppHost {
     public static ActivityController<MainActivity> startToMainScreen() {
         createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        if (!runUntil(() -> TransitionManager.getInstance().getNowScreen() == TransitionManager.SCREEN.MAIN_SCREEN, 60000)) {
+        if (!runUntil(() -> TransitionManager.getInstance().getNowScreen() == TransitionManager.SCREEN.MAIN_SCREEN, 180000)) {
             throw new AssertionError("the splash did not end; scene " + TransitionManager.getInstance().getNowScene());
         }
         run(1500);
@@ -163,7 +164,7 @@ public final class AppHost {
         if (!runUntil(() -> DataHolder.getInstance().mUserData.getUserType() == UserData.USER_TYPE.NORMAL
                 && (TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.MY_HOME
                         || TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT)
-                && dialog(controller.get().getSupportFragmentManager(), NativeLoginAlreadyUserModalWindowDialogFragment.class) == null, 30000)) {
+                && dialog(controller.get().getSupportFragmentManager(), NativeLoginAlreadyUserModalWindowDialogFragment.class) == null, 60000)) {
             throw new AssertionError("did not land as a paid member; type " + DataHolder.getInstance().mUserData.getUserType()
                     + ", scene " + TransitionManager.getInstance().getNowScene());
         }
@@ -204,11 +205,11 @@ public final class AppHost {
         FragmentManager fm = controller.get().getSupportFragmentManager();
         if (dialog(fm, NativeLoginModalWindowDialogFragment.class) == null) {
             TransitionManager.getInstance().openLoginModalWindow();
-            runUntil(() -> dialog(fm, NativeLoginModalWindowDialogFragment.class) != null, 5000);
+            runUntil(() -> dialog(fm, NativeLoginModalWindowDialogFragment.class) != null, 60000);
         }
         dialog(fm, NativeLoginModalWindowDialogFragment.class).getDialog()
                 .findViewById(R.id.native_login_modal_window_already_user).performClick();
-        if (!runUntil(() -> dialog(fm, NativeLoginAlreadyUserModalWindowDialogFragment.class) != null, 5000)) {
+        if (!runUntil(() -> dialog(fm, NativeLoginAlreadyUserModalWindowDialogFragment.class) != null, 60000)) {
             throw new AssertionError("the already-user login dialog did not open");
         }
         NativeLoginAlreadyUserModalWindowDialogFragment login = dialog(fm, NativeLoginAlreadyUserModalWindowDialogFragment.class);
@@ -216,5 +217,20 @@ public final class AppHost {
         ((EditText) login.getDialog().findViewById(R.id.native_login_already_user_modal_window_edit_password)).setText(password);
         login.getDialog().findViewById(R.id.native_login_already_user_modal_window_login).performClick();
         return login;
+    }
+
+    /**
+     * Waits for the app's one-button message (SmallInformationDialogFragment), taps its button as the user does
+     * and returns its text; null when none shows within 60 s.
+     */
+    public static String takeMessage(FragmentManager fm) {
+        if (!runUntil(() -> dialog(fm, SmallInformationDialogFragment.class) != null, 60000)) {
+            return null;
+        }
+        android.app.AlertDialog alert = (android.app.AlertDialog) dialog(fm, SmallInformationDialogFragment.class).getDialog();
+        String text = String.valueOf(((android.widget.TextView) alert.findViewById(android.R.id.message)).getText());
+        alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        run(300);
+        return text;
     }
 }

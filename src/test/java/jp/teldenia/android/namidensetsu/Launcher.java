@@ -12,6 +12,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +56,20 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idle();
             View decor = c.get().getWindow().getDecorView();
             Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            decor.draw(canvas);
+            // dialogs are windows of their own: drawn on top, centred, as the window manager shows them
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ((DialogFragment) f).getDialog().isShowing()) {
+                    View d = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                    canvas.drawColor(0x99000000);
+                    canvas.save();
+                    canvas.translate((bmp.getWidth() - d.getWidth()) / 2f, (bmp.getHeight() - d.getHeight()) / 2f);
+                    d.draw(canvas);
+                    canvas.restore();
+                }
+            }
             out.getAbsoluteFile().getParentFile().mkdirs();
             try (OutputStream o = new FileOutputStream(out)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, o);

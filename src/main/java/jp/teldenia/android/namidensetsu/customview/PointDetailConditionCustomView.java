@@ -217,10 +217,19 @@ public class PointDetailConditionCustomView extends LinearLayout {
     }
 
     /**
-     * EventBus calls onEventMainThread on the main thread, so the views can be touched here. This
-     * re-renders the cached mEntities and does not reload the list.
+     * EventBus calls onEventMainThread on the main thread, so the views can be touched here.
+     * Reports that arrive after initialize found none are taken up as initialize takes them;
+     * otherwise the cached mEntities are re-rendered.
      */
     public void onEventMainThread(GetPointWeatherInformationWebApiProcess.GetPointWeatherInformationWebApiProcessFinishedEvent event) {
+        GetPointWeatherInformationHeaderEntity header = DataHolder.getInstance().mGetPointWeatherInformationData.getHeaderEntity(mPointId);
+        if (mEntities == null && header != null && header.mList.size() > 0) {
+            mEntities = GetPointWeatherInformationData.getValidList(header.mList, null);
+            if (mEntities != null) {
+                mTime.setText(CalendarUtil.getMinimizeDateTimeStringFromDate(mEntities.get(0).mMeasurementDate));
+            }
+            mConditionDescriptions.initialize(ConditionDescriptionCustomView.TYPE.WITHOUT_IMAGE, mPointId);
+        }
         update();
     }
 

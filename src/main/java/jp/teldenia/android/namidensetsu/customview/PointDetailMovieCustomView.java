@@ -153,8 +153,8 @@ public class PointDetailMovieCustomView extends LinearLayout {
                         updateForUmi();
                     }
                 });
-        // This is index 2, which getMovieType() maps to FIXED_CAMERA in both selector layouts.
-        mSelector.check(SELECT_TEXT_RESIDS.length - 1);
+        // The last tab, which getMovieType() maps to FIXED_CAMERA in both selector layouts.
+        mSelector.check(select_text_resid.length - 1);
         Date today = new Date();
         mSelectedDate = CalendarUtil.getCalendarFromDate(today);
         // setOnClickListener replaces the listener set in initViews, so once initialized a tap

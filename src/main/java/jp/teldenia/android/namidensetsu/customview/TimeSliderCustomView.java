@@ -486,7 +486,11 @@ public class TimeSliderCustomView extends RelativeLayout {
         switch (mRange) {
             case BEFORE24HOURS:
                 // The 24-hour range opens at its latest time. The change listener reports that
-                // only if progress actually moves.
+                // only if progress actually moves, so a slider already there tells the new
+                // callback itself.
+                if (mSeekBar.getProgress() == mSeekBar.getMax() && mChangedTimeSliderCallback != null) {
+                    mChangedTimeSliderCallback.onChangedTimeSlider(calcurateDate(mSeekBar.getMax()));
+                }
                 mSeekBar.setProgress(mSeekBar.getMax());
                 break;
             default:

@@ -103,6 +103,8 @@ public class SettingEditMyPointContainerFragment extends Fragment implements Tra
                 }
             }
         });
+        // The page asked for (0 My Point, 1 My Tool) is shown first.
+        mPager.setCurrentItem(mIndex);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -124,16 +126,16 @@ public class SettingEditMyPointContainerFragment extends Fragment implements Tra
         });
 
 
-        // onPageSelected does not fire for the page shown first, so page 0 is tracked and pushed
-        // to the history explicitly below.
+        // onPageSelected does not fire for the page shown first, so that page is tracked and
+        // pushed to the history explicitly below.
         mTab = ViewUtil.findViewById(mRootView, TabLayout.class, R.id.setting_edit_mypoint_container_tab);
         mTab.setupWithViewPager(mPager);
 
         //  初期トラッキング
-        trackingPosition(0);
+        trackingPosition(mIndex);
 
         //  初期ヒストリー追加
-        TransitionManager.getInstance().pushHistory(mTabHistoryManager, 0);
+        TransitionManager.getInstance().pushHistory(mTabHistoryManager, mIndex);
 
         return mRootView;
     }

@@ -452,8 +452,8 @@ public class SettingFragment extends BaseFragment implements RestoreUserDialogFr
             ViewUtil.findViewById(mRootView, View.class, R.id.setting_present_confirmation_frame).setVisibility(View.VISIBLE);
 
             // mTargetDateSerial is passed to new Date(long), so it is taken as milliseconds since
-            // the epoch. Only its month goes into the message.
-            String message = getString( R.string.setting_present_winning_message, CalendarUtil.getMonthFromDate(new Date(resultEntity.mTargetDateSerial)) );
+            // the epoch. Only its month goes into the message, as 1-12 (getMonthFromDate is 0-based).
+            String message = getString( R.string.setting_present_winning_message, CalendarUtil.getMonthFromDate(new Date(resultEntity.mTargetDateSerial)) + 1 );
             ViewUtil.findViewById(mRootView, TextView.class, R.id.setting_present_winning_message).setText(message);
         }else{
             ViewUtil.findViewById(mRootView, View.class, R.id.setting_present_confirmation_frame).setVisibility(View.GONE);

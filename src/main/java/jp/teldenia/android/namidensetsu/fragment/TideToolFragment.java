@@ -474,7 +474,8 @@ public class TideToolFragment extends Fragment implements TabHistoryManager.OnTa
 
         if (bundle != null && bundle.containsKey(PARAM_KEY_TYPE)) {
             mType = TYPE.values()[bundle.getInt(PARAM_KEY_TYPE)];
-            int index = mType.getTabIndex();
+            // The preference holds a pager position, so the hidden first tab is subtracted here.
+            int index = Math.max(0, mType.getTabIndex() - (DataHolder.getInstance().mUserData.checkShowTideTool() ? 0 : 1));
             // Removed after reading so the forced tab applies once. A later read of these
             // arguments no longer forces a tab, and the saved last selection alone decides.
             bundle.remove(PARAM_KEY_TYPE);

@@ -75,11 +75,14 @@ public class PointListTransactionProcess extends BaseProcess {
                     if(result == Result.SUCCEEDED) {
                         PointListHeaderEntity entity = data.getHeaderEntity();
                         if(entity != null) {
-                            // An empty map marks the end. Continuation stops, and the confirm time
-                            // is set only on the returned data; writeToDb is not called for it.
+                            // An empty map marks the end. Continuation stops, the returned data is
+                            // the whole stored list (with its area and prefecture lists), and the
+                            // confirm time is set only on it; writeToDb is not called for it.
                             if(entity.mMap == null || entity.mMap.size() == 0) {
                                 setCompletionProcess(3);
                                 setContinuousProcess(false);
+                                data.readFromDb();
+                                entity = data.getHeaderEntity();
                                 entity.mLastConfirmTime = new Date().getTime();
                             } else {
                                 // A non-empty page is stored and continuation stays on, so

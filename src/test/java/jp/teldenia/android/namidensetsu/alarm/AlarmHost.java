@@ -19,6 +19,11 @@ final class AlarmHost {
     private AlarmHost() {
     }
 
+    /** Spinners report a selection after their next layout, as on a device (not at once, Robolectric's default). */
+    static void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     /** Waits for a dialog of this class and returns its message text (and leaves it shown). */
     static <T extends DialogFragment> String message(FragmentManager fm, Class<T> cls) {
         if (!AppHost.runUntil(() -> AppHost.dialog(fm, cls) != null, 5000)) {

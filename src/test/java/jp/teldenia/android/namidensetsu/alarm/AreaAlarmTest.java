@@ -32,6 +32,7 @@ public class AreaAlarmTest {
 
     @Test
     public void areaAlarmIsAddedEditedDeletedAndDeliveryChosen() throws Exception {
+        AlarmHost.realSpinnerSelection();
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         AppHost.loginAsPaidMember(c);
         MainActivity a = c.get();
@@ -89,9 +90,8 @@ public class AreaAlarmTest {
 
         // an app-trial member gets push only: the mail boxes are disabled
         DataHolder.getInstance().mUserData.setUserType(UserData.USER_TYPE.APP_TRIAL);
-        a.onBackPressed();
-        AppHost.run(500);
-        openAlarms(a);
+        TransitionManager.getInstance().openSettingAlarm();
+        AppHost.run(1000);
         assertFalse(a.findViewById(R.id.setting_alarm_wave_delivery_mail).isEnabled());
         assertFalse(a.findViewById(R.id.setting_alarm_typhoon_delivery_mail).isEnabled());
     }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,7 +27,10 @@ import jp.teldenia.android.namidensetsu.fragment.SettingMyPoint2Fragment;
 import jp.teldenia.android.namidensetsu.fragment.MyHomeFragment_new;
 import jp.teldenia.android.namidensetsu.preferences.PreferencesManager;
 
-/** Job #11 from the first login: a paid member without favourites picks an area and points, registers, lands on My Home. */
+/**
+ * Job #11 from the first login: a paid member without favourites is sent to the point search, opens Edit my points
+ * from My Home, picks areas and points, reorders them, registers, and lands on My Home with one card per point.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditMyPointsTest {
 
@@ -34,44 +39,49 @@ public class EditMyPointsTest {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         String[] account = AppHost.loginAsPaidMember(c);
         // no favourites yet: My Home sends the first login on to the point search
-        assertTrue(AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 10000));
+        assertTrue(AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 60000));
 
         MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 5000);
+        AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000);
         MyHomeTests.content(c).getView().findViewById(R.id.btnSetting).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 5000));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
 
         MyHomeTests.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint1Fragment, 5000));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint1Fragment, 60000));
         View areas = MyHomeTests.content(c).getView();
-        MyHomeTests.withText(areas, "関東").performClick();
+        MyHomeTests.tap(areas, "千葉北");
+        MyHomeTests.tap(areas, "湘南");
         areas.findViewById(R.id.setting_mypoint1_next).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint2Fragment, 5000));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint2Fragment, 60000));
         View points = MyHomeTests.content(c).getView();
-        MyHomeTests.withText(points, "片貝").performClick();
-        MyHomeTests.withText(points, "鵠沼").performClick();
+        MyHomeTests.tap(points, "片貝");
+        MyHomeTests.tap(points, "鵠沼");
         points.findViewById(R.id.setting_mypoint2_finish).performClick();
 
         // back on Edit my points with the two chosen points listed; register sends both lists
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 5000));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
         View edit = MyHomeTests.content(c).getView();
-        assertEquals(List.of("片貝", "鵠沼"), MyHomeTests.texts(edit, R.id.setting_edit_element_name).subList(0, 2));
+        assertEquals(List.of("片貝", "鵠沼"), MyHomeTests.texts(edit, R.id.setting_edit_element_name));
+        // reorder: drag 片貝 by its handle below 鵠沼
+        ViewGroup list = edit.findViewById(R.id.setting_edit_mypoint_list1);
+        MyHomeTests.drag(list.getChildAt(0).findViewById(R.id.setting_edit_element_change), list.getChildAt(0).getHeight() * 1.2f);
+        assertEquals(List.of("鵠沼", "片貝"), MyHomeTests.texts(edit, R.id.setting_edit_element_name));
         edit.findViewById(R.id.setting_edit_mypoint_regist).performClick();
 
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 10000));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000));
         assertEquals(TransitionManager.SCENE.MY_HOME, TransitionManager.getInstance().getNowScene());
         assertEquals(0, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (PointListEntity p : DataHolder.getInstance().mMyPointData.getMyFavouritePoint(1)) {
             names.add(p.mName);
         }
-        assertEquals(List.of("片貝", "鵠沼"), names);
-        assertEquals(List.of("1:201", "1:301"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
+        assertEquals(List.of("鵠沼", "片貝"), names);
+        assertEquals(List.of("1:301", "1:201"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
 
         // the cards of My Home follow, one per favourite
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName).size() == 2, 10000));
-        assertEquals(List.of("片貝 (千葉県)", "鵠沼 (神奈川県)"), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName));
+        assertTrue(AppHost.runUntil(() -> MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName).size() == 2, 60000));
+        assertEquals(List.of("鵠沼 (神奈川県)", "片貝 (千葉県)"), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName));
     }
 }

@@ -82,6 +82,33 @@ final class MyHomeTests {
         return null;
     }
 
+    /** Taps the text as a user does: the click lands on the nearest view around it that takes clicks. */
+    static void tap(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen");
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHost.run(200);
+    }
+
+    /** Drags by this view (a drag handle) vertically by dy pixels, as a finger does: down, a few moves, up. */
+    static void drag(View handle, float dy) {
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+        }
+        handle.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppHost.run(300);
+    }
+
     /** Posts to the member API as this account (logging in from the test) and returns the reply's "result". */
     static JSONObject member(String[] account, String path, Map<String, String> form) throws Exception {
         Map<String, String> login = new LinkedHashMap<>();

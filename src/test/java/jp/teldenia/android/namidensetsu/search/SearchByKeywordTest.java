@@ -1,0 +1,68 @@
+package jp.teldenia.android.namidensetsu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.EditText;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.teldenia.android.namidensetsu.AppHost;
+import jp.teldenia.android.namidensetsu.MapsStandIn;
+import jp.teldenia.android.namidensetsu.R;
+import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
+
+/** Job #3: keyword search over point names, readings and romaji; the search history; an empty keyword. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsStandIn.ShadowMapView.class)
+public class SearchByKeywordTest {
+
+    @Test
+    public void keywordFindsPointsByNameKanaAndRomajiNearestFirst() throws Exception {
+        // the user allowed location at the start; location services are on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> c = AppHost.startToMainScreen();
+        MainActivity a = c.get();
+        AppHost.loginAsPaidMember(c);
+
+        // The first search asks for the location (the results are sorted by the distance from it): at 辻堂.
+        SearchSteps.search(a, "クゲ");
+        SearchSteps.handInLocation(a, 35.317, 139.447);
+        assertEquals(Arrays.asList("Surf points", "鵠沼< 神奈川県 >"), SearchSteps.resultRows(a));
+
+        SearchSteps.search(a, "CHIGA");
+        assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
+        assertEquals(Arrays.asList("Surf points", "茅ヶ崎< 神奈川県 >"), SearchSteps.resultRows(a));
+
+        SearchSteps.search(a, "御");
+        assertEquals(Arrays.asList("Surf points", "御宿< 千葉県 >", "御前崎< 静岡県 >"), SearchSteps.resultRows(a));
+
+        // Choosing a result searches around it and keeps it in the search history.
+        SearchSteps.tapResult(a, 1); // 御宿
+        a.findViewById(R.id.lnRootScroll).performClick();
+        AppHost.run(500);
+        assertEquals(Arrays.asList(), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.nearRows(a));
+        assertEquals("Results: 1 points", SearchSteps.title(a));
+        assertEquals("御宿", ((EditText) a.findViewById(R.id.edt_search_point)).getText().toString());
+
+        // An empty keyword searches nothing and says nothing; tapping the empty field shows the history.
+        SearchSteps.search(a, "");
+        assertNull(SearchSteps.takeMessage(a));
+        assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.resultRows(a));
+        a.findViewById(R.id.edt_search_point).performClick();
+        AppHost.run(500);
+        assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.resultRows(a));
+    }
+}

@@ -1,0 +1,49 @@
+package jp.teldenia.android.namidensetsu.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.teldenia.android.namidensetsu.AppHost;
+import jp.teldenia.android.namidensetsu.MapsStandIn;
+import jp.teldenia.android.namidensetsu.R;
+import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
+
+/** Job #3b: the drawer's "Current location" lists the points nearest to where the user is. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsStandIn.ShadowMapView.class)
+public class SearchNowLocationTest {
+
+    @Test
+    public void currentLocationListsTheNearestPoints() throws Exception {
+        // the user allowed location at the start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> c = AppHost.startToMainScreen();
+        MainActivity a = c.get();
+        AppHost.loginAsPaidMember(c);
+        SearchSteps.drawer(a, R.string.scene_title_news);
+
+        SearchSteps.drawer(a, R.string.scene_title_search_now_location_in_menu);
+        assertEquals(TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.getInstance().getNowScene());
+        SearchSteps.handInLocation(a, 35.309, 139.478); // on the beach at 鵠沼
+        assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
+        assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 5000));
+        assertEquals(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >"), SearchSteps.nearRows(a));
+        assertEquals("Results: 4 points", SearchSteps.title(a));
+    }
+}
