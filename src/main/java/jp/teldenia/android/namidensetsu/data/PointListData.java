@@ -112,8 +112,8 @@ public class PointListData {
 	 */
 	public PointListEntity getPointListEntityWithDb(String id) {
 		// mHeaderEntity is not loaded lazily here, so a call before any read or setHeaderEntity
-		// throws NullPointerException. On a miss, readFromDb(list) swaps in a freshly read header
-		// object, so the map afterwards holds what that object carries plus the matched row.
+		// throws NullPointerException. On a miss, readFromDb(list) adds the matched row to the
+		// points already loaded.
 		if(mHeaderEntity.mMap.containsKey(id)){
 			return mHeaderEntity.mMap.get(id);
 		}else{
@@ -386,7 +386,10 @@ public class PointListData {
 			Dao<PointListHeaderEntity, Integer> headerDao = helper.getDao(PointListHeaderEntity.class);
 			//ポイントリーダ
 			Dao<PointListEntity, String> pointDao = helper.getDao(PointListEntity.class);
-			mHeaderEntity = headerDao.queryForId(0);
+			// The points already loaded are kept; the rows read are added to them.
+			if (mHeaderEntity == null) {
+				mHeaderEntity = headerDao.queryForId(0);
+			}
 			if (mHeaderEntity == null) {
 				mHeaderEntity = new PointListHeaderEntity();
 			}

@@ -51,46 +51,20 @@ public class MapSheetHiddenTest {
         SSLSocketFactory base = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
             @Override
-            public Socket createSocket() throws IOException {
+            public Socket createSocket() throws IOException { // the one HttpsURLConnection asks for
                 Socket s = base.createSocket();
                 s.bind(new InetSocketAddress(address, 0));
                 return s;
             }
 
-            @Override
-            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-                return base.createSocket(s, host, port, autoClose);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port) throws IOException {
-                return base.createSocket(host, port, InetAddress.getByName(address), 0);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException {
-                return base.createSocket(host, port, local, localPort);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port) throws IOException {
-                return base.createSocket(host, port, InetAddress.getByName(address), 0);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException {
-                return base.createSocket(host, port, local, localPort);
-            }
-
-            @Override
-            public String[] getDefaultCipherSuites() {
-                return base.getDefaultCipherSuites();
-            }
-
-            @Override
-            public String[] getSupportedCipherSuites() {
-                return base.getSupportedCipherSuites();
-            }
+            // the rest as the JDK's
+            @Override public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException { return base.createSocket(s, host, port, close); }
+            @Override public Socket createSocket(String host, int port) throws IOException { return base.createSocket(host, port); }
+            @Override public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return base.createSocket(host, port, local, localPort); }
+            @Override public Socket createSocket(InetAddress host, int port) throws IOException { return base.createSocket(host, port); }
+            @Override public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { return base.createSocket(host, port, local, localPort); }
+            @Override public String[] getDefaultCipherSuites() { return base.getDefaultCipherSuites(); }
+            @Override public String[] getSupportedCipherSuites() { return base.getSupportedCipherSuites(); }
         });
     }
 }

@@ -54,11 +54,11 @@ final class Pushes {
         }
     }
 
-    static INotificationLifecycleService lifecycle() {
+    private static INotificationLifecycleService lifecycle() {
         return OneSignal.INSTANCE.getServices().getService(INotificationLifecycleService.class);
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -42,16 +42,13 @@ public class TideToolNearTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
-        System.out.println("DBGSIZE start " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getHeaderEntity().mMap.size());
         AppHost.loginAsPaidMember(c);
-        System.out.println("DBGSIZE login " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getHeaderEntity().mMap.size());
         ToolSteps.tapMenu(c.get(), R.string.scene_title_weaher_tool);
         View tool = ToolSteps.await(TideToolWindAndTideNearNewFragment.class).getView();
         ToolSteps.select(tool, R.id.tide_tool_wind_and_tide_near_new_selector, 0);
         View table = ToolSteps.await(TideToolWindAndTideNearNumericFragment.class).getView();
         assertEquals(1, ToolSteps.checked(tool, R.id.tide_tool_wind_and_tide_near_selector));
         assertEquals("全国", ToolSteps.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
-        System.out.println("DBGSIZE tool " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getHeaderEntity().mMap.size());
 
         ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川県");
         assertEquals("神奈川県", ToolSteps.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
@@ -67,7 +64,6 @@ public class TideToolNearTest {
         // Speeds and heights of the four models (wrf, msm, swan, cwm): a day of hourly rows at least.
         assertTrue(AppHost.runUntil(() -> ToolSteps.texts(sheet, R.id.table_chart_complex_sel_text_c).stream()
                 .filter(v -> v.matches("\\d+\\.\\d")).count() >= 4 * 24, 15000));
-        System.out.println("DBGSIZE forecast " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getHeaderEntity().mMap.size());
         forecast.dismiss();
         AppHost.run(500);
 
@@ -85,7 +81,6 @@ public class TideToolNearTest {
                 "mLocationHelper").onLocationChanged(fix);
         AppHost.run(2000);
         jp.teldenia.android.namidensetsu.db.PointListEntity pe = jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getPointListEntity(35.372, 140.399);
-        System.out.println("DBG nearest " + (pe == null ? null : pe.mPointId + " pref " + pe.mPrefectureId) + " dialog " + AppHost.dialog(near, SearchLocationDialogFragment.class) + " size " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getHeaderEntity().mMap.size() + " byid " + jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getPointListEntity("120002"));
         assertEquals("千葉県", ToolSteps.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
         assertEquals("千葉県", ToolSteps.text(tool, R.id.drop_down_selector_title_text));
     }
