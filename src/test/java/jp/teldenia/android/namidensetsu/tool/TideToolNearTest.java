@@ -1,17 +1,21 @@
 package jp.teldenia.android.namidensetsu.tool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,20 +29,22 @@ import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.fragment.DatePickerDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.ForecastModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
+import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearChartFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearNewFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearNumericFragment;
 import jp.teldenia.android.namidensetsu.location.LocationHelper;
 
-/** Tide tool, near-shore table (paid): prefecture choice, a coast's forecast table, the place search. */
+/** Tide tool near shore (paid): prefecture choice, a coast's forecast table, the place search, the map animations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapsStandIn.ShadowMapView.class)
 public class TideToolNearTest {
 
     @Test
-    public void nearShoreTableShowsACoastForecastAndFollowsPrefectureAndPlace() throws Exception {
+    public void tableShowsACoastForecastFollowsPrefectureAndPlaceAndChartShowsEachFrame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
@@ -80,8 +86,54 @@ public class TideToolNearTest {
         ReflectionHelpers.<LocationHelper>getField(AppHost.dialog(near, SearchLocationDialogFragment.class),
                 "mLocationHelper").onLocationChanged(fix);
         AppHost.run(2000);
-        jp.teldenia.android.namidensetsu.db.PointListEntity pe = jp.teldenia.android.namidensetsu.data.DataHolder.getInstance().mPointListData.getPointListEntity(35.372, 140.399);
         assertEquals("千葉県", ToolSteps.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
         assertEquals("千葉県", ToolSteps.text(tool, R.id.drop_down_selector_title_text));
+
+        // The chart: the prefecture's map animations (map.php) from the first frame of the model run.
+        ToolSteps.select(tool, R.id.tide_tool_wind_and_tide_near_selector, 0);
+        View chart = ToolSteps.await(TideToolWindAndTideNearChartFragment.class).getView();
+        AppHost.run(5000);
+        // Each step shows the frame of the time it names (JST); the frames are named in GMT, whose date differs
+        // from 0 to 9 h JST: step on across midnight.
+        Date shown = ToolSteps.label(chart);
+        ToolSteps.assertFrame(chart, R.id.weather_data_image1, "pref12/wrfr01/w", shown);
+        for (int i = 0; i < 24 && !ToolSteps.hourOf(shown).equals("00"); i++) {
+            chart.findViewById(R.id.time_slider_control_forward).performClick();
+            AppHost.run(300);
+            assertEquals(shown.getTime() + 3600000L, ToolSteps.label(chart).getTime());
+            shown = ToolSteps.label(chart);
+        }
+        assertEquals("00", ToolSteps.hourOf(shown));
+        AppHost.run(1500);
+        ToolSteps.assertFrame(chart, R.id.weather_data_image1, "pref12/wrfr01/w", shown);
+        ToolSteps.assertFrame(chart, R.id.weather_data_image2, "pref12/swanr01/h", shown);
+        ToolSteps.select(chart, R.id.weather_data_selector2, 1);
+        AppHost.run(1500);
+        ToolSteps.assertFrame(chart, R.id.weather_data_image2, "pref12/swanr01/p", shown);
+
+        // A past day: the observed maps (map_history.php) from that day's 00:00.
+        chart.findViewById(R.id.date_selector_frame).performClick();
+        AppHost.run(500);
+        DatePickerDialogFragment picker = AppHost.dialog(c.get().getSupportFragmentManager(), DatePickerDialogFragment.class);
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"));
+        day.add(Calendar.DATE, -2);
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(6000);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(day.getTime(), ToolSteps.label(chart));
+        ToolSteps.assertFrame(chart, R.id.weather_data_image1, "pref12/jma-qma/w", day.getTime());
+        ToolSteps.assertFrame(chart, R.id.weather_data_image2, "pref12/rvb/p", day.getTime()); // the period tab stays chosen
+
+        // Another prefecture: its own map (prefecture_map) on the same day.
+        ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川県");
+        AppHost.run(4000);
+        assertEquals("神奈川県", ToolSteps.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
+        assertEquals(day.getTime(), ToolSteps.label(chart));
+        ToolSteps.assertFrame(chart, R.id.weather_data_image1, "pref14/jma-qma/w", day.getTime());
     }
 }

@@ -31,7 +31,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +45,8 @@ import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.customview.GoogleMapViewCustomView;
 import jp.teldenia.android.namidensetsu.customview.TabLikeSelectCustomView;
 import jp.teldenia.android.namidensetsu.fragment.PrefectureSelectDialogFragment;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
+
 /** Steps of the tool tests: what the user taps and what they see. */
 final class ToolSteps {
     private ToolSteps() {
@@ -55,8 +56,7 @@ final class ToolSteps {
     static void tapMenu(MainActivity a, int titleRes) {
         ListView list = a.findViewById(R.id.menu_fragment_body);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.menu_element_title);
-            if (title.getText().toString().equals(a.getString(titleRes))) {
+            if (text(list.getChildAt(i), R.id.menu_element_title).equals(a.getString(titleRes))) {
                 list.getChildAt(i).performClick();
                 AppHost.run(1500);
                 return;
@@ -65,32 +65,24 @@ final class ToolSteps {
         throw new AssertionError("no drawer row " + a.getString(titleRes));
     }
 
-    /** The shown fragment of this class anywhere under the scene's fragment, or null. */
+    /** The fragment of this class on screen under the scene's fragment (pager pages beside the current one are not), or null. */
     static <T extends Fragment> T shown(Class<T> cls) {
         return find(TransitionManager.getInstance().getCurrentFragment().getChildFragmentManager(), cls);
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> cls) {
         for (Fragment f : fm.getFragments()) {
-            if (!f.isVisible() || !f.getUserVisibleHint()) {
-                continue; // not on screen, or a pager page beside the current one
-            }
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-            T inner = find(f.getChildFragmentManager(), cls);
-            if (inner != null) {
-                return inner;
+            T found = !f.isVisible() || !f.getUserVisibleHint() ? null : cls.isInstance(f) ? cls.cast(f) : find(f.getChildFragmentManager(), cls);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Runs the app until a fragment of this class is shown, and returns it. */
+    /** Runs the app until a fragment of this class is on screen, and returns it. */
     static <T extends Fragment> T await(Class<T> cls) {
-        if (!AppHost.runUntil(() -> shown(cls) != null, 15000)) {
-            throw new AssertionError(cls.getSimpleName() + " is not shown");
-        }
+        assertTrue(cls.getSimpleName() + " is not shown", AppHost.runUntil(() -> shown(cls) != null, 15000));
         return shown(cls);
     }
 
@@ -102,26 +94,22 @@ final class ToolSteps {
     /** The host's part: fetches the page as the web view would and returns its title. */
     static String pageTitle(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (c.getResponseCode() != 200) {
-            throw new AssertionError(url + " answered " + c.getResponseCode());
-        }
+        assertTrue(url + " answered " + c.getResponseCode(), c.getResponseCode() == 200);
         try (InputStream in = c.getInputStream()) {
             Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return m.find() ? m.group(1) : null;
         }
     }
 
-    /** Taps the tab of a tab-like selector (once the selector has its tabs). */
+    /** Taps a tab of a tab-like selector (once it has its tabs). */
     static void select(View root, int selectorId, int index) {
         TabLikeSelectCustomView selector = root.findViewById(selectorId);
-        if (!AppHost.runUntil(() -> selector.getChildCount() > index, 5000)) {
-            throw new AssertionError("the selector has no tab " + index);
-        }
+        assertTrue("no tab " + index, AppHost.runUntil(() -> selector.getChildCount() > index, 5000));
         selector.getViewFromIndex(index).performClick();
         AppHost.run(1000);
     }
 
-    /** Taps the prefecture selector under this view and picks the prefecture named so in its list. */
+    /** Taps the prefecture selector under this view and picks the prefecture of this name in its list. */
     static void pickPrefecture(MainActivity a, View root, String name) {
         root.findViewById(R.id.drop_down_selector_title_frame).performClick();
         AppHost.run(500);
@@ -144,7 +132,7 @@ final class ToolSteps {
     /** The user taps the pin of this place on the map under this view, then its info window (the map SDK's part). */
     static void tapPin(View root, String placeId) {
         GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent pin = new GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent();
-        pin.mTag = (String) mapView(root).getTag();
+        pin.mTag = (String) find(root, MapView.class).getTag();
         pin.mPointId = placeId;
         EventBus.getDefault().post(pin);
         AppHost.run(300);
@@ -155,17 +143,12 @@ final class ToolSteps {
         AppHost.run(3000);
     }
 
-    private static View mapView(View v) {
-        if (v instanceof MapView) {
-            return v;
+    private static <T extends View> T find(View v, Class<T> cls) {
+        T found = cls.isInstance(v) ? cls.cast(v) : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = find(((ViewGroup) v).getChildAt(i), cls);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View map = mapView(((ViewGroup) v).getChildAt(i));
-            if (map != null) {
-                return map;
-            }
-        }
-        return null;
+        return found;
     }
 
     /** Texts of the TextViews with this id under the view, in order. */
@@ -180,50 +163,50 @@ final class ToolSteps {
         return out;
     }
 
-    /** The shown text of this view. */
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The index checked in a tab-like selector. */
     static int checked(View root, int selectorId) {
         return ((TabLikeSelectCustomView) root.findViewById(selectorId)).getCheckedIndex();
     }
 
+    /** The whole hour (within ten days of now) that the map animation's slider names. */
+    static Date label(View chart) {
+        String text = text(chart, R.id.time_slider_time_text);
+        long hour = 3600000L, from = System.currentTimeMillis() / hour * hour - 240 * hour;
+        for (long t = from; t < from + 480 * hour; t += hour) {
+            if (CalendarUtil.getMinimizeDateTimeStringFromDate(new Date(t)).equals(text)) {
+                return new Date(t);
+            }
+        }
+        throw new AssertionError("no time " + text);
+    }
+
     /** The hour (JST) of this time, "00".."23". */
     static String hourOf(Date d) {
-        SimpleDateFormat f = new SimpleDateFormat("HH", Locale.JAPAN);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+9"));
-        return f.format(d);
+        return format("HH", "GMT+9", d);
     }
 
-    /** The time the slider shows, e.g. "16日(水) 21:00" (JST, this month). */
-    static Date label(View chart) throws Exception {
-        String text = ToolSteps.text(chart, R.id.time_slider_time_text);
-        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+9"), Locale.JAPAN);
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMM d日(EEE) HH:mm", Locale.JAPAN);
-        f.setTimeZone(TimeZone.getTimeZone("GMT+9"));
-        SimpleDateFormat ym = new SimpleDateFormat("yyyyMM", Locale.JAPAN);
-        ym.setTimeZone(TimeZone.getTimeZone("GMT+9"));
-        return f.parse(ym.format(now.getTime()) + " " + text);
-    }
-
-    /** The image shows the stand-in's frame of this map/dataid/field at that moment (named by its GMT time). */
+    /** The image shows the stand-in's frame of this map/dataid/field at that moment (frames are named by GMT time). */
     static void assertFrame(View chart, int imageId, String map, Date at) throws Exception {
-        SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmm", Locale.JAPAN);
-        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        HttpURLConnection con = (HttpURLConnection) new URL("https://map.weather-service.example/mapimg/" + map + "/" + gmt.format(at) + ".png").openConnection();
-        String maps = new String(Files.readAllBytes(Paths.get("stubs/data/maps.json")), StandardCharsets.UTF_8);
-        Matcher user = Pattern.compile("\"user\": *\"([^\"]*)\", *\"pass\": *\"([^\"]*)\"").matcher(maps);
-        user.find();
-        con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((user.group(1) + ":" + user.group(2)).getBytes()));
+        String name = "https://map.weather-service.example/mapimg/" + map + "/" + format("yyyyMMddHHmm", "GMT", at) + ".png";
+        HttpURLConnection con = (HttpURLConnection) new URL(name).openConnection();
+        Matcher auth = Pattern.compile("\"user\": *\"([^\"]*)\", *\"pass\": *\"([^\"]*)\"")
+                .matcher(new String(Files.readAllBytes(Paths.get("stubs/data/maps.json")), StandardCharsets.UTF_8));
+        assertTrue(auth.find());
+        con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((auth.group(1) + ":" + auth.group(2)).getBytes()));
         BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap expected;
+        o.inPreferredConfig = Bitmap.Config.RGB_565; // as the app has Picasso decode it
         try (InputStream in = con.getInputStream()) {
-            expected = BitmapFactory.decodeStream(in, null, o);
+            Bitmap drawn = ((BitmapDrawable) ((ImageView) chart.findViewById(imageId)).getDrawable()).getBitmap();
+            assertTrue(name, BitmapFactory.decodeStream(in, null, o).sameAs(drawn));
         }
-        Bitmap drawn = ((BitmapDrawable) ((ImageView) chart.findViewById(imageId)).getDrawable()).getBitmap();
-        assertTrue(map + " at " + gmt.format(at), expected.sameAs(drawn));
+    }
+
+    private static String format(String pattern, String zone, Date d) {
+        SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.JAPAN);
+        f.setTimeZone(TimeZone.getTimeZone(zone));
+        return f.format(d);
     }
 }

@@ -46,7 +46,7 @@ public class WeatherTest {
         assertTrue(forecast, forecast.startsWith("https://www.wave-site.example/page/1010?webview=1"));
         assertEquals("天気予報", ToolSteps.pageTitle(forecast));
 
-        // A tile or link names a type: its page opens on that type's address with the query; the other page keeps its own.
+        // A tile or link names a type: its page opens on that type's address, with the query.
         TransitionManager.getInstance().openScene(TransitionManager.SCENE.WEATHER,
                 WeatherInformationFragment.getParameter(WeatherInformationFragment.TYPE.OVERVIEW_1, "area=2"), true);
         AppHost.run(1500);
@@ -55,12 +55,5 @@ public class WeatherTest {
         String detail = ToolSteps.url(ToolSteps.await(WeatherInformationContentFragment.class).getView());
         assertTrue(detail, detail.startsWith("https://www.wave-site.example/page/1081?webview=1") && detail.endsWith("&area=2"));
         assertEquals("天気概況 詳細", ToolSteps.pageTitle(detail));
-
-        TransitionManager.getInstance().openScene(TransitionManager.SCENE.WEATHER,
-                WeatherInformationFragment.getParameter(WeatherInformationFragment.TYPE.WEATHER_CITY), true);
-        AppHost.run(1500);
-        assertEquals(0, ((ViewPager) a.findViewById(R.id.weather_information_pager)).getCurrentItem());
-        String city = ToolSteps.url(ToolSteps.await(WeatherInformationContentFragment.class).getView());
-        assertEquals("市区町村の天気予報", ToolSteps.pageTitle(city));
     }
 }

@@ -1,0 +1,89 @@
+package jp.teldenia.android.namidensetsu.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import jp.teldenia.android.namidensetsu.AppHost;
+import jp.teldenia.android.namidensetsu.MapsStandIn;
+import jp.teldenia.android.namidensetsu.R;
+import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.data.DataHolder;
+import jp.teldenia.android.namidensetsu.fragment.TideInformationContentFragment;
+
+/** Tide information (JOBS #16, paid): opened from its my-tool tile, an area's newest, outlook and report tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapsStandIn.ShadowMapView.class)
+public class TideInformationTest {
+
+    @Test
+    public void newestToolTileOpensTheAreaSummaryOutlookAndPointLists() throws Exception {
+        ActivityController<MainActivity> c = AppHost.startToMainScreen();
+        String[] account = AppHost.loginAsPaidMember(c);
+        // The member's tools as kept on the server: "newest waves" (tool 12) of area 3 (千葉南).
+        Map<String, String> login = new LinkedHashMap<>();
+        login.put("login_id", account[0]);
+        login.put("password", account[1]);
+        login.put("app_type", "2");
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("member_token", AppHost.post(AppHost.MEMBER_API + "auth/login", login).getJSONObject("result").getString("member_token"));
+        form.put("app_type", "2");
+        form.put("my_point_type", "3");
+        form.put("mypoint_list[0][key_code]", "12");
+        form.put("mypoint_list[0][key_value]", "3");
+        assertEquals(0, AppHost.post(AppHost.MEMBER_API + "member/set_mypoint", form).getInt("status"));
+
+        ToolSteps.tapMenu(c.get(), R.string.scene_title_myhome);
+        View home = TransitionManager.getInstance().getCurrentFragment().getView();
+        ToolSteps.select(home, R.id.my_home_content_selector, 1);
+        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(home, R.id.my_tools_element_text).size() == 1, 10000));
+        View tile = (View) home.findViewById(R.id.my_tools_element_text).getParent();
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        assertTrue(AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_INFORMATION, 5000));
+        AppHost.run(2000);
+        TabLayout areas = c.get().findViewById(R.id.tide_information_tab);
+        assertEquals("千葉南", areas.getTabAt(((ViewPager) c.get().findViewById(R.id.tide_information_pager)).getCurrentItem()).getText());
+
+        // Newest: the area's summary of today (getwavegeneralsituation).
+        View area = ToolSteps.await(TideInformationContentFragment.class).getView();
+        assertTrue(AppHost.runUntil(() -> !ToolSteps.text(area, R.id.todays_summary_document_title).isEmpty(), 10000));
+        assertTrue(!ToolSteps.text(area, R.id.todays_summary_document_author).isEmpty());
+        assertEquals("更新予定 6:00 / 12:00 / 15:00", ToolSteps.text(area, R.id.tide_information_update_schedule_text));
+
+        // Outlook: the days ahead with their stars.
+        ToolSteps.select(area, R.id.tide_information_content_selector2, 1);
+        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(area, R.id.scored_weather_date).size() >= 5, 10000));
+        assertEquals("千葉南の今後の波", ToolSteps.text(area, R.id.future_tide_document_title));
+
+        // The reports: the area's points (getpointweatherinformation), its tide gauges (point.php rvb), the clips (movie.php).
+        ToolSteps.select(area, R.id.tide_information_content_selector1, 0);
+        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(area, R.id.point_brief_point_name).size() == 2
+                && ToolSteps.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).size() == 1
+                && !ToolSteps.texts(area, R.id.point_brief_condition_score).get(0).isEmpty(), 15000));
+        assertEquals(List.of("御宿", "鴨川"), ToolSteps.texts(area, R.id.point_brief_point_name));
+        assertEquals(List.of("勝浦"), ToolSteps.texts(area, R.id.tide_gauge_and_movie_point_name));
+        assertTrue(ToolSteps.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
+                .matches("Wind \\S+ \\d+\\.\\d m/s Waves \\S+ \\d+\\.\\d m \\d+\\.\\d s"));
+        assertNotNull(DataHolder.getInstance().mMovieData.getEntity("cam120004", 0));
+    }
+}
