@@ -29,6 +29,7 @@ import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.SetMailConfGmoApi;
 import jp.teldenia.android.namidensetsu.process.SetMailConfGmoApiProcess;
 import jp.teldenia.android.namidensetsu.process.ShowMailConfGmoApiProcess;
+import jp.teldenia.android.namidensetsu.push.DeviceTokenManager;
 import jp.teldenia.android.namidensetsu.util.OtherUtil;
 import jp.teldenia.android.namidensetsu.util.ViewUtil;
 
@@ -109,6 +110,8 @@ public class SettingAlarmFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 registDelivery(MailConfEntity.ALARM_TYPE.WAVE_ALARM);
+                // A push change also updates the device token registration for this alarm type.
+                DeviceTokenManager.getInstance().registerDeviceToken(MailConfEntity.ALARM_TYPE.WAVE_ALARM, ((CheckBox) v).isChecked());
             }
         });
         ViewUtil.findViewById(mRootView, CheckBox.class, R.id.setting_alarm_wave_delivery_mail).setOnClickListener(new View.OnClickListener() {
@@ -128,6 +131,8 @@ public class SettingAlarmFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 registDelivery(MailConfEntity.ALARM_TYPE.TYPHOON_ALARM);
+                // A push change also updates the device token registration for this alarm type.
+                DeviceTokenManager.getInstance().registerDeviceToken(MailConfEntity.ALARM_TYPE.TYPHOON_ALARM, ((CheckBox) v).isChecked());
             }
         });
         ViewUtil.findViewById(mRootView, CheckBox.class, R.id.setting_alarm_typhoon_delivery_mail).setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package jp.teldenia.android.namidensetsu.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -10,11 +11,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
@@ -23,11 +29,14 @@ import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.customview.DropDownSelectorCustomView;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
+import jp.teldenia.android.namidensetsu.fragment.ConfirmRegistFragment;
 import jp.teldenia.android.namidensetsu.fragment.SettingAlarmAddDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SmallInformationDialogFragment;
+import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 
 /** Settings → Alarms: the area wave alarms and the wave/typhoon delivery, for a paid member. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FcmTokenShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class AreaAlarmTest {
 
     @Test
@@ -81,12 +90,22 @@ public class AreaAlarmTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.setting_alarm_no_chart).getVisibility());
         assertEquals("0", AlarmHost.serverConf(2).getJSONArray("alarm_list").getString(0));
 
-        // delivery: wave alarms by push (target 2), typhoon alarm by mail (target 1)
+        // delivery: wave alarms by push (target 2, and the device's push registration), typhoon alarm by mail (target 1)
+        ConditionAlarmTest.PushResults push = new ConditionAlarmTest.PushResults();
+        EventBus.getDefault().register(push);
         a.findViewById(R.id.setting_alarm_wave_delivery_push).performClick();
         a.findViewById(R.id.setting_alarm_typhoon_delivery_mail).performClick();
         AppHost.run(1000);
         assertEquals(2, AlarmHost.serverConf(2).getInt("target"));
         assertEquals(1, AlarmHost.serverConf(3).getInt("target"));
+        assertEquals(List.of(NetCommonResponse.Result.SUCCEEDED), push.results);
+        EventBus.getDefault().unregister(push);
+
+        // the mail button (shown to members who may use mail) opens the mail address registration
+        assertTrue(a.findViewById(R.id.setting_alarm_mail_wave_button).getWidth() > 0);
+        a.findViewById(R.id.setting_alarm_mail_wave_button).performClick();
+        AppHost.run(1000);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ConfirmRegistFragment);
 
         // an app-trial member gets push only: the mail boxes are disabled
         DataHolder.getInstance().mUserData.setUserType(UserData.USER_TYPE.APP_TRIAL);
