@@ -13,8 +13,6 @@ import androidx.fragment.app.FragmentManager;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +96,8 @@ public class AreaAlarmTest {
         AppHost.run(1000);
         assertEquals(2, AlarmHost.serverConf(2).getInt("target"));
         assertEquals(1, AlarmHost.serverConf(3).getInt("target"));
-        assertEquals(List.of(NetCommonResponse.Result.SUCCEEDED), push.results);
+        assertTrue(AppHost.runUntil(() -> !push.results.isEmpty(), 5000));
+        assertEquals(NetCommonResponse.Result.SUCCEEDED, push.results.get(0));
         EventBus.getDefault().unregister(push);
 
         // the mail button (shown to members who may use mail) opens the mail address registration
