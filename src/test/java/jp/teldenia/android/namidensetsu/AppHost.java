@@ -2,8 +2,13 @@ package jp.teldenia.android.namidensetsu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -19,7 +24,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -34,6 +41,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
@@ -42,7 +50,9 @@ import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
+import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SmallInformationDialogFragment;
+import jp.teldenia.android.namidensetsu.location.LocationHelper;
 
 /**
  * Test support: does the host's part (what Android does around the app) and drives the main looper
@@ -224,13 +234,85 @@ public final class AppHost {
      * and returns its text; null when none shows within 60 s.
      */
     public static String takeMessage(FragmentManager fm) {
-        if (!runUntil(() -> dialog(fm, SmallInformationDialogFragment.class) != null, 60000)) {
+        return takeMessage(fm, SmallInformationDialogFragment.class, 60000);
+    }
+
+    /** As {@link #takeMessage(FragmentManager)}, for a one-button message of this class, waiting up to waitMs. */
+    public static String takeMessage(FragmentManager fm, Class<? extends DialogFragment> cls, long waitMs) {
+        if (!runUntil(() -> dialog(fm, cls) != null, waitMs)) {
             return null;
         }
-        android.app.AlertDialog alert = (android.app.AlertDialog) dialog(fm, SmallInformationDialogFragment.class).getDialog();
+        android.app.AlertDialog alert = (android.app.AlertDialog) dialog(fm, cls).getDialog();
         String text = String.valueOf(((android.widget.TextView) alert.findViewById(android.R.id.message)).getText());
         alert.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         run(300);
         return text;
+    }
+
+    /** The fragment shown in the main content area. */
+    public static Fragment content(ActivityController<MainActivity> c) {
+        return c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Taps the drawer row with this title (the row a user taps in the menu) and lets the scene come up. */
+    public static void tapMenu(MainActivity a, int titleRes) {
+        ListView menu = a.findViewById(R.id.menu_fragment_body);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menuRow(menu, i);
+            if (text(row, R.id.menu_element_title).equals(a.getString(titleRes))) {
+                row.performClick();
+                run(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + a.getString(titleRes));
+    }
+
+    /** The drawer's row view as shown (laid out), else as the list's adapter makes it. */
+    public static View menuRow(ListView list, int row) {
+        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(row, null, list);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Texts of the TextViews with this id under the view, in order. */
+    public static List<String> texts(View v, int id) {
+        List<String> out = new ArrayList<>();
+        if (v.getId() == id && v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /** The first view of this class under v (depth first, v included), or null. */
+    public static <T extends View> T find(View v, Class<T> cls) {
+        T found = cls.isInstance(v) ? cls.cast(v) : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = find(((ViewGroup) v).getChildAt(i), cls);
+        }
+        return found;
+    }
+
+    /**
+     * Waits for the "getting your location" dialog in this fragment manager and hands its LocationHelper a fix, as
+     * the fused location client would (Play services are absent here, so the client itself delivers nothing).
+     */
+    public static void handInLocation(FragmentManager fm, double latitude, double longitude) {
+        if (!runUntil(() -> dialog(fm, SearchLocationDialogFragment.class) != null, 10000)) {
+            throw new AssertionError("no location dialog");
+        }
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        ReflectionHelpers.<LocationHelper>getField(dialog(fm, SearchLocationDialogFragment.class), "mLocationHelper").onLocationChanged(fix);
+        run(1500);
     }
 }

@@ -37,19 +37,19 @@ public class EditMyPointsRulesTest {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         String[] account = AppHost.loginAsPaidMember(c);
         AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 60000);
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000);
-        MyHomeTests.content(c).getView().findViewById(R.id.btnSetting).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
+        AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new, 60000);
+        AppHost.content(c).getView().findViewById(R.id.btnSetting).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
-        MyHomeTests.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint1Fragment, 60000));
+        AppHost.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingMyPoint1Fragment, 60000));
 
         // Next with no area stays here
-        View areas = MyHomeTests.content(c).getView();
+        View areas = AppHost.content(c).getView();
         areas.findViewById(R.id.setting_mypoint1_next).performClick();
         AppHost.run(500);
-        assertTrue(MyHomeTests.content(c) instanceof SettingMyPoint1Fragment);
+        assertTrue(AppHost.content(c) instanceof SettingMyPoint1Fragment);
 
         // three areas at most: the others are disabled until one is unchecked
         MyHomeTests.tap(areas, "千葉北");
@@ -62,18 +62,18 @@ public class EditMyPointsRulesTest {
 
         // the area's header box checks every point of that area
         areas.findViewById(R.id.setting_mypoint1_next).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint2Fragment, 60000));
-        View points = MyHomeTests.content(c).getView();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingMyPoint2Fragment, 60000));
+        View points = AppHost.content(c).getView();
         ((CheckBox) MyHomeTests.withText(points, "千葉南 (all points)")).performClick();
         points.findViewById(R.id.setting_mypoint2_finish).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
-        assertEquals(List.of("御宿", "鴨川"), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.setting_edit_element_name));
+        assertEquals(List.of("御宿", "鴨川"), AppHost.texts(AppHost.content(c).getView(), R.id.setting_edit_element_name));
 
         // leaving without registering asks first, and nothing was stored
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.NEWS);
+        AppHost.tapMenu(c.get(), R.string.scene_title_news);
         assertNotNull(AppHost.dialog(c.get().getSupportFragmentManager(), ConfirmDialogFragment.class));
-        assertTrue(MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment);
+        assertTrue(AppHost.content(c) instanceof SettingEditMyPointContainerFragment);
         assertEquals(List.of(), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
     }
 

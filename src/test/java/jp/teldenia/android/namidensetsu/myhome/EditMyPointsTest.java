@@ -41,36 +41,36 @@ public class EditMyPointsTest {
         // no favourites yet: My Home sends the first login on to the point search
         assertTrue(AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 60000));
 
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000);
-        MyHomeTests.content(c).getView().findViewById(R.id.btnSetting).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
+        AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new, 60000);
+        AppHost.content(c).getView().findViewById(R.id.btnSetting).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
 
-        MyHomeTests.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint1Fragment, 60000));
-        View areas = MyHomeTests.content(c).getView();
+        AppHost.content(c).getView().findViewById(R.id.setting_edit_mypoint_add).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingMyPoint1Fragment, 60000));
+        View areas = AppHost.content(c).getView();
         MyHomeTests.tap(areas, "千葉北");
         MyHomeTests.tap(areas, "湘南");
         areas.findViewById(R.id.setting_mypoint1_next).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingMyPoint2Fragment, 60000));
-        View points = MyHomeTests.content(c).getView();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingMyPoint2Fragment, 60000));
+        View points = AppHost.content(c).getView();
         MyHomeTests.tap(points, "片貝");
         MyHomeTests.tap(points, "鵠沼");
         points.findViewById(R.id.setting_mypoint2_finish).performClick();
 
         // back on Edit my points with the two chosen points listed; register sends both lists
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
-        View edit = MyHomeTests.content(c).getView();
-        assertEquals(List.of("片貝", "鵠沼"), MyHomeTests.texts(edit, R.id.setting_edit_element_name));
+        View edit = AppHost.content(c).getView();
+        assertEquals(List.of("片貝", "鵠沼"), AppHost.texts(edit, R.id.setting_edit_element_name));
         // reorder: drag 片貝 by its handle below 鵠沼
         ViewGroup list = edit.findViewById(R.id.setting_edit_mypoint_list1);
         MyHomeTests.drag(list.getChildAt(0).findViewById(R.id.setting_edit_element_change), list.getChildAt(0).getHeight() * 1.2f);
-        assertEquals(List.of("鵠沼", "片貝"), MyHomeTests.texts(edit, R.id.setting_edit_element_name));
+        assertEquals(List.of("鵠沼", "片貝"), AppHost.texts(edit, R.id.setting_edit_element_name));
         edit.findViewById(R.id.setting_edit_mypoint_regist).performClick();
 
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new, 60000));
         assertEquals(TransitionManager.SCENE.MY_HOME, TransitionManager.getInstance().getNowScene());
         assertEquals(0, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
         List<String> names = new ArrayList<>();
@@ -81,7 +81,7 @@ public class EditMyPointsTest {
         assertEquals(List.of("1:301", "1:201"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
 
         // the cards of My Home follow, one per favourite
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName).size() == 2, 60000));
-        assertEquals(List.of("鵠沼 (神奈川県)", "片貝 (千葉県)"), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtPointName));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(AppHost.content(c).getView(), R.id.txtPointName).size() == 2, 60000));
+        assertEquals(List.of("鵠沼 (神奈川県)", "片貝 (千葉県)"), AppHost.texts(AppHost.content(c).getView(), R.id.txtPointName));
     }
 }

@@ -35,26 +35,26 @@ public class HistoryTest {
         openDetail(c, account, "140001", List.of("12:201", "12:301"));
         assertEquals(List.of("140001", "120001"), DataHolder.getInstance().mPointHistoryData.getHistoryList(20));
 
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.HISTORY);
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof HistoryMainFragment
-                && MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.tvPointName).size() == 2, 60000));
-        View history = MyHomeTests.content(c).getView();
-        assertEquals(List.of("鵠沼< 神奈川県 >", "片貝< 千葉県 >"), MyHomeTests.texts(history, R.id.tvPointName));
+        AppHost.tapMenu(c.get(), R.string.scene_title_history);
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof HistoryMainFragment
+                && AppHost.texts(AppHost.content(c).getView(), R.id.tvPointName).size() == 2, 60000));
+        View history = AppHost.content(c).getView();
+        assertEquals(List.of("鵠沼< 神奈川県 >", "片貝< 千葉県 >"), AppHost.texts(history, R.id.tvPointName));
 
         // a tap opens that point again, which makes it the newest
         MyHomeTests.tap(history, "片貝< 千葉県 >");
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof PointDetailFragment
-                && "120001".equals(MyHomeTests.content(c).getArguments().getString("ARGS_KEY_POINT_ID")), 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof PointDetailFragment
+                && "120001".equals(AppHost.content(c).getArguments().getString("ARGS_KEY_POINT_ID")), 60000));
         assertTrue(AppHost.runUntil(() -> stored(account).equals(List.of("12:301", "12:201")), 60000));
         TransitionManager.getInstance().requestBack();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof HistoryMainFragment
-                && MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.tvPointName).get(0).equals("片貝< 千葉県 >"), 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof HistoryMainFragment
+                && AppHost.texts(AppHost.content(c).getView(), R.id.tvPointName).get(0).equals("片貝< 千葉県 >"), 60000));
     }
 
     private static void openDetail(ActivityController<MainActivity> c, String[] account, String pointId, List<String> expected) {
         TransitionManager.getInstance().openPointDetail(PointDetailTideInformationOrder.DETAIL_TYPE.WEATHER_INFORMATION,
                 pointId, PointDetailTideInformationOrder.COMPONENT.DEFAULT);
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof PointDetailFragment, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof PointDetailFragment, 60000));
         assertTrue(AppHost.runUntil(() -> stored(account).equals(expected), 60000));
     }
 

@@ -53,73 +53,73 @@ public class MyHomeTest {
         setList(account, 1, "1", "301", "1", "201");
         setList(account, 3, "32", "12", "15", "0", "12", "2");
 
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new
-                && MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.txtRainFall).stream().filter(t -> t.endsWith("mm/h")).count() == 2, 60000));
-        View home = MyHomeTests.content(c).getView();
-        assertEquals(List.of("鵠沼 (神奈川県)", "片貝 (千葉県)"), MyHomeTests.texts(home, R.id.txtPointName));
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
+                && AppHost.texts(AppHost.content(c).getView(), R.id.txtRainFall).stream().filter(t -> t.endsWith("mm/h")).count() == 2, 60000));
+        View home = AppHost.content(c).getView();
+        assertEquals(List.of("鵠沼 (神奈川県)", "片貝 (千葉県)"), AppHost.texts(home, R.id.txtPointName));
         // what a card shows is what the app stored from point.php and tide.php for that point
         String pointId = "140001";
         TideEntity tide = DataHolder.getInstance().mTideData.getEntitiesWithReadDb("140001",
                 CalendarUtil.getDateFromDate(CalendarUtil.getTodaysDateHour(0, 0), 0, 0, 0), 1).get(0);
         assertEquals(PointAnalData.getNewestEntityFromHeaderEntity(DataHolder.getInstance().mPointAnalData.getHeaderEntityWithReadDb(pointId)).mRainLevel + " mm/h",
-                MyHomeTests.texts(home, R.id.txtRainFall).get(0));
-        assertTrue(MyHomeTests.texts(home, R.id.txtWaveFieldValue).get(0).contains(
+                AppHost.texts(home, R.id.txtRainFall).get(0));
+        assertTrue(AppHost.texts(home, R.id.txtWaveFieldValue).get(0).contains(
                 PointRvbData.getNewestEntityFromHeaderEntity(DataHolder.getInstance().mPointRvbData.getHeaderEntityWithReadDb(pointId)).mTideHeight + " m"));
         assertEquals(PointMsstData.getNewestEntityFromHeaderEntity(DataHolder.getInstance().mPointMsstData.getHeaderEntityWithReadDb(pointId)).mTemperature + "°C",
-                MyHomeTests.texts(home, R.id.txtSeaTemperatureFieldValue1).get(0));
-        assertEquals("High " + tide.mHighTideTime[0] + " / " + tide.mHighTideTime[1], MyHomeTests.texts(home, R.id.txtTideStartTimeValue).get(0));
-        assertTrue(MyHomeTests.texts(home, R.id.txtWindFieldValue).get(0).endsWith("m/s"));
+                AppHost.texts(home, R.id.txtSeaTemperatureFieldValue1).get(0));
+        assertEquals("High " + tide.mHighTideTime[0] + " / " + tide.mHighTideTime[1], AppHost.texts(home, R.id.txtTideStartTimeValue).get(0));
+        assertTrue(AppHost.texts(home, R.id.txtWindFieldValue).get(0).endsWith("m/s"));
 
         // a card opens Point detail, and the visit is recorded
         ViewGroup cards = home.findViewById(R.id.rvListMyPoint);
         cards.getChildAt(0).findViewById(R.id.layoutRoot).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof PointDetailFragment, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof PointDetailFragment, 60000));
         assertEquals(List.of(pointId), DataHolder.getInstance().mPointHistoryData.getHistoryList(1));
         TransitionManager.getInstance().requestBack();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new, 60000));
 
         // tab 1: the tool tiles, each opening its screen
-        TabLikeSelectCustomView tabs = MyHomeTests.content(c).getView().findViewById(R.id.my_home_content_selector);
+        TabLikeSelectCustomView tabs = AppHost.content(c).getView().findViewById(R.id.my_home_content_selector);
         tabs.getViewFromIndex(1).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c).getView().findViewById(R.id.my_tools_list) != null
-                && ((ViewGroup) MyHomeTests.content(c).getView().findViewById(R.id.my_tools_list)).getChildCount() == 3, 60000));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c).getView().findViewById(R.id.my_tools_list) != null
+                && ((ViewGroup) AppHost.content(c).getView().findViewById(R.id.my_tools_list)).getChildCount() == 3, 60000));
         assertEquals(1, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
-        List<String> tiles = MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.my_tools_element_text);
+        List<String> tiles = AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text);
         TransitionManager.SCENE[] opens = {TransitionManager.SCENE.TIDE_TOOL, TransitionManager.SCENE.WEATHER, TransitionManager.SCENE.TIDE_INFORMATION};
         for (int i = 0; i < 3; i++) {
-            MyHomeTests.tap(MyHomeTests.content(c).getView(), tiles.get(i));
+            MyHomeTests.tap(AppHost.content(c).getView(), tiles.get(i));
             TransitionManager.SCENE scene = opens[i];
             assertTrue(tiles.get(i), AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == scene, 60000));
             TransitionManager.getInstance().requestBack();
-            assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new, 60000));
+            assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new, 60000));
         }
 
         // My Home opened again keeps the tools tab; its settings button opens Edit my points
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.NEWS);
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new
-                && MyHomeTests.content(c).getChildFragmentManager().findFragmentById(R.id.my_home_content) instanceof MyToolsFragment, 60000));
-        MyHomeTests.content(c).getView().findViewById(R.id.btnSetting).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
+        AppHost.tapMenu(c.get(), R.string.scene_title_news);
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
+                && AppHost.content(c).getChildFragmentManager().findFragmentById(R.id.my_home_content) instanceof MyToolsFragment, 60000));
+        AppHost.content(c).getView().findViewById(R.id.btnSetting).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);
 
         // opened from the tools tab it shows Edit my tools: deleting a tool and registering leaves two tiles
-        ViewPager pager = MyHomeTests.content(c).getView().findViewById(R.id.setting_edit_mypoint_container_pager);
+        ViewPager pager = AppHost.content(c).getView().findViewById(R.id.setting_edit_mypoint_container_pager);
         assertEquals(1, pager.getCurrentItem());
         View tools = null;
-        for (Fragment f : MyHomeTests.content(c).getChildFragmentManager().getFragments()) {
+        for (Fragment f : AppHost.content(c).getChildFragmentManager().getFragments()) {
             if (f instanceof SettingEditMyPointFragment && f.getArguments().getInt("ARGS_KEY_TYPE") == SettingEditMyPointFragment.TYPE.MYTOOL.ordinal()) {
                 tools = f.getView();
             }
         }
         ViewGroup rows = tools.findViewById(R.id.setting_edit_mypoint_list1);
-        assertEquals(tiles, MyHomeTests.texts(rows, R.id.setting_edit_element_name));
+        assertEquals(tiles, AppHost.texts(rows, R.id.setting_edit_element_name));
         rows.getChildAt(1).findViewById(R.id.setting_edit_element_delete).performClick();
         tools.findViewById(R.id.setting_edit_mypoint_regist).performClick();
-        assertTrue(AppHost.runUntil(() -> MyHomeTests.content(c) instanceof MyHomeFragment_new
-                && MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.my_tools_element_text).size() == 2, 60000));
-        assertEquals(List.of(tiles.get(0), tiles.get(2)), MyHomeTests.texts(MyHomeTests.content(c).getView(), R.id.my_tools_element_text));
+        assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
+                && AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text).size() == 2, 60000));
+        assertEquals(List.of(tiles.get(0), tiles.get(2)), AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text));
         assertEquals(List.of("32:12", "12:2"), MyHomeTests.storedList(account, "MY_TOOL", "my_tool_list"));
         assertEquals(List.of("1:301", "1:201"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
     }

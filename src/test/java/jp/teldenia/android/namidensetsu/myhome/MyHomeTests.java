@@ -2,10 +2,7 @@ package jp.teldenia.android.namidensetsu.myhome;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,56 +11,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.android.controller.ActivityController;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.R;
-import jp.teldenia.android.namidensetsu.activity.MainActivity;
-import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 
 /** Test support for My Home, my points and history: what a user taps and reads, and the member's state on the stand-in. */
 final class MyHomeTests {
     private MyHomeTests() {
-    }
-
-    /** The fragment shown in the main content area. */
-    static Fragment content(ActivityController<MainActivity> c) {
-        return c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** Taps the drawer row of this scene (the row a user taps in the menu). */
-    static void tapMenu(ActivityController<MainActivity> c, TransitionManager.SCENE scene) {
-        ListView list = c.get().findViewById(R.id.menu_fragment_body);
-        int row = List.of(TransitionManager.SCENE.MY_HOME, TransitionManager.SCENE.TIDE_SEARCH_POINT,
-                TransitionManager.SCENE.WEATHER, TransitionManager.SCENE.TIDE_TOOL, TransitionManager.SCENE.NEWS,
-                TransitionManager.SCENE.HISTORY, TransitionManager.SCENE.SEARCH_NOW_LOCATION, TransitionManager.SCENE.QA,
-                TransitionManager.SCENE.SETTING).indexOf(scene);
-        menuRow(list, row).performClick();
-        AppHost.run(500);
-    }
-
-    /** The drawer's row view as shown (laid out), else as the list's adapter makes it. */
-    static View menuRow(ListView list, int row) {
-        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
-        return shown != null ? shown : list.getAdapter().getView(row, null, list);
-    }
-
-    /** Texts of the TextViews with this id under the view, in order. */
-    static List<String> texts(View root, int id) {
-        List<String> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<String> out) {
-        if (v.getId() == id && v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
     }
 
     /** The first view under root whose text is this, or null. */

@@ -35,13 +35,13 @@ public class UnpaidMenuTest {
         ListView menu = c.get().findViewById(R.id.menu_fragment_body);
         int grey = c.get().getColor(R.color.font_gray_color);
         for (int row : new int[] {0, 5}) { // MY_HOME, HISTORY
-            assertFalse(MyHomeTests.menuRow(menu, row).isEnabled());
-            assertEquals(grey, ((TextView) MyHomeTests.menuRow(menu, row).findViewById(R.id.menu_element_title)).getCurrentTextColor());
+            assertFalse(AppHost.menuRow(menu, row).isEnabled());
+            assertEquals(grey, ((TextView) AppHost.menuRow(menu, row).findViewById(R.id.menu_element_title)).getCurrentTextColor());
         }
-        assertTrue(MyHomeTests.menuRow(menu, 4).isEnabled()); // NEWS stays open to them
+        assertTrue(AppHost.menuRow(menu, 4).isEnabled()); // NEWS stays open to them
 
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.MY_HOME);
-        MyHomeTests.tapMenu(c, TransitionManager.SCENE.HISTORY);
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
+        AppHost.tapMenu(c.get(), R.string.scene_title_history);
         assertEquals(before, TransitionManager.getInstance().getNowScene());
     }
 }

@@ -37,7 +37,7 @@ public class NewsTest {
     public void categoriesBecomeTabsEachLoadingItsPageAndTheTyphoonViewFollowsTheServer() throws Exception {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());
-        NewsContainerFragment news = (NewsContainerFragment) Screens.content(c);
+        NewsContainerFragment news = (NewsContainerFragment) AppHost.content(c);
         TabLayout tabs = news.getView().findViewById(R.id.news_container_tab);
         // the categories come from the 5900 address, fetched with the Basic authentication the stand-in checks
         AppHost.runUntil(() -> tabs.getTabCount() == 4, 60000);

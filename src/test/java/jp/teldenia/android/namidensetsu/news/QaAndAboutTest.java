@@ -39,8 +39,8 @@ public class QaAndAboutTest {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
 
         // Q&A (8000) and, for a guest, the inquiry page (8500) marked as not a member
-        Screens.tapMenu(c, TransitionManager.SCENE.QA);
-        QaAndInquiryFragment qa = (QaAndInquiryFragment) Screens.content(c);
+        AppHost.tapMenu(c.get(), R.string.scene_title_qa);
+        QaAndInquiryFragment qa = (QaAndInquiryFragment) AppHost.content(c);
         assertTrue(Screens.loadedUrl(tab(qa, 0).getView()).startsWith(PAGE + "8000?webview=1&device_name="));
         ((TabLayout) qa.getView().findViewById(R.id.qa_and_inquiry_tab)).getTabAt(1).select();
         AppHost.run(800);
@@ -51,7 +51,7 @@ public class QaAndAboutTest {
         c.get().findViewById(R.id.menu_fragment_footer).performClick();
         AppHost.run(800);
         assertEquals(TransitionManager.SCENE.ABOUT_NAMIDENSETSU, TransitionManager.getInstance().getNowScene());
-        Fragment about = Screens.content(c);
+        Fragment about = AppHost.content(c);
         assertEquals(c.get().getString(R.string.about_namidensetsu_version, BuildConfig.VERSION_NAME),
                 ((TextView) about.getView().findViewById(R.id.about_namidensetsu_version)).getText().toString());
         assertTrue(open(c, about, R.id.about_namidensetsu_terms_of_use, TermsOfUseModalWindowDialogFragment.class,

@@ -1,8 +1,6 @@
 package jp.teldenia.android.namidensetsu.pointdetail;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,7 +29,7 @@ final class DetailHost {
         AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.TIDE_SEARCH_POINT, 10000);
         TransitionManager.getInstance().openPointDetail(PointDetailTideInformationOrder.DETAIL_TYPE.WEATHER_INFORMATION, pointId,
                 PointDetailTideInformationOrder.COMPONENT.DEFAULT);
-        if (!AppHost.runUntil(() -> find(c.get().getWindow().getDecorView(), PointDetailTideInformationCustomView.class) != null, 20000)) {
+        if (!AppHost.runUntil(() -> AppHost.find(c.get().getWindow().getDecorView(), PointDetailTideInformationCustomView.class) != null, 20000)) {
             throw new AssertionError("the point detail of " + pointId + " did not open");
         }
         AppHost.run(3000);
@@ -51,26 +49,6 @@ final class DetailHost {
             AppHost.run(500);
         }
         AppHost.run(3000);
-    }
-
-    /** The first view of this class under v (depth first, v included), or null. */
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The newest condition report the app stored for the point at or before the time (ms), or null. */

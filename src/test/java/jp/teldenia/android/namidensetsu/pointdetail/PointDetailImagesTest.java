@@ -31,11 +31,11 @@ public class PointDetailImagesTest {
         ActivityController<MainActivity> c = DetailHost.open("120004");
         ViewGroup parts = DetailHost.components(c);
         DetailHost.scrollToEnd(c);
-        DetailHost.find(parts, PointDetailForecastCustomView.class).findViewById(R.id.point_detail_forecast_open_detail).performClick();
+        AppHost.find(parts, PointDetailForecastCustomView.class).findViewById(R.id.point_detail_forecast_open_detail).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class) != null, 5000));
         Dialog modal = AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class).getDialog();
         assertTrue(AppHost.runUntil(() -> modal.findViewById(R.id.table_chart_type_tide_and_wind_normal_date_date) != null, 15000));
-        assertFalse(DetailHost.text(modal.getWindow().getDecorView(), R.id.table_chart_type_tide_and_wind_normal_date_date).isEmpty());
+        assertFalse(AppHost.text(modal.getWindow().getDecorView(), R.id.table_chart_type_tide_and_wind_normal_date_date).isEmpty());
         modal.findViewById(R.id.forecast_modal_window_close).performClick();
         AppHost.run(500);
 
@@ -50,7 +50,7 @@ public class PointDetailImagesTest {
 
     /** The page's map image of this id shows a frame the stand-in drew (a Picasso load, not the no-data picture). */
     private static boolean loaded(View page, int id) {
-        WeatherDataCustomView maps = DetailHost.find(page, WeatherDataCustomView.class);
+        WeatherDataCustomView maps = AppHost.find(page, WeatherDataCustomView.class);
         ImageView image = maps == null ? null : maps.findViewById(id);
         return image != null && image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.customview.AlertCustomView;
@@ -36,13 +37,13 @@ public class PointDetailNoReportTest {
 
         assertTrue(DataHolder.getInstance().mGetPointWeatherInformationData.getHeaderEntity("010002").mList.isEmpty());
         assertEquals(c.get().getString(R.string.point_detail_weather_information_no_data),
-                DetailHost.text(DetailHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_detail));
-        assertEquals("", DetailHost.text(DetailHost.find(parts, PointDetailTideInformationCustomView.class), R.id.point_detail_tide_information_condition_description));
-        assertEquals("", DetailHost.text(DetailHost.find(parts, PointDetailConditionCustomView.class), R.id.point_detail_condition_update_time));
+                AppHost.text(AppHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_detail));
+        assertEquals("", AppHost.text(AppHost.find(parts, PointDetailTideInformationCustomView.class), R.id.point_detail_tide_information_condition_description));
+        assertEquals("", AppHost.text(AppHost.find(parts, PointDetailConditionCustomView.class), R.id.point_detail_condition_update_time));
         // no advisory in force: "00" only, so no alert
-        assertEquals(View.GONE, DetailHost.find(parts, AlertCustomView.class).findViewById(R.id.alert_frame).getVisibility());
+        assertEquals(View.GONE, AppHost.find(parts, AlertCustomView.class).findViewById(R.id.alert_frame).getVisibility());
         // the forecast table still has its days (point.php)
-        assertFalse(DetailHost.text(DetailHost.find(parts, PointDetailForecastCustomView.class), R.id.point_detail_forecast_update_time).isEmpty());
-        assertFalse(DetailHost.text(parts, R.id.table_chart_type_tide_and_wind_normal_date_date).isEmpty());
+        assertFalse(AppHost.text(AppHost.find(parts, PointDetailForecastCustomView.class), R.id.point_detail_forecast_update_time).isEmpty());
+        assertFalse(AppHost.text(parts, R.id.table_chart_type_tide_and_wind_normal_date_date).isEmpty());
     }
 }

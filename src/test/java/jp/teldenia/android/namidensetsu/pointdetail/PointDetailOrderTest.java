@@ -35,7 +35,7 @@ public class PointDetailOrderTest {
     public void draggingTheReportBelowTheConditionAndHidingTheSummaryRebuildsTheDetail() throws Exception {
         ActivityController<MainActivity> c = DetailHost.open("120004");
         ViewGroup parts = DetailHost.components(c);
-        DetailHost.find(parts, PointDetailTideInformationCustomView.class).findViewById(R.id.point_detail_common_edit_mark).performClick();
+        AppHost.find(parts, PointDetailTideInformationCustomView.class).findViewById(R.id.point_detail_common_edit_mark).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(c.get().getSupportFragmentManager(), TideInformationEditModalWindowDialogFragment.class) != null, 5000));
         AppHost.run(500);
         Dialog modal = AppHost.dialog(c.get().getSupportFragmentManager(), TideInformationEditModalWindowDialogFragment.class).getDialog();
@@ -65,7 +65,7 @@ public class PointDetailOrderTest {
         assertTrue(components.get(0) instanceof PointDetailConditionCustomView);
         assertTrue(components.get(1) instanceof PointDetailTideInformationCustomView);
         assertEquals(8, components.size());
-        assertNull(DetailHost.find(parts, PointDetailTodaysSummaryCustomView.class));
+        assertNull(AppHost.find(parts, PointDetailTodaysSummaryCustomView.class));
     }
 
     private static void touch(View handle, int action, float rawY) {

@@ -31,7 +31,7 @@ public class PointDetailPastDateTest {
     @Test
     public void pickingYesterdayShowsYesterdaysLastReport() throws Exception {
         ActivityController<MainActivity> c = DetailHost.open("120004");
-        PointDetailTideInformationCustomView report = DetailHost.find(DetailHost.components(c), PointDetailTideInformationCustomView.class);
+        PointDetailTideInformationCustomView report = AppHost.find(DetailHost.components(c), PointDetailTideInformationCustomView.class);
         report.findViewById(R.id.point_detail_common_expand_button).performClick();
         AppHost.run(1000);
         report.findViewById(R.id.date_selector_frame).performClick();
@@ -51,8 +51,8 @@ public class PointDetailPastDateTest {
 
         GetPointWeatherInformationEntity last = DetailHost.report("120004", today.getTimeInMillis() - 1);
         assertNotNull(last);
-        assertEquals(CalendarUtil.getDateStringFromCalendar(yesterday), DetailHost.text(report, R.id.date_selector_selected_date_text));
-        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(last.mMeasurementDate), DetailHost.text(report, R.id.time_slider_time_text));
-        assertEquals(TideHeightTable.getText(last.mTideHeightId), DetailHost.text(report, R.id.point_detail_tide_information_condition_description));
+        assertEquals(CalendarUtil.getDateStringFromCalendar(yesterday), AppHost.text(report, R.id.date_selector_selected_date_text));
+        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(last.mMeasurementDate), AppHost.text(report, R.id.time_slider_time_text));
+        assertEquals(TideHeightTable.getText(last.mTideHeightId), AppHost.text(report, R.id.point_detail_tide_information_condition_description));
     }
 }

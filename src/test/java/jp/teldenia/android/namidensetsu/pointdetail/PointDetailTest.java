@@ -45,10 +45,10 @@ public class PointDetailTest {
         ActivityController<MainActivity> c = DetailHost.open("120004");
         View window = c.get().getWindow().getDecorView();
         ViewGroup parts = DetailHost.components(c);
-        assertEquals("鴨川", DetailHost.text(window, R.id.title_bar_title));
+        assertEquals("鴨川", AppHost.text(window, R.id.title_bar_title));
         // the advisories in force in the point's first segment (chukeiho.php), and the rotation frame's banner
-        assertEquals("波浪・強風注意報", DetailHost.text(DetailHost.find(parts, AlertCustomView.class), R.id.alert_element_message));
-        AdvertiseCustomView ad = DetailHost.find(parts, AdvertiseCustomView.class);
+        assertEquals("波浪・強風注意報", AppHost.text(AppHost.find(parts, AlertCustomView.class), R.id.alert_element_message));
+        AdvertiseCustomView ad = AppHost.find(parts, AdvertiseCustomView.class);
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals("PicassoDrawable", ((ImageView) ad.findViewById(R.id.advertise_custom_view_banner)).getDrawable().getClass().getSimpleName());
 
@@ -56,25 +56,25 @@ public class PointDetailTest {
         GetPointWeatherInformationEntity newest = DetailHost.report("120004", System.currentTimeMillis());
         assertNotNull(newest);
         // the live report (getpointweatherinformation) in the header, the condition and the weather parts
-        PointDetailTideInformationCustomView report = DetailHost.find(parts, PointDetailTideInformationCustomView.class);
-        assertEquals(TideHeightTable.getText(newest.mTideHeightId), DetailHost.text(report, R.id.point_detail_tide_information_condition_description));
-        PointDetailConditionCustomView condition = DetailHost.find(parts, PointDetailConditionCustomView.class);
-        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(newest.mMeasurementDate), DetailHost.text(condition, R.id.point_detail_condition_update_time));
-        assertEquals(newest.mTweet, DetailHost.text(condition, R.id.condition_description_tweet));
+        PointDetailTideInformationCustomView report = AppHost.find(parts, PointDetailTideInformationCustomView.class);
+        assertEquals(TideHeightTable.getText(newest.mTideHeightId), AppHost.text(report, R.id.point_detail_tide_information_condition_description));
+        PointDetailConditionCustomView condition = AppHost.find(parts, PointDetailConditionCustomView.class);
+        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(newest.mMeasurementDate), AppHost.text(condition, R.id.point_detail_condition_update_time));
+        assertEquals(newest.mTweet, AppHost.text(condition, R.id.condition_description_tweet));
         assertEquals(WeatherTable.getText(newest.mWeatherId),
-                DetailHost.text(DetailHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_weather_text));
+                AppHost.text(AppHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_weather_text));
         // the area's summary and outlook (getwavegeneralsituation 1 and 2); 千葉南 is the point's area 3
         assertEquals(DataHolder.getInstance().mGetWaveGeneralSituationData.getNowEntity(3).mTitle,
-                DetailHost.text(DetailHost.find(parts, PointDetailTodaysSummaryCustomView.class), R.id.todays_summary_document_title));
-        assertEquals("千葉南の今後の波", DetailHost.text(DetailHost.find(parts, PointDetailFutureTideCustomView.class), R.id.future_tide_document_title));
+                AppHost.text(AppHost.find(parts, PointDetailTodaysSummaryCustomView.class), R.id.todays_summary_document_title));
+        assertEquals("千葉南の今後の波", AppHost.text(AppHost.find(parts, PointDetailFutureTideCustomView.class), R.id.future_tide_document_title));
         // the fixed camera's clips of today (movie.php of the streaming host) are stored
         assertFalse(DataHolder.getInstance().mStreamingMovieData.getHeaderEntityWithReadDb("cam120004").mList.isEmpty());
 
         // "useful": the count read for the shown report goes up by this member's tap (countpushusefulbutton)
-        String read = DetailHost.text(condition, R.id.condition_description_good_count);
+        String read = AppHost.text(condition, R.id.condition_description_good_count);
         condition.findViewById(R.id.condition_description_good).performClick();
         String counted = String.valueOf(Integer.parseInt(read) + 1);
-        assertTrue(AppHost.runUntil(() -> counted.equals(DetailHost.text(condition, R.id.condition_description_good_count)), 10000));
+        assertTrue(AppHost.runUntil(() -> counted.equals(AppHost.text(condition, R.id.condition_description_good_count)), 10000));
 
         // help of the condition part
         condition.findViewById(R.id.point_detail_common_help).performClick();

@@ -36,7 +36,7 @@ public class PointDetailTideTableTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ActivityController<MainActivity> c = DetailHost.open("120004");
         DetailHost.scrollToEnd(c);
-        PointDetailTideTableCustomView table = DetailHost.find(DetailHost.components(c), PointDetailTideTableCustomView.class);
+        PointDetailTideTableCustomView table = AppHost.find(DetailHost.components(c), PointDetailTideTableCustomView.class);
         table.findViewById(R.id.point_detail_common_expand_button).performClick();
         AppHost.run(2000);
 
@@ -47,7 +47,7 @@ public class PointDetailTideTableTest {
         Date first = month.getTime();
         String title = CalendarUtil.getyyyyJMJStringFromDate(first);
         table.findViewById(R.id.calendar_next).performClick();
-        assertTrue(AppHost.runUntil(() -> title.equals(DetailHost.text(table, R.id.calendar_title)), 15000));
+        assertTrue(AppHost.runUntil(() -> title.equals(AppHost.text(table, R.id.calendar_title)), 15000));
         AppHost.run(1000);
 
         // each day of the month: its tide name (tide.php by tideid) and its moon (moonphase.php)
@@ -55,13 +55,13 @@ public class PointDetailTideTableTest {
         assertNotNull(tides);
         int cell = CalendarUtil.getDowFromDate(first) - 1; // the 1st's cell: the blanks before it in the week's row
         View firstDay = ((ViewGroup) ((ViewGroup) table.findViewById(R.id.calendar_days)).getChildAt(cell / 7)).getChildAt(cell % 7);
-        assertEquals("1", DetailHost.text(firstDay, R.id.calendar_element_day));
-        assertEquals(tides.get(0).mSeaTide + "潮", DetailHost.text(firstDay, R.id.calendar_element_moon));
+        assertEquals("1", AppHost.text(firstDay, R.id.calendar_element_day));
+        assertEquals(tides.get(0).mSeaTide + "潮", AppHost.text(firstDay, R.id.calendar_element_moon));
         assertNotNull(((ImageView) firstDay.findViewById(R.id.calendar_element_image)).getDrawable());
 
         // picking the 1st shows that day's table
         firstDay.performClick();
         String day = CalendarUtil.getDateTimeFromDate(first);
-        assertTrue(AppHost.runUntil(() -> DetailHost.text(table, R.id.point_detail_tide_table_brief).startsWith(day), 15000));
+        assertTrue(AppHost.runUntil(() -> AppHost.text(table, R.id.point_detail_tide_table_brief).startsWith(day), 15000));
     }
 }

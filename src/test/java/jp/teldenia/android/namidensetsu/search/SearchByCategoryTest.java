@@ -28,6 +28,7 @@ import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.PointListData;
@@ -57,7 +58,7 @@ public class SearchByCategoryTest {
 
         // nothing checked
         level.findViewById(R.id.btnSearch).performClick();
-        assertEquals("Please select a category.", SearchSteps.takeMessage(a));
+        assertEquals("Please select a category.", AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
 
         CheckBox beginners = level.findViewById(R.id.cbCategoryName);
         assertEquals("初心者向け", beginners.getText().toString());
@@ -89,7 +90,7 @@ public class SearchByCategoryTest {
         assertEquals(Arrays.asList("片貝 千葉県 ", "御宿 千葉県 "), MapsStandIn.pins());
 
         // elsewhere and back through the title bar's search button: the last category search is shown again
-        SearchSteps.drawer(a, R.string.scene_title_news);
+        AppHost.tapMenu(a, R.string.scene_title_news);
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());
         a.findViewById(R.id.title_bar_search_button).performClick();
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 2, 10000));

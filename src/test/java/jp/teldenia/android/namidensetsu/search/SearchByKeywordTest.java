@@ -20,6 +20,7 @@ import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 
 /** Job #3: keyword search over point names, readings and romaji; the search history; an empty keyword. */
@@ -38,7 +39,7 @@ public class SearchByKeywordTest {
 
         // The first search asks for the location (the results are sorted by the distance from it): at 辻堂.
         SearchSteps.search(a, "クゲ");
-        SearchSteps.handInLocation(a, 35.317, 139.447);
+        AppHost.handInLocation(a.getSupportFragmentManager(), 35.317, 139.447);
         assertEquals(Arrays.asList("Surf points", "鵠沼< 神奈川県 >"), SearchSteps.resultRows(a));
 
         SearchSteps.search(a, "CHIGA");
@@ -59,7 +60,7 @@ public class SearchByKeywordTest {
 
         // An empty keyword searches nothing and says nothing; tapping the empty field shows the history.
         SearchSteps.search(a, "");
-        assertNull(SearchSteps.takeMessage(a));
+        assertNull(AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
         assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.resultRows(a));
         a.findViewById(R.id.edt_search_point).performClick();
         AppHost.run(500);

@@ -21,6 +21,7 @@ import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
+import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 
 /**
  * Job #3: a keyword that names no point goes to the place search (net.YahooPlaceAPI, answered by the stand-in
@@ -69,7 +70,7 @@ public class SearchByPlaceTest {
 
         // neither a point nor a place
         SearchSteps.search(a, "zzz");
-        assertEquals("No points were found.", SearchSteps.takeMessage(a));
+        assertEquals("No points were found.", AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
         assertEquals(Arrays.asList(), SearchSteps.resultRows(a));
     }
 }

@@ -29,7 +29,7 @@ public class SearchNowLocationDeniedTest {
         MainActivity a = c.get();
         AppHost.loginAsPaidMember(c);
         assertNull(AppHost.dialog(a.getSupportFragmentManager(), PermissionDialogFragment.class));
-        SearchSteps.drawer(a, R.string.scene_title_search_now_location_in_menu);
+        AppHost.tapMenu(a, R.string.scene_title_search_now_location_in_menu);
 
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(a.getSupportFragmentManager(), PermissionDialogFragment.class) != null, 5000));
         assertEquals(Arrays.asList(), SearchSteps.nearRows(a));

@@ -36,11 +36,11 @@ public class SearchNowLocationTest {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         MainActivity a = c.get();
         AppHost.loginAsPaidMember(c);
-        SearchSteps.drawer(a, R.string.scene_title_news);
+        AppHost.tapMenu(a, R.string.scene_title_news);
 
-        SearchSteps.drawer(a, R.string.scene_title_search_now_location_in_menu);
+        AppHost.tapMenu(a, R.string.scene_title_search_now_location_in_menu);
         assertEquals(TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.getInstance().getNowScene());
-        SearchSteps.handInLocation(a, 35.309, 139.478); // on the beach at 鵠沼
+        AppHost.handInLocation(a.getSupportFragmentManager(), 35.309, 139.478); // on the beach at 鵠沼
         assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 5000));
         assertEquals(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >"), SearchSteps.nearRows(a));

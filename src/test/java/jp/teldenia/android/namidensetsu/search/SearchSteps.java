@@ -1,11 +1,8 @@
 package jp.teldenia.android.namidensetsu.search;
 
-import android.app.AlertDialog;
-import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,14 +12,9 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.util.ReflectionHelpers;
-
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
-import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
-import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
-import jp.teldenia.android.namidensetsu.location.LocationHelper;
 
 /** What the user does and reads on the point search screen (SearchPointFragment). */
 final class SearchSteps {
@@ -103,51 +95,6 @@ final class SearchSteps {
             names.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
         return names;
-    }
-
-    /** Taps the drawer row with this title. */
-    static void drawer(MainActivity a, int titleRes) {
-        ListView menu = a.findViewById(R.id.menu_fragment_body);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (((TextView) row.findViewById(R.id.menu_element_title)).getText().toString().equals(a.getString(titleRes))) {
-                row.performClick();
-                AppHost.run(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + a.getString(titleRes));
-    }
-
-    /** The app's one-button message (AlertDialogFragment): taps OK and returns its text; null if none shows in 8 s. */
-    static String takeMessage(MainActivity a) {
-        if (!AppHost.runUntil(() -> AppHost.dialog(a.getSupportFragmentManager(), AlertDialogFragment.class) != null, 8000)) {
-            return null;
-        }
-        AlertDialog alert = (AlertDialog) AppHost.dialog(a.getSupportFragmentManager(), AlertDialogFragment.class).getDialog();
-        String text = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.run(300);
-        return text;
-    }
-
-    /**
-     * Waits for the "getting your location" dialog and hands its LocationHelper a fix, as the fused location
-     * client would (Play services are absent here, so the client itself delivers nothing).
-     */
-    static void handInLocation(MainActivity a, double latitude, double longitude) {
-        if (!AppHost.runUntil(() -> AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class) != null, 10000)) {
-            throw new AssertionError("no location dialog");
-        }
-        Location fix = new Location("fused");
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        LocationHelper helper = ReflectionHelpers.getField(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class),
-                "mLocationHelper");
-        helper.onLocationChanged(fix);
-        AppHost.run(1500);
     }
 
     private static List<View> rowViews(View v, List<View> out) {

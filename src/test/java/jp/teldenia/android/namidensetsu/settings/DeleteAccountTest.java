@@ -35,10 +35,10 @@ public class DeleteAccountTest {
                 .findViewById(R.id.subscription_modal_window_close).performClick();
         AppHost.runUntil(() -> TransitionManager.getInstance().getNowScene() == TransitionManager.SCENE.NEWS, 60000);
         assertEquals(UserData.USER_TYPE.TEMPORARY_REGISTRATION, DataHolder.getInstance().mUserData.getUserType());
-        Screens.tapMenu(c, TransitionManager.SCENE.SETTING);
-        Screens.content(c).getView().findViewById(R.id.setting_menu_agreement).performClick();
+        AppHost.tapMenu(c.get(), R.string.scene_title_setting);
+        AppHost.content(c).getView().findViewById(R.id.setting_menu_agreement).performClick();
         AppHost.run(800);
-        View agreement = Screens.content(c).getView();
+        View agreement = AppHost.content(c).getView();
 
         // the page's leave link asks for confirmation; cancelling keeps the account
         assertTrue(Screens.followLink(agreement, LEAVE));

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
-import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.PresentConfirmModalWindowDialogFragment;
@@ -48,8 +47,8 @@ public class PaidSettingsTest {
         AppHost.runUntil(() -> DataHolder.getInstance().mUserData.getUserType() == UserData.USER_TYPE.NORMAL, 60000);
         AppHost.run(2000);
 
-        Screens.tapMenu(c, TransitionManager.SCENE.SETTING);
-        View settings = Screens.content(c).getView();
+        AppHost.tapMenu(c.get(), R.string.scene_title_setting);
+        View settings = AppHost.content(c).getView();
         AppHost.runUntil(() -> settings.findViewById(R.id.setting_present_confirmation_frame).getVisibility() == View.VISIBLE, 60000);
         List<Integer> all = new ArrayList<>();
         for (int id : Screens.SETTING_ITEMS) {
@@ -72,7 +71,7 @@ public class PaidSettingsTest {
         // the design list: the default and the shipped package with its sample pictures; choosing recolours the header
         settings.findViewById(R.id.setting_menu_design).performClick();
         AppHost.run(800);
-        ViewGroup list = ((SettingDesignFragment) Screens.content(c)).getView().findViewById(R.id.setting_design_list);
+        ViewGroup list = ((SettingDesignFragment) AppHost.content(c)).getView().findViewById(R.id.setting_design_list);
         View standard = list.getChildAt(0), sunset = list.getChildAt(list.getChildCount() - 1);
         assertEquals(c.get().getString(R.string.setting_design_default_design_title), title(standard));
         assertEquals("Sunset", title(sunset));

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,34 +19,14 @@ import org.robolectric.android.controller.ActivityController;
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
-import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 
 /** Test support for the news, Q&A, about and settings screens: what a user taps and reads. */
 public final class Screens {
-    /** The drawer rows in their order on screen. */
-    private static final List<TransitionManager.SCENE> MENU = List.of(TransitionManager.SCENE.MY_HOME,
-            TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.SCENE.WEATHER, TransitionManager.SCENE.TIDE_TOOL,
-            TransitionManager.SCENE.NEWS, TransitionManager.SCENE.HISTORY, TransitionManager.SCENE.SEARCH_NOW_LOCATION,
-            TransitionManager.SCENE.QA, TransitionManager.SCENE.SETTING);
     /** The settings items whose enabled state follows the user type. */
     static final int[] SETTING_ITEMS = {R.id.setting_menu_myhome, R.id.setting_menu_alarm, R.id.setting_menu_wave_alarm,
             R.id.setting_menu_design, R.id.setting_menu_profile, R.id.setting_menu_agreement, R.id.setting_menu_restore};
 
     private Screens() {
-    }
-
-    /** The fragment shown in the main content area. */
-    public static Fragment content(ActivityController<MainActivity> c) {
-        return c.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    /** Taps the drawer row of this scene. */
-    public static void tapMenu(ActivityController<MainActivity> c, TransitionManager.SCENE scene) {
-        ListView list = c.get().findViewById(R.id.menu_fragment_body);
-        int row = MENU.indexOf(scene);
-        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
-        (shown != null ? shown : list.getAdapter().getView(row, null, list)).performClick();
-        AppHost.run(800);
     }
 
     /** The address last loaded into the web view under this view (Robolectric's web view renders nothing). */

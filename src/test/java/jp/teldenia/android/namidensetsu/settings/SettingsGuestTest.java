@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
-import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.SettingFragment;
@@ -26,8 +25,8 @@ public class SettingsGuestTest {
     @Test
     public void guestCanOnlyRestoreAndPlayHasNoPurchaseToRestore() {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
-        Screens.tapMenu(c, TransitionManager.SCENE.SETTING);
-        View settings = ((SettingFragment) Screens.content(c)).getView();
+        AppHost.tapMenu(c.get(), R.string.scene_title_setting);
+        View settings = ((SettingFragment) AppHost.content(c)).getView();
         assertEquals(List.of(R.id.setting_menu_restore), Screens.enabledItems(settings));
         assertEquals(View.GONE, settings.findViewById(R.id.setting_user_name).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.setting_present_confirmation_frame).getVisibility());

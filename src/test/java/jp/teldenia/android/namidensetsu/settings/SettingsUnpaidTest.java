@@ -45,8 +45,8 @@ public class SettingsUnpaidTest {
         assertEquals(Color.WHITE, ((TextView) c.get().findViewById(R.id.title_bar_title)).getCurrentTextColor());
         assertNull(((ImageView) c.get().findViewById(R.id.wallpaper)).getDrawable());
 
-        Screens.tapMenu(c, TransitionManager.SCENE.SETTING);
-        View settings = Screens.content(c).getView();
+        AppHost.tapMenu(c.get(), R.string.scene_title_setting);
+        View settings = AppHost.content(c).getView();
         AppHost.run(1500);
         assertEquals(List.of(R.id.setting_menu_profile, R.id.setting_menu_agreement, R.id.setting_menu_restore),
                 Screens.enabledItems(settings));
@@ -55,26 +55,26 @@ public class SettingsUnpaidTest {
         // profile registration (800) tells the page the account's join status
         settings.findViewById(R.id.setting_menu_profile).performClick();
         AppHost.run(800);
-        String profile = Screens.loadedUrl(((ConfirmRegistFragment) Screens.content(c)).getView());
+        String profile = Screens.loadedUrl(((ConfirmRegistFragment) AppHost.content(c)).getView());
         assertTrue(profile, profile.startsWith("https://www.wave-site.example/page/800?webview=1&device_name=")
                 && profile.contains("&member_token=" + DataHolder.getInstance().mUserData.getMemberToken())
                 && profile.endsWith("&join_status=7"));
 
         // the agreement page (810) with the account's state and the leave button
-        Screens.tapMenu(c, TransitionManager.SCENE.SETTING);
-        Screens.content(c).getView().findViewById(R.id.setting_menu_agreement).performClick();
+        AppHost.tapMenu(c.get(), R.string.scene_title_setting);
+        AppHost.content(c).getView().findViewById(R.id.setting_menu_agreement).performClick();
         AppHost.run(800);
-        String agreement = Screens.loadedUrl(((ConfirmAgreementFragment) Screens.content(c)).getView());
+        String agreement = Screens.loadedUrl(((ConfirmAgreementFragment) AppHost.content(c)).getView());
         assertTrue(agreement, agreement.startsWith("https://www.wave-site.example/page/810?webview=1&device_name=")
                 && agreement.contains("join_status=7&registration_date=") && agreement.contains("is_super_live=false&version=87"));
 
         // its redirects: 1 opens the subscription window over it, 2 the store's subscription settings, 99 logs out to News
-        View page = Screens.content(c).getView();
+        View page = AppHost.content(c).getView();
         assertTrue(Screens.followLink(page, REDIRECT + "1"));
         Screens.awaitDialog(c, SubscriptionModalWindowDialogFragment.class).getDialog()
                 .findViewById(R.id.subscription_modal_window_close).performClick();
         AppHost.run(800);
-        assertTrue(Screens.content(c) instanceof ConfirmAgreementFragment);
+        assertTrue(AppHost.content(c) instanceof ConfirmAgreementFragment);
         assertTrue(Screens.followLink(page, REDIRECT + "2"));
         AppHost.run(500);
         assertEquals("http://play.google.com/store/account/subscriptions?package=" + c.get().getPackageName()

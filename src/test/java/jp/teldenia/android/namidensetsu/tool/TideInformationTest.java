@@ -50,10 +50,10 @@ public class TideInformationTest {
         form.put("mypoint_list[0][key_value]", "3");
         assertEquals(0, AppHost.post(AppHost.MEMBER_API + "member/set_mypoint", form).getInt("status"));
 
-        ToolSteps.tapMenu(c.get(), R.string.scene_title_myhome);
+        AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
         View home = TransitionManager.getInstance().getCurrentFragment().getView();
         ToolSteps.select(home, R.id.my_home_content_selector, 1);
-        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(home, R.id.my_tools_element_text).size() == 1, 10000));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(home, R.id.my_tools_element_text).size() == 1, 10000));
         View tile = (View) home.findViewById(R.id.my_tools_element_text).getParent();
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
@@ -66,23 +66,23 @@ public class TideInformationTest {
 
         // Newest: the area's summary of today (getwavegeneralsituation).
         View area = ToolSteps.await(TideInformationContentFragment.class).getView();
-        assertTrue(AppHost.runUntil(() -> !ToolSteps.text(area, R.id.todays_summary_document_title).isEmpty(), 10000));
-        assertTrue(!ToolSteps.text(area, R.id.todays_summary_document_author).isEmpty());
-        assertEquals("更新予定 6:00 / 12:00 / 15:00", ToolSteps.text(area, R.id.tide_information_update_schedule_text));
+        assertTrue(AppHost.runUntil(() -> !AppHost.text(area, R.id.todays_summary_document_title).isEmpty(), 10000));
+        assertTrue(!AppHost.text(area, R.id.todays_summary_document_author).isEmpty());
+        assertEquals("更新予定 6:00 / 12:00 / 15:00", AppHost.text(area, R.id.tide_information_update_schedule_text));
 
         // Outlook: the days ahead with their stars.
         ToolSteps.select(area, R.id.tide_information_content_selector2, 1);
-        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(area, R.id.scored_weather_date).size() >= 5, 10000));
-        assertEquals("千葉南の今後の波", ToolSteps.text(area, R.id.future_tide_document_title));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(area, R.id.scored_weather_date).size() >= 5, 10000));
+        assertEquals("千葉南の今後の波", AppHost.text(area, R.id.future_tide_document_title));
 
         // The reports: the area's points (getpointweatherinformation), its tide gauges (point.php rvb), the clips (movie.php).
         ToolSteps.select(area, R.id.tide_information_content_selector1, 0);
-        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(area, R.id.point_brief_point_name).size() == 2
-                && ToolSteps.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).size() == 1
-                && !ToolSteps.texts(area, R.id.point_brief_condition_score).get(0).isEmpty(), 15000));
-        assertEquals(List.of("御宿", "鴨川"), ToolSteps.texts(area, R.id.point_brief_point_name));
-        assertEquals(List.of("勝浦"), ToolSteps.texts(area, R.id.tide_gauge_and_movie_point_name));
-        assertTrue(ToolSteps.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(area, R.id.point_brief_point_name).size() == 2
+                && AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).size() == 1
+                && !AppHost.texts(area, R.id.point_brief_condition_score).get(0).isEmpty(), 15000));
+        assertEquals(List.of("御宿", "鴨川"), AppHost.texts(area, R.id.point_brief_point_name));
+        assertEquals(List.of("勝浦"), AppHost.texts(area, R.id.tide_gauge_and_movie_point_name));
+        assertTrue(AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
                 .matches("Wind \\S+ \\d+\\.\\d m/s Waves \\S+ \\d+\\.\\d m \\d+\\.\\d s"));
         assertNotNull(DataHolder.getInstance().mMovieData.getEntity("cam120004", 0));
     }

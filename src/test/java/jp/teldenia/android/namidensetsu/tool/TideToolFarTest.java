@@ -36,7 +36,7 @@ public class TideToolFarTest {
     public void buoyForecastAndWeeklyMaps() throws Exception {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         AppHost.loginAsPaidMember(c);
-        ToolSteps.tapMenu(c.get(), R.string.scene_title_weaher_tool);
+        AppHost.tapMenu(c.get(), R.string.scene_title_weaher_tool);
         // The drawer opens the tool on the offshore tab with its buoy map.
         View tool = ToolSteps.await(TideToolWindAndTideNearNewFragment.class).getView();
         assertEquals(1, ToolSteps.checked(tool, R.id.tide_tool_wind_and_tide_near_new_selector));
@@ -46,10 +46,10 @@ public class TideToolFarTest {
         ToolSteps.tapPin(buoys, "b02");
         ForecastModalWindowDialogFragment forecast = AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class);
         View sheet = forecast.getDialog().getWindow().getDecorView();
-        assertEquals("鹿島灘", ToolSteps.text(sheet, R.id.forecast_modal_window_title));
+        assertEquals("鹿島灘", AppHost.text(sheet, R.id.forecast_modal_window_title));
         // Three-hourly rows over the days of the buoy's forecast.
-        assertTrue(AppHost.runUntil(() -> ToolSteps.texts(sheet, R.id.table_chart_type_far_date_date).size() >= 3, 15000));
-        List<String> hours = ToolSteps.texts(sheet, R.id.table_chart_type_far_normal_date);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(sheet, R.id.table_chart_type_far_date_date).size() >= 3, 15000));
+        List<String> hours = AppHost.texts(sheet, R.id.table_chart_type_far_normal_date);
         for (int i = 1; i < 8; i++) {
             assertEquals((Integer.parseInt(hours.get(i - 1)) + 3) % 24, Integer.parseInt(hours.get(i)));
         }
@@ -61,7 +61,7 @@ public class TideToolFarTest {
         ToolSteps.select(far, R.id.tide_tool_far_weekly_selector, 0);
         View weekly = ToolSteps.await(TideToolWeeklyForecastWindAndTideFragment.class).getView();
         AppHost.run(4000);
-        assertEquals(c.get().getString(R.string.tide_tool_top_weekly_forecast_title), ToolSteps.text(far, R.id.tide_tool_far_weekly_title));
+        assertEquals(c.get().getString(R.string.tide_tool_top_weekly_forecast_title), AppHost.text(far, R.id.tide_tool_far_weekly_title));
         Date shown = ToolSteps.label(weekly);
         ToolSteps.assertFrame(weekly, R.id.weather_data_image1, "00000000/mww3/w", shown);
         ToolSteps.assertFrame(weekly, R.id.weather_data_image2, "00000000/mww3/h", shown);

@@ -31,7 +31,7 @@ public class TideToolWebTabsTest {
     public void guestSeesTheWebTabsAndTyphoonLinksAndPushesOpenTheTyphoonTab() throws Exception {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         MainActivity a = c.get();
-        ToolSteps.tapMenu(a, R.string.scene_title_weaher_tool);
+        AppHost.tapMenu(a, R.string.scene_title_weaher_tool);
         assertEquals(TransitionManager.SCENE.TIDE_TOOL, TransitionManager.getInstance().getNowScene());
         TabLayout tabs = a.findViewById(R.id.tide_tool_tab);
         assertEquals(5, tabs.getTabCount());

@@ -7,13 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -29,10 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -50,19 +45,6 @@ import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 /** Steps of the tool tests: what the user taps and what they see. */
 final class ToolSteps {
     private ToolSteps() {
-    }
-
-    /** Taps the drawer row with this title and lets the scene come up. */
-    static void tapMenu(MainActivity a, int titleRes) {
-        ListView list = a.findViewById(R.id.menu_fragment_body);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.menu_element_title).equals(a.getString(titleRes))) {
-                list.getChildAt(i).performClick();
-                AppHost.run(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + a.getString(titleRes));
     }
 
     /** The fragment of this class on screen under the scene's fragment (pager pages beside the current one are not), or null. */
@@ -132,7 +114,7 @@ final class ToolSteps {
     /** The user taps the pin of this place on the map under this view, then its info window (the map SDK's part). */
     static void tapPin(View root, String placeId) {
         GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent pin = new GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent();
-        pin.mTag = (String) find(root, MapView.class).getTag();
+        pin.mTag = (String) AppHost.find(root, MapView.class).getTag();
         pin.mPointId = placeId;
         EventBus.getDefault().post(pin);
         AppHost.run(300);
@@ -143,37 +125,13 @@ final class ToolSteps {
         AppHost.run(3000);
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        T found = cls.isInstance(v) ? cls.cast(v) : null;
-        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = find(((ViewGroup) v).getChildAt(i), cls);
-        }
-        return found;
-    }
-
-    /** Texts of the TextViews with this id under the view, in order. */
-    static List<String> texts(View v, int id) {
-        List<String> out = new ArrayList<>();
-        if (v.getId() == id && v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
-        }
-        return out;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static int checked(View root, int selectorId) {
         return ((TabLikeSelectCustomView) root.findViewById(selectorId)).getCheckedIndex();
     }
 
     /** The whole hour (within ten days of now) that the map animation's slider names. */
     static Date label(View chart) {
-        String text = text(chart, R.id.time_slider_time_text);
+        String text = AppHost.text(chart, R.id.time_slider_time_text);
         long hour = 3600000L, from = System.currentTimeMillis() / hour * hour - 240 * hour;
         for (long t = from; t < from + 480 * hour; t += hour) {
             if (CalendarUtil.getMinimizeDateTimeStringFromDate(new Date(t)).equals(text)) {

@@ -27,9 +27,9 @@ public class WeatherTest {
     @Test
     public void guestReadsTheForecastAndOverviewPagesAndATypeOpensItsOwnPage() throws Exception {
         MainActivity a = AppHost.startToMainScreen().get();
-        ToolSteps.tapMenu(a, R.string.scene_title_weather);
+        AppHost.tapMenu(a, R.string.scene_title_weather);
         assertEquals(TransitionManager.SCENE.WEATHER, TransitionManager.getInstance().getNowScene());
-        assertEquals(a.getString(R.string.scene_title_weather), ToolSteps.text(a.findViewById(R.id.title_bar), R.id.title_bar_title));
+        assertEquals(a.getString(R.string.scene_title_weather), AppHost.text(a.findViewById(R.id.title_bar), R.id.title_bar_title));
 
         // The drawer's bundle carries type 0 (the weather map), whose tab is the overview page.
         ViewPager pager = a.findViewById(R.id.weather_information_pager);
