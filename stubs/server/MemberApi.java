@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -22,7 +21,6 @@ import java.util.Map;
 
 public class MemberApi implements StandInServer.Route {
     static final String PREFIX = "/gmo-api/v1/";
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     /** Keys of one alarm in show_mail_conf, with the value used when the alarm was set without it. */
     static final String[][] ALARM_KEYS = {
@@ -206,7 +204,7 @@ public class MemberApi implements StandInServer.Route {
         m.name = f.getOrDefault("name", "");
         m.namekana = f.getOrDefault("namekana", "");
         m.joinStatus = 5;
-        m.registrationDate = LocalDate.now(StandInServer.JST).format(DAY);
+        m.registrationDate = LocalDate.now(StandInServer.JST).format(StandInServer.DAY);
         MEMBERS.put(loginId, m);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("member_token", newToken(m));

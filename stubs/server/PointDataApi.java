@@ -22,8 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 
 class PointDataApi implements StandInServer.Route {
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-    static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyyMM");
     static final double SYNODIC_DAYS = 29.530588853;
     /** A new moon (2000-01-06 18:14 UTC): the epoch of the moon's age and of the tide's phases. */
     static final Instant NEW_MOON = Instant.parse("2000-01-06T18:14:00Z");
@@ -262,14 +260,14 @@ class PointDataApi implements StandInServer.Route {
         if (station == null || !q.containsKey("date")) {
             return noData("no tide station for " + id);
         }
-        LocalDate first = LocalDate.parse(q.get("date"), DAY);
+        LocalDate first = LocalDate.parse(q.get("date"), StandInServer.DAY);
         int len = Math.max(1, Integer.parseInt(q.getOrDefault("len", "1")));
         List<Object> obs = new ArrayList<>();
         for (int d = 0; d < len; d++) {
             LocalDate day = first.plusDays(d);
             Instant midnight = day.atStartOfDay(StandInServer.JST).toInstant();
             Map<String, Object> o = new LinkedHashMap<>();
-            o.put("td", DAY.format(day));
+            o.put("td", StandInServer.DAY.format(day));
             for (int h = 0; h < 24; h++) {
                 o.put(String.format("hgt%02d", h), String.valueOf(Math.round(tideLevel(station, midnight.plusSeconds(h * 3600L)))));
             }
@@ -361,7 +359,7 @@ class PointDataApi implements StandInServer.Route {
         if (!q.containsKey("date")) {
             return noData("date is required");
         }
-        LocalDate first = LocalDate.parse(q.get("date") + "01", DAY);
+        LocalDate first = LocalDate.parse(q.get("date") + "01", StandInServer.DAY);
         int len = Math.max(1, Integer.parseInt(q.getOrDefault("len", "1")));
         List<Object> obs = new ArrayList<>();
         for (LocalDate day = first; day.isBefore(first.plusMonths(len)); day = day.plusDays(1)) {

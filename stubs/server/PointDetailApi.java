@@ -611,7 +611,7 @@ class PointDetailApi implements StandInServer.Route {
         Map<String, Object> data = (Map<String, Object>) StandInServer.load("movies");
         Map<String, Object> rules = rules();
         int limit = q.getOrDefault("limit", "").isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(q.get("limit"));
-        LocalDate day = q.containsKey("date") ? LocalDate.parse(q.get("date"), PointDataApi.DAY) : null;
+        LocalDate day = q.containsKey("date") ? LocalDate.parse(q.get("date"), StandInServer.DAY) : null;
         List<Object> obs = new ArrayList<>();
         boolean anySpot = false;
         for (String spotId : q.getOrDefault("spotid", "").split(",")) {

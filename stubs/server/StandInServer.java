@@ -41,6 +41,7 @@ public class StandInServer {
     static final ZoneOffset JST = ZoneOffset.ofHours(9);
     static final DateTimeFormatter SQL = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final DateTimeFormatter PACKED = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     /** Transaction lists: path, data file, id key, masterlist key. */
     static final String[][] LISTS = {
