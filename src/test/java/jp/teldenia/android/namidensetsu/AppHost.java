@@ -2,7 +2,9 @@ package jp.teldenia.android.namidensetsu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,6 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
@@ -50,9 +51,7 @@ import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
-import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SmallInformationDialogFragment;
-import jp.teldenia.android.namidensetsu.location.LocationHelper;
 
 /**
  * Test support: does the host's part (what Android does around the app) and drives the main looper
@@ -300,19 +299,16 @@ public final class AppHost {
     }
 
     /**
-     * Waits for the "getting your location" dialog in this fragment manager and hands its LocationHelper a fix, as
-     * the fused location client would (Play services are absent here, so the client itself delivers nothing).
+     * The device is at this place: the host's location (Robolectric's LocationManager) gets a GPS fix there, which the
+     * fused location stand-in hands the app now and to each later request.
      */
-    public static void handInLocation(FragmentManager fm, double latitude, double longitude) {
-        if (!runUntil(() -> dialog(fm, SearchLocationDialogFragment.class) != null, 10000)) {
-            throw new AssertionError("no location dialog");
-        }
-        Location fix = new Location("fused");
+    public static void putDeviceAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(8);
         fix.setTime(System.currentTimeMillis());
-        ReflectionHelpers.<LocationHelper>getField(dialog(fm, SearchLocationDialogFragment.class), "mLocationHelper").onLocationChanged(fix);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         run(1500);
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
@@ -34,7 +33,6 @@ import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 
 /** Settings → Alarms: the area wave alarms and the wave/typhoon delivery, for a paid member. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FcmTokenShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class AreaAlarmTest {
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
@@ -43,7 +42,6 @@ import jp.teldenia.android.namidensetsu.process.SetPushConfGmoApiProcess;
 
 /** A point's condition alarm: added from the point's alarm button, then listed, edited and deleted in Settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FcmTokenShadow.class, instrumentedPackages = "com.google.firebase.messaging")
 public class ConditionAlarmTest {
 
     @Test

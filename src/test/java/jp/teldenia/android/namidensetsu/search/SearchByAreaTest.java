@@ -19,11 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
+import standin.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
@@ -33,7 +32,6 @@ import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 
 /** Job #3: area tab → prefecture tab → the prefecture's points, the "all results" dialog, a point's detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchByAreaTest {
 
     @Test

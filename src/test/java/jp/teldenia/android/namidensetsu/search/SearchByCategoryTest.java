@@ -21,11 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
+import standin.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
@@ -40,7 +39,6 @@ import jp.teldenia.android.namidensetsu.fragment.PrefectureSelectDialogFragment;
  * search screen restoring the last category search when it is opened again from the title bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchByCategoryTest {
 
     @Test

@@ -2,6 +2,7 @@ package jp.teldenia.android.namidensetsu.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
@@ -25,7 +24,6 @@ import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 
 /** Job #3: keyword search over point names, readings and romaji; the search history; an empty keyword. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchByKeywordTest {
 
     @Test
@@ -38,8 +36,9 @@ public class SearchByKeywordTest {
         AppHost.loginAsPaidMember(c);
 
         // The first search asks for the location (the results are sorted by the distance from it): at 辻堂.
+        AppHost.putDeviceAt(35.317, 139.447);
         SearchSteps.search(a, "クゲ");
-        AppHost.handInLocation(a.getSupportFragmentManager(), 35.317, 139.447);
+        assertTrue(AppHost.runUntil(() -> AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class) == null, 10000));
         assertEquals(Arrays.asList("Surf points", "鵠沼< 神奈川県 >"), SearchSteps.resultRows(a));
 
         SearchSteps.search(a, "CHIGA");

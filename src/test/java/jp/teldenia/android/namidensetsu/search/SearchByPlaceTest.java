@@ -15,10 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
@@ -28,7 +26,6 @@ import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
  * from stubs/data/places.json); choosing a place lists the points around it. No place, no point: the message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchByPlaceTest {
 
     @Test

@@ -10,17 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.fragment.PermissionDialogFragment;
 
 /** Job #3b without the location permission: the app's permission dialog (to the settings), no points listed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchNowLocationDeniedTest {
 
     @Test

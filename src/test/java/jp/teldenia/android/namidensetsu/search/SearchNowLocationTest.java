@@ -1,7 +1,6 @@
 package jp.teldenia.android.namidensetsu.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +13,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
+import standin.MapsStandIn;
 
-/** Job #3b: the drawer's "Current location" lists the points nearest to where the user is. */
+/** Job #3b: the drawer's "Current location" and the on-screen link list the points nearest to where the user is. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class SearchNowLocationTest {
 
     @Test
@@ -40,10 +38,21 @@ public class SearchNowLocationTest {
 
         AppHost.tapMenu(a, R.string.scene_title_search_now_location_in_menu);
         assertEquals(TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.getInstance().getNowScene());
-        AppHost.handInLocation(a.getSupportFragmentManager(), 35.309, 139.478); // on the beach at 鵠沼
-        assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
+        AppHost.putDeviceAt(35.309, 139.478); // on the beach at 鵠沼
+        assertTrue(AppHost.runUntil(() -> AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class) == null, 10000));
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 5000));
         assertEquals(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >"), SearchSteps.nearRows(a));
         assertEquals("Results: 4 points", SearchSteps.title(a));
+
+        // the user has moved to 御宿: the on-screen link lists the points nearest to the new place
+        AppHost.putDeviceAt(35.184, 140.350);
+        a.findViewById(R.id.tvMyLocation).performClick();
+        assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() > 0 && SearchSteps.nearRows(a).get(0).startsWith("御宿"), 10000));
+
+        // a pin on the map, then its info window: the point's detail
+        MapsStandIn.tapPin(MapsStandIn.pins().get(0));
+        AppHost.run(300);
+        MapsStandIn.tapInfoWindow(MapsStandIn.pins().get(0));
+        assertTrue(AppHost.runUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PointDetailFragment, 5000));
     }
 }

@@ -12,10 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
+import standin.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
@@ -29,7 +28,6 @@ import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearNewFragm
 
 /** Tide tool offshore (paid): the buoys' forecast (gfs, mww3) and the weekly maps (mww3, gfs rain). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class TideToolFarTest {
 
     @Test
@@ -40,10 +38,10 @@ public class TideToolFarTest {
         // The drawer opens the tool on the offshore tab with its buoy map.
         View tool = ToolSteps.await(TideToolWindAndTideNearNewFragment.class).getView();
         assertEquals(1, ToolSteps.checked(tool, R.id.tide_tool_wind_and_tide_near_new_selector));
-        View buoys = ToolSteps.await(TideToolWindAndTideFarFragment.class).getView();
+        ToolSteps.await(TideToolWindAndTideFarFragment.class);
         assertEquals(List.of("苫小牧沖", "鹿島灘", "石廊崎沖"), MapsStandIn.pins());
 
-        ToolSteps.tapPin(buoys, "b02");
+        ToolSteps.tapPin("鹿島灘");
         ForecastModalWindowDialogFragment forecast = AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class);
         View sheet = forecast.getDialog().getWindow().getDecorView();
         assertEquals("鹿島灘", AppHost.text(sheet, R.id.forecast_modal_window_title));

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -21,22 +20,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import jp.teldenia.android.namidensetsu.AppHost;
-import jp.teldenia.android.namidensetsu.MapsStandIn;
+import standin.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.fragment.DatePickerDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.ForecastModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearChartFragment;
-import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearNewFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolWindAndTideNearNumericFragment;
 
 /** Tide tool near shore (paid): prefecture choice, a coast's forecast table, the place search, the map animations. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapsStandIn.ShadowMapView.class)
 public class TideToolNearTest {
 
     @Test
@@ -48,7 +44,7 @@ public class TideToolNearTest {
         AppHost.tapMenu(c.get(), R.string.scene_title_weaher_tool);
         View tool = ToolSteps.await(TideToolWindAndTideNearNewFragment.class).getView();
         ToolSteps.select(tool, R.id.tide_tool_wind_and_tide_near_new_selector, 0);
-        View table = ToolSteps.await(TideToolWindAndTideNearNumericFragment.class).getView();
+        ToolSteps.await(TideToolWindAndTideNearNumericFragment.class);
         assertEquals(1, ToolSteps.checked(tool, R.id.tide_tool_wind_and_tide_near_selector));
         assertEquals("全国", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
 
@@ -58,7 +54,7 @@ public class TideToolNearTest {
 
         // The coast's pin: the favourite clip appears, and its info window opens the forecast table of its meshes.
         assertEquals(View.GONE, tool.findViewById(R.id.tide_tool_top_wind_and_tide_near_favorite).getVisibility());
-        ToolSteps.tapPin(table, "c1401");
+        ToolSteps.tapPin("Lat 35.29 / Lon 139.45");
         assertEquals(View.VISIBLE, tool.findViewById(R.id.tide_tool_top_wind_and_tide_near_favorite).getVisibility());
         ForecastModalWindowDialogFragment forecast = AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class);
         View sheet = forecast.getDialog().getWindow().getDecorView();
@@ -70,10 +66,9 @@ public class TideToolNearTest {
         AppHost.run(500);
 
         // The place search: the nearest point's prefecture (一宮, 千葉県).
+        AppHost.putDeviceAt(35.372, 140.399);
         tool.findViewById(R.id.search_location_frame).performClick();
-        FragmentManager near = ToolSteps.shown(TideToolWindAndTideNearFragment.class).getChildFragmentManager();
-        AppHost.handInLocation(near, 35.372, 140.399);
-        AppHost.run(500);
+        AppHost.run(2000);
         assertEquals("千葉県", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
         assertEquals("千葉県", AppHost.text(tool, R.id.drop_down_selector_title_text));
 

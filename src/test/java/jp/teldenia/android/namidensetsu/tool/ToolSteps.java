@@ -15,10 +15,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.maps.MapView;
-
-import de.greenrobot.event.EventBus;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,10 +33,10 @@ import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
-import jp.teldenia.android.namidensetsu.customview.GoogleMapViewCustomView;
 import jp.teldenia.android.namidensetsu.customview.TabLikeSelectCustomView;
 import jp.teldenia.android.namidensetsu.fragment.PrefectureSelectDialogFragment;
 import jp.teldenia.android.namidensetsu.util.CalendarUtil;
+import standin.MapsStandIn;
 
 /** Steps of the tool tests: what the user taps and what they see. */
 final class ToolSteps {
@@ -111,17 +107,11 @@ final class ToolSteps {
         throw new AssertionError("no prefecture " + name);
     }
 
-    /** The user taps the pin of this place on the map under this view, then its info window (the map SDK's part). */
-    static void tapPin(View root, String placeId) {
-        GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent pin = new GoogleMapViewCustomView.GoogleMapViewHalfSelectedPointEvent();
-        pin.mTag = (String) AppHost.find(root, MapView.class).getTag();
-        pin.mPointId = placeId;
-        EventBus.getDefault().post(pin);
+    /** The user taps the pin with this title on the map, then its info window. */
+    static void tapPin(String title) {
+        MapsStandIn.tapPin(title);
         AppHost.run(300);
-        GoogleMapViewCustomView.GoogleMapViewSelectedPointEvent info = new GoogleMapViewCustomView.GoogleMapViewSelectedPointEvent();
-        info.mTag = pin.mTag;
-        info.mPointId = placeId;
-        EventBus.getDefault().post(info);
+        MapsStandIn.tapInfoWindow(title);
         AppHost.run(3000);
     }
 
