@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.core.app.NotificationCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.onesignal.notifications.IDisplayableMutableNotification;
 import com.onesignal.notifications.INotificationReceivedEvent;
 
@@ -31,7 +32,6 @@ public class PushTapTest {
 
     @Test
     public void tappedPushOpensItsScreenForMembersAndWaitsWhileTheAppIsAway() throws Exception {
-        Pushes.handFcmToken("fcm-token-of-this-device");
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         Pushes.tap("action=2");
         AppHost.run(1000);
@@ -39,7 +39,8 @@ public class PushTapTest {
 
         AppHost.loginAsPaidMember(c);
         // at login the device's FCM token goes to the member's push settings (member/set_push_conf) and is kept
-        assertTrue(AppHost.runUntil(() -> "fcm-token-of-this-device".equals(
+        String token = FirebaseMessaging.getInstance().getToken().getResult(); // this device's
+        assertTrue(AppHost.runUntil(() -> token.equals(
                 PreferencesManager.getInstance().getString("PREF_KEY_LOCAL_PUSH_TOKEN")), 10000));
 
         Pushes.tap("action=2");

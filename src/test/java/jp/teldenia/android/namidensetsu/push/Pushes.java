@@ -1,6 +1,5 @@
 package jp.teldenia.android.namidensetsu.push;
 
-import android.content.Context;
 
 import com.onesignal.OneSignal;
 import com.onesignal.notifications.IDisplayableNotification;
@@ -10,7 +9,6 @@ import com.onesignal.notifications.INotificationClickListener;
 import com.onesignal.notifications.INotificationWillDisplayEvent;
 import com.onesignal.notifications.internal.lifecycle.INotificationLifecycleService;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -18,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
@@ -62,16 +59,6 @@ final class Pushes {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
-    }
-
-    /** What FCM would have stored on the device: its token for this app's sender, as Firebase Messaging keeps it. */
-    static void handFcmToken(String token) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|" + context.getString(R.string.gcm_defaultSenderId) + "|*", new JSONObject().put("token", token)
-                        .put("appVersion", "87").put("timestamp", System.currentTimeMillis()).toString())
-                .commit();
     }
 
     /** An answer computed from the call's arguments. */
