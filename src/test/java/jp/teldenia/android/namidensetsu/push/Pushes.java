@@ -1,6 +1,5 @@
 package jp.teldenia.android.namidensetsu.push;
 
-
 import com.onesignal.OneSignal;
 import com.onesignal.notifications.IDisplayableNotification;
 import com.onesignal.notifications.INotification;
