@@ -137,11 +137,11 @@ public class TideGaugeAndMovieCustomView extends RelativeLayout {
         // 風・潮
         PointRvbHeaderEntity pointRvbHeaderEntity = DataHolder.getInstance().mPointRvbData.getHeaderEntity(pointId);
 
-        // Only the first entry is shown. A missing header or empty list leaves the previous wind
-        // and tide text in place.
+        // Only the newest entry, the last of the oldest-first list, is shown. A missing header or
+        // empty list leaves the previous wind and tide text in place.
         if (pointRvbHeaderEntity != null && pointRvbHeaderEntity.mList.size() > 0) {
 
-            PointRvbEntity rvb = pointRvbHeaderEntity.mList.get(0);
+            PointRvbEntity rvb = pointRvbHeaderEntity.mList.get(pointRvbHeaderEntity.mList.size() - 1);
 
             String str = getContext().getString(R.string.tide_gauge_and_movie_wind_and_tide,
                     DirectionTable.getText(rvb.mWindDirectionId, getContext()), rvb.mWindSpeed,

@@ -1106,9 +1106,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * LOCATION and CATEGORY clear the search text, and NAME keeps it. Condition views are looked
-     * for only among the direct children of mLnConditionSearch, and only when it has more than one
-     * child. CATEGORY keeps the view whose tag matches.
+     * LOCATION and CATEGORY clear the search text, and NAME keeps it. Condition views are the
+     * children of mLnConSearch, cleared only when it has more than one. CATEGORY keeps the view
+     * whose tag matches.
      */
     private void clearOtherSetting(TYPE_SEARCH type_search, String tag) {
         switch (type_search) {
@@ -1117,9 +1117,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                 mIsIgnoreTextChangeEvent = true;
                 mEdtTextLocationName.setText("");
                 mIsIgnoreTextChangeEvent = false;
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             ((SearchConditionCustomView) view).clearData();
                     }
@@ -1127,9 +1127,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
 
             case NAME:
 
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             ((SearchConditionCustomView) view).clearData();
                     }
@@ -1139,9 +1139,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                 mIsIgnoreTextChangeEvent = true;
                 mEdtTextLocationName.setText("");
                 mIsIgnoreTextChangeEvent = false;
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             if (!((SearchConditionCustomView) view).mTag.equalsIgnoreCase(tag))
                                 ((SearchConditionCustomView) view).clearData();

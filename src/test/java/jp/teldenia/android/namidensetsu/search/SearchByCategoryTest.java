@@ -1,6 +1,7 @@
 package jp.teldenia.android.namidensetsu.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -108,5 +109,29 @@ public class SearchByCategoryTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PointDetailFragment, 5000));
         assertEquals(Arrays.asList("120003"), DataHolder.getInstance().mPointHistoryData.getHistoryList(1));
+
+        // back on the search screen, a search by another group clears the ticks of the earlier one
+        a.findViewById(R.id.title_bar_search_button).performClick();
+        assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 2, 10000));
+        ViewGroup conditions = (ViewGroup) ((ViewGroup) a.findViewById(R.id.lnConditionSearch)).getChildAt(0);
+        CheckBox restored = conditions.getChildAt(0).findViewById(R.id.cbCategoryName);
+        assertTrue(restored.isChecked());
+        View facilities = conditions.getChildAt(1);
+        facilities.findViewById(R.id.lnRoot).performClick();
+        AppHost.run(500);
+        CheckBox parking = facilities.findViewById(R.id.cbCategoryName);
+        parking.setPressed(true);
+        parking.performClick();
+        parking.setPressed(false);
+        facilities.findViewById(R.id.btnSearch).performClick();
+        AppHost.run(500);
+        list = AppHost.dialog(a.getSupportFragmentManager(), PrefectureSelectDialogFragment.class).getDialog().findViewById(R.id.prefecture_select_list);
+        list.expandGroup(0);
+        AppHost.run(300);
+        row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        list.performItemClick(list.getChildAt(row), row, 0);
+        AppHost.run(1000);
+        assertTrue(SearchSteps.title(a).startsWith("設備"));
+        assertFalse(restored.isChecked());
     }
 }

@@ -84,6 +84,10 @@ public class TideInformationTest {
         assertEquals(List.of("勝浦"), AppHost.texts(area, R.id.tide_gauge_and_movie_point_name));
         assertTrue(AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
                 .matches("Wind \\S+ \\d+\\.\\d m/s Waves \\S+ \\d+\\.\\d m \\d+\\.\\d s"));
+        // the tile reads the gauge's newest row: its wind speed, wave height and period
+        assertEquals(DataHolder.getInstance().mPointRvbData.getHeaderEntity("120005").mList.stream()
+                        .max((x, y) -> x.mDate.compareTo(y.mDate)).map(r -> r.mWindSpeed + " " + r.mTideHeight + " " + r.mTideCycle).get(),
+                AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0).replaceAll("[^0-9.]+", " ").trim());
         assertNotNull(DataHolder.getInstance().mMovieData.getEntity("cam120004", 0));
     }
 }
