@@ -136,8 +136,8 @@ public class MainConditionSearchCustomView extends LinearLayout implements View.
     }
 
     /**
-     * Recursively unchecks every CheckBoxConditionView under the given layout. Because setChecked
-     * is not a press, the entities' mIsSelected values stay as they were.
+     * Recursively unchecks every CheckBoxConditionView under the given layout, and through
+     * setChecked clears the entities' mIsSelected values as well.
      */
     public void clearData(LinearLayout linearLayout) {
         if (linearLayout != null && linearLayout.getChildCount() > 0) {
@@ -196,7 +196,7 @@ public class MainConditionSearchCustomView extends LinearLayout implements View.
 
     /**
      * One check box cell bound to a CategoryListEntity. The check state is mirrored into the
-     * entity only on user presses.
+     * entity on user presses and by setChecked.
      */
     public class CheckBoxConditionView extends LinearLayout implements View.OnClickListener {
 
@@ -236,8 +236,8 @@ public class MainConditionSearchCustomView extends LinearLayout implements View.
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // isPressed() passes only for user touches, so programmatic setChecked calls
-                    // from InitViewPoint or clearData never write back to the entity.
+                    // isPressed() passes only for user touches. setChecked writes the entity
+                    // itself, and InitViewPoint only restores the entity's own value.
                     if (buttonView.isPressed()) {
                         mPoint.mIsSelected = isChecked;
                         mPoint.updateSelected(mPoint);
@@ -248,6 +248,11 @@ public class MainConditionSearchCustomView extends LinearLayout implements View.
 
         public void setChecked(boolean value) {
             mCbCategoryName.setChecked(value);
+            // Padding cells have no entity.
+            if (mPoint != null) {
+                mPoint.mIsSelected = value;
+                mPoint.updateSelected(mPoint);
+            }
         }
 
         @Override

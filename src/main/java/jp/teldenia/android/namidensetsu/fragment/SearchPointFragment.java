@@ -781,6 +781,7 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
      */
     public void findNearLocationFromLatAndLng(double lat, double lng, String name, boolean isInit, boolean isCategorySearch) {
         PointListData pointListData = new PointListData();
+        boolean isCategoryList = false;
         if (mPrefectureIdCurrent > Integer.MIN_VALUE) {
             mListSearchPointResult = pointListData.getLstPointFromPrefecture(mPrefectureIdCurrent);
             mPrefectureIdCurrent = Integer.MIN_VALUE;
@@ -789,7 +790,8 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
             // A plain location search ends any city selection, so a later map-ready call will not
             // reuse it.
             mPrefectureCurrent = null;
-            if (mCategorySearchEvent != null && !isCategorySearch) {//Search with kuokawari only
+            isCategoryList = mCategorySearchEvent != null && !isCategorySearch;
+            if (isCategoryList) {//Search with kuokawari only
                 pointListData.searchFromDb(lat, lng, mCategorySearchEvent);
             } else {
                 pointListData.searchFromDb(lat, lng);
@@ -853,8 +855,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
         }
-        // Titles show the full result count, not the capped row count.
-        if (mCategorySearchEvent != null) {
+        // Titles show the full result count, not the capped row count, and the category name only
+        // when the list was filtered by it.
+        if (isCategoryList) {
             String titleCategory = mGroupCategoryData.getHeaderEntity().getGroupCategoryListEntity(mCategorySearchEvent.mGroupCategory).mPCategoryName;
             mTvSearchPointTitle.setText(String.format(getActivity().getString(R.string.search_point_category_title_result), titleCategory, mListSearchPointResult.size()));
         } else {

@@ -133,5 +133,31 @@ public class SearchByCategoryTest {
         AppHost.run(1000);
         assertTrue(SearchSteps.title(a).startsWith("設備"));
         assertFalse(restored.isChecked());
+
+        // a box shown unticked counts no more: 中級者向け alone gives its 2 points in 千葉県
+        level = conditions.getChildAt(0);
+        level.findViewById(R.id.lnRoot).performClick();
+        AppHost.run(500);
+        CheckBox intermediate = ((ViewGroup) ((ViewGroup) level.findViewById(R.id.lnSearchCondition)).getChildAt(0)).getChildAt(1).findViewById(R.id.cbCategoryName);
+        assertEquals("中級者向け", intermediate.getText().toString());
+        intermediate.setPressed(true);
+        intermediate.performClick();
+        intermediate.setPressed(false);
+        level.findViewById(R.id.btnSearch).performClick();
+        AppHost.run(500);
+        list = AppHost.dialog(a.getSupportFragmentManager(), PrefectureSelectDialogFragment.class).getDialog().findViewById(R.id.prefecture_select_list);
+        list.expandGroup(1); // 関東 (北海道 is first)
+        AppHost.run(300);
+        row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+        list.performItemClick(list.getChildAt(row), row, 0);
+        AppHost.run(1000);
+        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(Arrays.asList("一宮< 千葉県 >", "鴨川< 千葉県 >"), SearchSteps.nearRows(a));
+
+        // the prefecture's plain list, all its points, is not titled with the category
+        SearchSteps.tapTab(a.findViewById(R.id.state_tab), "関東");
+        SearchSteps.tapTab(a.findViewById(R.id.city_tab), "千葉県");
+        AppHost.runUntil(() -> SearchSteps.title(a).endsWith(": 4 points"), 10000);
+        assertEquals("Results: 4 points", SearchSteps.title(a));
     }
 }
