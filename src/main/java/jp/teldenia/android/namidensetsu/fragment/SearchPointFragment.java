@@ -781,6 +781,7 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
      */
     public void findNearLocationFromLatAndLng(double lat, double lng, String name, boolean isInit, boolean isCategorySearch) {
         PointListData pointListData = new PointListData();
+        boolean isCategoryList = false;
         if (mPrefectureIdCurrent > Integer.MIN_VALUE) {
             mListSearchPointResult = pointListData.getLstPointFromPrefecture(mPrefectureIdCurrent);
             mPrefectureIdCurrent = Integer.MIN_VALUE;
@@ -789,7 +790,8 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
             // A plain location search ends any city selection, so a later map-ready call will not
             // reuse it.
             mPrefectureCurrent = null;
-            if (mCategorySearchEvent != null && !isCategorySearch) {//Search with kuokawari only
+            isCategoryList = mCategorySearchEvent != null && !isCategorySearch;
+            if (isCategoryList) {//Search with kuokawari only
                 pointListData.searchFromDb(lat, lng, mCategorySearchEvent);
             } else {
                 pointListData.searchFromDb(lat, lng);
@@ -853,8 +855,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
         }
-        // Titles show the full result count, not the capped row count.
-        if (mCategorySearchEvent != null) {
+        // Titles show the full result count, not the capped row count, and the category name only
+        // when the list was filtered by it.
+        if (isCategoryList) {
             String titleCategory = mGroupCategoryData.getHeaderEntity().getGroupCategoryListEntity(mCategorySearchEvent.mGroupCategory).mPCategoryName;
             mTvSearchPointTitle.setText(String.format(getActivity().getString(R.string.search_point_category_title_result), titleCategory, mListSearchPointResult.size()));
         } else {
@@ -1106,9 +1109,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * LOCATION and CATEGORY clear the search text, and NAME keeps it. Condition views are looked
-     * for only among the direct children of mLnConditionSearch, and only when it has more than one
-     * child. CATEGORY keeps the view whose tag matches.
+     * LOCATION and CATEGORY clear the search text, and NAME keeps it. Condition views are the
+     * children of mLnConSearch, cleared only when it has more than one. CATEGORY keeps the view
+     * whose tag matches.
      */
     private void clearOtherSetting(TYPE_SEARCH type_search, String tag) {
         switch (type_search) {
@@ -1117,9 +1120,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                 mIsIgnoreTextChangeEvent = true;
                 mEdtTextLocationName.setText("");
                 mIsIgnoreTextChangeEvent = false;
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             ((SearchConditionCustomView) view).clearData();
                     }
@@ -1127,9 +1130,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
 
             case NAME:
 
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             ((SearchConditionCustomView) view).clearData();
                     }
@@ -1139,9 +1142,9 @@ public class SearchPointFragment extends BaseFragment implements View.OnClickLis
                 mIsIgnoreTextChangeEvent = true;
                 mEdtTextLocationName.setText("");
                 mIsIgnoreTextChangeEvent = false;
-                if (mLnConditionSearch != null && mLnConditionSearch.getChildCount() > 1)
-                    for (int i = 0; i < mLnConditionSearch.getChildCount(); i++) {
-                        View view = mLnConditionSearch.getChildAt(i);
+                if (mLnConSearch != null && mLnConSearch.getChildCount() > 1)
+                    for (int i = 0; i < mLnConSearch.getChildCount(); i++) {
+                        View view = mLnConSearch.getChildAt(i);
                         if (view instanceof SearchConditionCustomView)
                             if (!((SearchConditionCustomView) view).mTag.equalsIgnoreCase(tag))
                                 ((SearchConditionCustomView) view).clearData();
