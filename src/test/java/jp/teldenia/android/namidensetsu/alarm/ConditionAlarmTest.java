@@ -74,7 +74,7 @@ public class ConditionAlarmTest {
         AppHost.run(300);
         tap(d, R.id.btnContinue);
         assertEquals(View.VISIBLE, d.findViewById(R.id.confirmLayout).getVisibility());
-        assertEquals(a.getString(R.string.wind_speed_setting_text, "12", "or less"), text(d, R.id.txtConfirmWindSpeedValue));
+        assertEquals(a.getString(R.string.wind_speed_setting_text, "12", a.getResources().getStringArray(R.array.value_more_less)[2]), text(d, R.id.txtConfirmWindSpeedValue));
         tap(d, R.id.btnSave);
         assertEquals(a.getString(R.string.wave_alarm_setting_add_success), AlarmHost.message(fm, InfoDialogFragment.class));
         AlarmHost.ok(fm, InfoDialogFragment.class);

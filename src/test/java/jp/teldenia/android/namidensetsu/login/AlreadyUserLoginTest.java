@@ -38,16 +38,16 @@ public class AlreadyUserLoginTest {
         FragmentManager fm = c.get().getSupportFragmentManager();
 
         NativeLoginAlreadyUserModalWindowDialogFragment login = AppHost.loginThroughDialog(c, "", "");
-        assertEquals("Please enter your ID.", AppHost.takeMessage(fm));
-        assertEquals("Please enter your password.", tapLogin(login, "surfer@users.example", "", fm));
-        assertEquals("The ID or password is incorrect.", tapLogin(login, "surfer@users.example", "wrong", fm));
+        assertEquals(c.get().getString(R.string.native_login_already_validation_failed_id), AppHost.takeMessage(fm));
+        assertEquals(c.get().getString(R.string.native_login_already_validation_failed_password), tapLogin(login, "surfer@users.example", "", fm));
+        assertEquals(c.get().getString(R.string.native_login_already_validation_failed_login), tapLogin(login, "surfer@users.example", "wrong", fm));
         assertEquals(UserData.USER_TYPE.GUEST, DataHolder.getInstance().mUserData.getUserType());
 
         // restore: Play has no store here, so no purchase is found
         login.getDialog().findViewById(R.id.btn_restore).performClick();
         AppHost.run(200);
         assertNotNull(AppHost.dialog(fm, RestoreUserDialogFragment.class));
-        assertEquals("No purchase was found to restore.", AppHost.takeMessage(fm));
+        assertEquals(c.get().getString(R.string.setting_restore_fail_no_receipt), AppHost.takeMessage(fm));
 
         // the account is unpaid (join_status 7): logged in as NO_CHARGING and offered a plan
         tapLogin(login, "surfer@users.example", "wave1234", null);
@@ -61,7 +61,7 @@ public class AlreadyUserLoginTest {
         offer.getDialog().findViewById(R.id.ll_subscription_choice_a).performClick();
         TextView alert = offer.getDialog().findViewById(R.id.subscription_alert_text);
         assertTrue(AppHost.runUntil(() -> alert.getVisibility() == View.VISIBLE, 60000));
-        assertEquals("Choose a plan to continue.", alert.getText().toString());
+        assertEquals(c.get().getString(R.string.subscription_select_alert), alert.getText().toString());
         offer.getDialog().findViewById(R.id.subscription_modal_window_close).performClick();
         AppHost.run(1000);
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());

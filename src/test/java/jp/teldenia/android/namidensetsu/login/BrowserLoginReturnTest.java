@@ -49,7 +49,7 @@ public class BrowserLoginReturnTest {
         returnFromBrowser(c, back(code, "0123456789abcdef"));
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(fm, AlertDialogFragment.class) != null, 60000));
         AlertDialog failure = (AlertDialog) AppHost.dialog(fm, AlertDialogFragment.class).getDialog();
-        assertEquals("Authentication failed. Please log in again.", ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(c.get().getString(R.string.token_failure), ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
         failure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.run(1000);
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());

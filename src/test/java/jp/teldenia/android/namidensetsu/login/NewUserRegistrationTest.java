@@ -57,7 +57,7 @@ public class NewUserRegistrationTest {
         offer.getDialog().findViewById(R.id.ll_subscription_choice_a).performClick();
         TextView alert = offer.getDialog().findViewById(R.id.subscription_alert_text);
         assertTrue(AppHost.runUntil(() -> alert.getVisibility() == View.VISIBLE, 60000));
-        assertEquals("Choose a plan to continue.", alert.getText().toString());
+        assertEquals(c.get().getString(R.string.subscription_select_alert), alert.getText().toString());
         offer.getDialog().findViewById(R.id.subscription_modal_window_close).performClick();
         AppHost.run(1000);
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());

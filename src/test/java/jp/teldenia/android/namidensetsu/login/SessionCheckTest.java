@@ -61,7 +61,7 @@ public class SessionCheckTest {
         AppHost.run(1000);
         assertEquals(0, serverCall("member/set_delete_member", Map.of("member_token", token(), "app_type", "2")));
         c.pause().resume();
-        assertEquals("You have been logged out.", AppHost.takeMessage(fm));
+        assertEquals(c.get().getString(R.string.user_data_logout_message), AppHost.takeMessage(fm));
         assertEquals(UserData.USER_TYPE.GUEST, DataHolder.getInstance().mUserData.getUserType());
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());
     }

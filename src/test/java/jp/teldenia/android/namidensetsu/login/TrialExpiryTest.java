@@ -41,7 +41,7 @@ public class TrialExpiryTest {
 
         NativeLoginAlreadyUserModalWindowDialogFragment.processLogin(trialLogin(token, 6, 10), false, null, null);
         assertEquals(UserData.USER_TYPE.NO_CHARGING, DataHolder.getInstance().mUserData.getUserType());
-        assertEquals("Your trial period has ended.", AppHost.takeMessage(fm));
+        assertEquals(c.get().getString(R.string.user_data_logout_web_trial_limit_message), AppHost.takeMessage(fm));
         // (the agreement page checks the session again, and the server's state of the account then applies)
         assertTrue(AppHost.runUntil(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.main_content)
                 instanceof ConfirmAgreementFragment, 60000));
@@ -52,7 +52,7 @@ public class TrialExpiryTest {
         assertEquals(UserData.USER_TYPE.WEB_TRIAL, DataHolder.getInstance().mUserData.getUserType());
 
         NativeLoginAlreadyUserModalWindowDialogFragment.processLogin(trialLogin(token, 8, 10), false, null, null);
-        assertEquals("Your trial period has ended.", AppHost.takeMessage(fm));
+        assertEquals(c.get().getString(R.string.user_data_logout_web_trial_limit_message), AppHost.takeMessage(fm));
         assertFalse(DataHolder.getInstance().mUserData.isLogin());
         assertEquals(TransitionManager.SCENE.NEWS, TransitionManager.getInstance().getNowScene());
         assertTrue(AppHost.runUntil(() -> AppHost.dialog(fm, NativeLoginModalWindowDialogFragment.class) != null, 60000));

@@ -64,7 +64,7 @@ public class EditMyPointsRulesTest {
         areas.findViewById(R.id.setting_mypoint1_next).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingMyPoint2Fragment, 60000));
         View points = AppHost.content(c).getView();
-        ((CheckBox) MyHomeTests.withText(points, "千葉南 (all points)")).performClick();
+        ((CheckBox) MyHomeTests.withText(points, c.get().getString(R.string.setting_mypoint2_element_title_format, "千葉南"))).performClick();
         points.findViewById(R.id.setting_mypoint2_finish).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof SettingEditMyPointContainerFragment, 60000));
         AppHost.run(500);

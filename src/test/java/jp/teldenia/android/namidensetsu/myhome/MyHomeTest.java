@@ -68,7 +68,7 @@ public class MyHomeTest {
                 PointRvbData.getNewestEntityFromHeaderEntity(DataHolder.getInstance().mPointRvbData.getHeaderEntityWithReadDb(pointId)).mTideHeight + " m"));
         assertEquals(PointMsstData.getNewestEntityFromHeaderEntity(DataHolder.getInstance().mPointMsstData.getHeaderEntityWithReadDb(pointId)).mTemperature + "°C",
                 AppHost.texts(home, R.id.txtSeaTemperatureFieldValue1).get(0));
-        assertEquals("High " + tide.mHighTideTime[0] + " / " + tide.mHighTideTime[1], AppHost.texts(home, R.id.txtTideStartTimeValue).get(0));
+        assertEquals(c.get().getString(R.string.tide_field_start_value_text, tide.mHighTideTime[0], tide.mHighTideTime[1]), AppHost.texts(home, R.id.txtTideStartTimeValue).get(0));
         assertTrue(AppHost.texts(home, R.id.txtWindFieldValue).get(0).endsWith("m/s"));
 
         // a card opens Point detail, and the visit is recorded
@@ -86,6 +86,9 @@ public class MyHomeTest {
                 && ((ViewGroup) AppHost.content(c).getView().findViewById(R.id.my_tools_list)).getChildCount() == 3, 60000));
         assertEquals(1, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
         List<String> tiles = AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text);
+        // a tile's label carries its place: 32:12 is 千葉県's wind and waves, 12:2 area 2's latest waves
+        assertTrue(tiles.get(0).contains(DataHolder.getInstance().mPrefectureListData.getEntity(12).mName)
+                && tiles.get(2).contains(DataHolder.getInstance().mAreaListData.getEntity(2).mName));
         TransitionManager.SCENE[] opens = {TransitionManager.SCENE.TIDE_TOOL, TransitionManager.SCENE.WEATHER, TransitionManager.SCENE.TIDE_INFORMATION};
         for (int i = 0; i < 3; i++) {
             MyHomeTests.tap(AppHost.content(c).getView(), tiles.get(i));

@@ -59,17 +59,17 @@ public class SearchByAreaTest {
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 10000));
         assertEquals(new HashSet<>(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >")),
                 new HashSet<>(SearchSteps.nearRows(a)));
-        assertEquals("Results: 4 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
         assertEquals(4, MapsStandIn.pins().size());
 
         TextView all = a.findViewById(R.id.tvExpandable);
         assertEquals(View.VISIBLE, all.getVisibility());
-        assertEquals("Show all results", all.getText().toString());
+        assertEquals(a.getString(R.string.search_point_show_all_results), all.getText().toString());
         all.performClick();
         AppHost.run(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Results: 4 points", ((TextView) dialog.findViewById(R.id.dialog_search_result_all_title)).getText().toString());
+        assertEquals(a.getString(R.string.search_point_title_result, 4), ((TextView) dialog.findViewById(R.id.dialog_search_result_all_title)).getText().toString());
         SearchSteps.tapRow(dialog.findViewById(R.id.dialog_search_result_all_list), "鵠沼< 神奈川県 >");
 
         assertFalse(dialog.isShowing());

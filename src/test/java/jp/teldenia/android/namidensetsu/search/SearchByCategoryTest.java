@@ -58,7 +58,7 @@ public class SearchByCategoryTest {
 
         // nothing checked
         level.findViewById(R.id.btnSearch).performClick();
-        assertEquals("Please select a category.", AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
+        assertEquals(a.getString(R.string.search_point_category_no_selection), AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
 
         CheckBox beginners = level.findViewById(R.id.cbCategoryName);
         assertEquals("初心者向け", beginners.getText().toString());
@@ -86,7 +86,7 @@ public class SearchByCategoryTest {
         AppHost.run(1000);
 
         assertEquals(Arrays.asList("片貝< 千葉県 >", "御宿< 千葉県 >"), SearchSteps.nearRows(a));
-        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
         assertEquals(Arrays.asList("片貝 千葉県 ", "御宿 千葉県 "), MapsStandIn.pins());
 
         // elsewhere and back through the title bar's search button: the last category search is shown again
@@ -96,7 +96,7 @@ public class SearchByCategoryTest {
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 2, 10000));
         assertEquals(TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.getInstance().getNowScene());
         assertEquals(Arrays.asList("片貝< 千葉県 >", "御宿< 千葉県 >"), SearchSteps.nearRows(a));
-        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
 
         // the full list of a category search asks before it opens a point
         a.findViewById(R.id.tvExpandable).performClick();
@@ -104,7 +104,7 @@ public class SearchByCategoryTest {
         Dialog all = ShadowDialog.getLatestDialog();
         SearchSteps.tapRow(all.findViewById(R.id.dialog_search_result_all_list), "御宿< 千葉県 >");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Show the details of 御宿< 千葉県 >?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(a.getString(R.string.dialog_search_result_all_confirm_message, "御宿< 千葉県 >"), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PointDetailFragment, 5000));
         assertEquals(Arrays.asList("120003"), DataHolder.getInstance().mPointHistoryData.getHistoryList(1));

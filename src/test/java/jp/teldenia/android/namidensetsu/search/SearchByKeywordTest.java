@@ -40,14 +40,14 @@ public class SearchByKeywordTest {
         // The first search asks for the location (the results are sorted by the distance from it): at 辻堂.
         SearchSteps.search(a, "クゲ");
         AppHost.handInLocation(a.getSupportFragmentManager(), 35.317, 139.447);
-        assertEquals(Arrays.asList("Surf points", "鵠沼< 神奈川県 >"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList(a.getString(R.string.search_result_local_title), "鵠沼< 神奈川県 >"), SearchSteps.resultRows(a));
 
         SearchSteps.search(a, "CHIGA");
         assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
-        assertEquals(Arrays.asList("Surf points", "茅ヶ崎< 神奈川県 >"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList(a.getString(R.string.search_result_local_title), "茅ヶ崎< 神奈川県 >"), SearchSteps.resultRows(a));
 
         SearchSteps.search(a, "御");
-        assertEquals(Arrays.asList("Surf points", "御宿< 千葉県 >", "御前崎< 静岡県 >"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList(a.getString(R.string.search_result_local_title), "御宿< 千葉県 >", "御前崎< 静岡県 >"), SearchSteps.resultRows(a));
 
         // Choosing a result searches around it and keeps it in the search history.
         SearchSteps.tapResult(a, 1); // 御宿
@@ -55,7 +55,7 @@ public class SearchByKeywordTest {
         AppHost.run(500);
         assertEquals(Arrays.asList(), SearchSteps.resultRows(a));
         assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.nearRows(a));
-        assertEquals("Results: 1 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_title_result, 1), SearchSteps.title(a));
         assertEquals("御宿", ((EditText) a.findViewById(R.id.edt_search_point)).getText().toString());
 
         // An empty keyword searches nothing and says nothing; tapping the empty field shows the history.

@@ -43,20 +43,20 @@ public class SearchByPlaceTest {
         // more places than the list shows at first: the last row opens the rest
         SearchSteps.search(a, "駅");
         assertTrue(AppHost.runUntil(() -> SearchSteps.resultRows(a).contains("藤沢駅"), 10000));
-        assertEquals(Arrays.asList("Places", "藤沢駅", "鎌倉駅", "逗子駅", "上総一ノ宮駅", "安房鴨川駅", "苫小牧駅", "伊豆急下田駅", "辻堂駅",
-                "片瀬江ノ島駅", "Show 4 more"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList(a.getString(R.string.search_result_yahoo_title), "藤沢駅", "鎌倉駅", "逗子駅", "上総一ノ宮駅", "安房鴨川駅", "苫小牧駅", "伊豆急下田駅", "辻堂駅",
+                "片瀬江ノ島駅", a.getString(R.string.search_point_popup_more_result, 4)), SearchSteps.resultRows(a));
         SearchSteps.tapResult(a, 10);
         assertEquals(13, SearchSteps.resultRows(a).size());
         assertEquals("東京駅", SearchSteps.resultRows(a).get(12));
 
         SearchSteps.search(a, "藤沢");
         assertTrue(AppHost.runUntil(() -> SearchSteps.resultRows(a).contains("藤沢市役所"), 10000));
-        assertEquals(Arrays.asList("Places", "藤沢駅", "藤沢市役所"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList(a.getString(R.string.search_result_yahoo_title), "藤沢駅", "藤沢市役所"), SearchSteps.resultRows(a));
         SearchSteps.tapResult(a, 1); // 藤沢駅
         a.findViewById(R.id.lnRootScroll).performClick();
         AppHost.run(500);
         assertEquals(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >"), SearchSteps.nearRows(a));
-        assertEquals("Results: 4 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
 
         // a place with no point within 10 km
         SearchSteps.search(a, "シンチトセ");
@@ -65,12 +65,12 @@ public class SearchByPlaceTest {
         a.findViewById(R.id.lnRootScroll).performClick();
         AppHost.run(500);
         assertEquals(Arrays.asList(), SearchSteps.nearRows(a));
-        assertEquals("Results: 0 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_title_result, 0), SearchSteps.title(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.lnNoSearchResult).getVisibility());
 
         // neither a point nor a place
         SearchSteps.search(a, "zzz");
-        assertEquals("No points were found.", AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
+        assertEquals(a.getString(R.string.search_point_popup_no_result), AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
         assertEquals(Arrays.asList(), SearchSteps.resultRows(a));
     }
 }

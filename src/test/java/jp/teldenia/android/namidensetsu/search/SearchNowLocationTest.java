@@ -44,6 +44,6 @@ public class SearchNowLocationTest {
         assertNull(AppHost.dialog(a.getSupportFragmentManager(), SearchLocationDialogFragment.class));
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 5000));
         assertEquals(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >"), SearchSteps.nearRows(a));
-        assertEquals("Results: 4 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
     }
 }

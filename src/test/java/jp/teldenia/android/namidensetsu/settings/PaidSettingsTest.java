@@ -74,7 +74,7 @@ public class PaidSettingsTest {
         ViewGroup list = ((SettingDesignFragment) AppHost.content(c)).getView().findViewById(R.id.setting_design_list);
         View standard = list.getChildAt(0), sunset = list.getChildAt(list.getChildCount() - 1);
         assertEquals(c.get().getString(R.string.setting_design_default_design_title), title(standard));
-        assertEquals("Sunset", title(sunset));
+        assertEquals("夕焼け", title(sunset));
         assertEquals(View.VISIBLE, standard.findViewById(R.id.setting_design_element_now_setting).getVisibility());
         ImageView sample1 = sunset.findViewById(R.id.setting_design_element_sample_image1);
         ImageView sample2 = sunset.findViewById(R.id.setting_design_element_sample_image2);

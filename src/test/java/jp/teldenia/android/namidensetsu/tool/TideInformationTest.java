@@ -83,7 +83,7 @@ public class TideInformationTest {
         assertEquals(List.of("御宿", "鴨川"), AppHost.texts(area, R.id.point_brief_point_name));
         assertEquals(List.of("勝浦"), AppHost.texts(area, R.id.tide_gauge_and_movie_point_name));
         assertTrue(AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
-                .matches("Wind \\S+ \\d+\\.\\d m/s Waves \\S+ \\d+\\.\\d m \\d+\\.\\d s"));
+                .matches("風 \\S+ \\d+\\.\\d m/s 波 \\S+ \\d+\\.\\d m \\d+\\.\\d秒"));
         assertNotNull(DataHolder.getInstance().mMovieData.getEntity("cam120004", 0));
     }
 }
