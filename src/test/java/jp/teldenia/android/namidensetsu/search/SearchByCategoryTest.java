@@ -57,7 +57,7 @@ public class SearchByCategoryTest {
 
         // nothing checked
         level.findViewById(R.id.btnSearch).performClick();
-        assertEquals("Please select a category.", AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
+        assertEquals(a.getString(R.string.search_point_category_no_selection), AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
 
         CheckBox beginners = level.findViewById(R.id.cbCategoryName);
         assertEquals("初心者向け", beginners.getText().toString());
@@ -85,7 +85,7 @@ public class SearchByCategoryTest {
         AppHost.run(1000);
 
         assertEquals(Arrays.asList("片貝< 千葉県 >", "御宿< 千葉県 >"), SearchSteps.nearRows(a));
-        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
         assertEquals(Arrays.asList("片貝 千葉県 ", "御宿 千葉県 "), MapsStandIn.pins());
 
         // elsewhere and back through the title bar's search button: the last category search is shown again
@@ -95,7 +95,7 @@ public class SearchByCategoryTest {
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 2, 10000));
         assertEquals(TransitionManager.SCENE.TIDE_SEARCH_POINT, TransitionManager.getInstance().getNowScene());
         assertEquals(Arrays.asList("片貝< 千葉県 >", "御宿< 千葉県 >"), SearchSteps.nearRows(a));
-        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
 
         // the full list of a category search asks before it opens a point
         a.findViewById(R.id.tvExpandable).performClick();
@@ -103,7 +103,7 @@ public class SearchByCategoryTest {
         Dialog all = ShadowDialog.getLatestDialog();
         SearchSteps.tapRow(all.findViewById(R.id.dialog_search_result_all_list), "御宿< 千葉県 >");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Show the details of 御宿< 千葉県 >?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(a.getString(R.string.dialog_search_result_all_confirm_message, "御宿< 千葉県 >"), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof PointDetailFragment, 5000));
         assertEquals(Arrays.asList("120003"), DataHolder.getInstance().mPointHistoryData.getHistoryList(1));
@@ -149,13 +149,13 @@ public class SearchByCategoryTest {
         row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
         list.performItemClick(list.getChildAt(row), row, 0);
         AppHost.run(1000);
-        assertEquals("レベル: 2 points", SearchSteps.title(a));
+        assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
         assertEquals(Arrays.asList("一宮< 千葉県 >", "鴨川< 千葉県 >"), SearchSteps.nearRows(a));
 
         // the prefecture's plain list, all its points, is not titled with the category
         SearchSteps.tapTab(a.findViewById(R.id.state_tab), "関東");
         SearchSteps.tapTab(a.findViewById(R.id.city_tab), "千葉県");
-        AppHost.runUntil(() -> SearchSteps.title(a).endsWith(": 4 points"), 10000);
-        assertEquals("Results: 4 points", SearchSteps.title(a));
+        AppHost.runUntil(() -> SearchSteps.title(a).equals(a.getString(R.string.search_point_title_result, 4)), 10000);
+        assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
     }
 }
