@@ -311,12 +311,13 @@ class PointDetailApi implements StandInServer.Route {
     /**
      * The summary (target_area_type 1) or the outlook (any other type) of each asked surf area, issued at the
      * latest clock time of the area's update_plan_time: the sizes, winds and scores of its points then; the
-     * outlook adds six days from tomorrow (stars from the mean score at 09:00, weather at 12:00).
+     * outlook adds six days from tomorrow (stars from the mean score at 09:00, weather at 12:00). Area 1 (the whole
+     * country) and 21 (its weekly forecast, which the app asks as type 1 and shows as an outlook) cover every point.
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply generalSituation(Map<String, Object> req, Instant now) throws IOException {
         Map<String, Object> rules = rules();
-        boolean summary = number(req.get("target_area_type")) == 1;
+        long type = number(req.get("target_area_type"));
         List<Object> authors = (List<Object>) rules.get("authors");
         List<Object> out = new ArrayList<>();
         for (Object o : list(req.get("target_arealist"))) {
@@ -325,9 +326,10 @@ class PointDetailApi implements StandInServer.Route {
                 continue;
             }
             long areaId = number(area.get("surf_gaikyo_area_id"));
+            boolean summary = type == 1 && areaId != 21, whole = areaId == 1 || areaId == 21;
             List<Map<String, Object>> points = new ArrayList<>();
             for (Map<String, Object> r : PointDataApi.live("points")) {
-                if (r.get("area") != null && number(r.get("area")) == areaId) {
+                if (whole || r.get("area") != null && number(r.get("area")) == areaId) {
                     points.add(r);
                 }
             }

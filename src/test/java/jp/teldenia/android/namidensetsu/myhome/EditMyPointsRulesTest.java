@@ -52,12 +52,12 @@ public class EditMyPointsRulesTest {
         assertTrue(AppHost.content(c) instanceof SettingMyPoint1Fragment);
 
         // three areas at most: the others are disabled until one is unchecked
-        MyHomeTests.tap(areas, "千葉北");
+        MyHomeTests.tap(areas, "北海道太平洋側");
         MyHomeTests.tap(areas, "千葉南");
         MyHomeTests.tap(areas, "湘南");
         assertFalse(box(areas, "静岡").isEnabled());
         assertTrue(box(areas, "湘南").isEnabled());
-        MyHomeTests.tap(areas, "千葉北");
+        MyHomeTests.tap(areas, "北海道太平洋側");
         assertTrue(box(areas, "静岡").isEnabled());
 
         // the area's header box checks every point of that area

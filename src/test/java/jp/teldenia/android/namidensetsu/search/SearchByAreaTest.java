@@ -48,13 +48,15 @@ public class SearchByAreaTest {
 
         TabLayout areas = a.findViewById(R.id.state_tab);
         TabLayout prefectures = a.findViewById(R.id.city_tab);
-        assertEquals(Arrays.asList("北海道", "関東", "東海"), SearchSteps.tabNames(areas));
+        assertEquals(Arrays.asList("全国", "北海道", "関東", "東海"), SearchSteps.tabNames(areas));
+        SearchSteps.tapTab(areas, "北海道");
+        assertEquals(Arrays.asList("道央"), SearchSteps.tabNames(prefectures));
         SearchSteps.tapTab(areas, "関東");
         assertEquals(new LatLng(35.55, 139.90), MapsStandIn.cameraTarget()); // res/raw/prefecture_master 関東
         assertEquals(View.VISIBLE, prefectures.getVisibility());
-        assertEquals(Arrays.asList("千葉県", "神奈川県"), SearchSteps.tabNames(prefectures));
+        assertEquals(Arrays.asList("千葉", "神奈川"), SearchSteps.tabNames(prefectures));
 
-        SearchSteps.tapTab(prefectures, "神奈川県");
+        SearchSteps.tapTab(prefectures, "神奈川");
         assertEquals(new LatLng(35.35, 139.35), MapsStandIn.cameraTarget());
         assertTrue(AppHost.runUntil(() -> SearchSteps.nearRows(a).size() == 4, 10000));
         assertEquals(new HashSet<>(Arrays.asList("鵠沼< 神奈川県 >", "辻堂< 神奈川県 >", "茅ヶ崎< 神奈川県 >", "逗子< 神奈川県 >")),

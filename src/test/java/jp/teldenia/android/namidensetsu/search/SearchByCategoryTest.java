@@ -78,7 +78,7 @@ public class SearchByCategoryTest {
                 shown.add(" " + ((Map<?, ?>) groups.getChild(g, ch)).values().iterator().next());
             }
         }
-        assertEquals(Arrays.asList("関東", " 千葉県", " 神奈川県", "東海", " 静岡県"), shown);
+        assertEquals(Arrays.asList("関東", " 千葉", " 神奈川", "東海", " 静岡"), shown);
         list.expandGroup(0);
         AppHost.run(300);
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));

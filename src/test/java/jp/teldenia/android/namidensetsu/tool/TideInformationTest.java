@@ -85,5 +85,14 @@ public class TideInformationTest {
         assertTrue(AppHost.texts(area, R.id.tide_gauge_and_movie_wind_and_tide).get(0)
                 .matches("Wind \\S+ \\d+\\.\\d m/s Waves \\S+ \\d+\\.\\d m \\d+\\.\\d s"));
         assertNotNull(DataHolder.getInstance().mMovieData.getEntity("cam120004", 0));
+
+        // The whole country (area 1) leads the tabs; its outlook is the weekly forecast (area 21) of every point.
+        assertEquals("全国", areas.getTabAt(0).getText());
+        areas.getTabAt(0).select();
+        AppHost.run(2000);
+        View country = ToolSteps.await(TideInformationContentFragment.class).getView();
+        ToolSteps.select(country, R.id.tide_information_content_selector2, 1);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(country, R.id.scored_weather_date).size() >= 5, 10000));
+        assertEquals("全国の今後の波", AppHost.text(country, R.id.future_tide_document_title));
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -52,8 +54,9 @@ public class TideToolNearTest {
         assertEquals(1, ToolSteps.checked(tool, R.id.tide_tool_wind_and_tide_near_selector));
         assertEquals("全国", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
 
-        ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川県");
-        assertEquals("神奈川県", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
+        ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川");
+        assertEquals("神奈川", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
+        assertEquals(new LatLng(35.447753, 139.642514), MapsStandIn.cameraTarget()); // table/PrefectureTable 神奈川
         assertEquals(List.of("Lat 35.29 / Lon 139.45"), MapsStandIn.pins());
 
         // The coast's pin: the favourite clip appears, and its info window opens the forecast table of its meshes.
@@ -69,13 +72,13 @@ public class TideToolNearTest {
         forecast.dismiss();
         AppHost.run(500);
 
-        // The place search: the nearest point's prefecture (一宮, 千葉県).
+        // The place search: the nearest point's prefecture (一宮, 千葉).
         tool.findViewById(R.id.search_location_frame).performClick();
         FragmentManager near = ToolSteps.shown(TideToolWindAndTideNearFragment.class).getChildFragmentManager();
         AppHost.handInLocation(near, 35.372, 140.399);
         AppHost.run(500);
-        assertEquals("千葉県", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
-        assertEquals("千葉県", AppHost.text(tool, R.id.drop_down_selector_title_text));
+        assertEquals("千葉", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
+        assertEquals("千葉", AppHost.text(tool, R.id.drop_down_selector_title_text));
 
         // The chart: the prefecture's map animations (map.php) from the first frame of the model run.
         ToolSteps.select(tool, R.id.tide_tool_wind_and_tide_near_selector, 0);
@@ -118,9 +121,9 @@ public class TideToolNearTest {
         ToolSteps.assertFrame(chart, R.id.weather_data_image2, "pref12/rvb/p", day.getTime()); // the period tab stays chosen
 
         // Another prefecture: its own map (prefecture_map) on the same day.
-        ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川県");
+        ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川");
         AppHost.run(4000);
-        assertEquals("神奈川県", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
+        assertEquals("神奈川", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
         assertEquals(day.getTime(), ToolSteps.label(chart));
         ToolSteps.assertFrame(chart, R.id.weather_data_image1, "pref14/jma-qma/w", day.getTime());
     }
