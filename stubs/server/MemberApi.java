@@ -239,7 +239,7 @@ public class MemberApi implements StandInServer.Route {
         return ok(result);
     }
 
-    /** append=1 adds the entries sent (an entry with the same key_value moves to the end); 0 replaces the list. */
+    /** append=1 adds the entries sent (an entry with the same key_code and key_value moves to the end); 0 replaces the list. */
     static StandInServer.Reply setMyPoint(Member m, Map<String, String> f) {
         Long type = number(f.get("my_point_type"));
         if (type == null) {
@@ -261,7 +261,7 @@ public class MemberApi implements StandInServer.Route {
             list.clear();
         }
         for (Map<String, Object> entry : sent) {
-            list.removeIf(e -> e.get("key_value").equals(entry.get("key_value")));
+            list.removeIf(e -> e.equals(entry));
             list.add(entry);
         }
         return ok(new LinkedHashMap<>());

@@ -85,8 +85,9 @@ public class ShowInfoMyPointGmoApi
 						JSONObject pinPointMasterJo = pinPointMasterJson.getJSONObject(n);
 						
 						String parameter = pinPointMasterJo.getString("key_value");
-						// An earlier entry with the same key_value is dropped so the later one is kept
-						int index = checkDupList.indexOf(parameter);
+						// An earlier entry with the same key_code and key_value is dropped so the later one is kept
+						String dupKey = pinPointMasterJo.getInt("key_code") + ":" + parameter;
+						int index = checkDupList.indexOf(dupKey);
 						if( index > -1 ) {
 							checkDupList.remove(index);
 							// checkDupList and mList stay index-aligned, so one index removes both
@@ -103,7 +104,7 @@ public class ShowInfoMyPointGmoApi
 						entity.mParameter = parameter;
 
 						headerEntity.mList.add(entity);
-						checkDupList.add(parameter);
+						checkDupList.add(dupKey);
 					}
 					result.setHeaderEntity(headerEntity);
 				}

@@ -49,9 +49,10 @@ public class MyHomeTest {
     public void cardsFromPointDataToolsTilesKeptTabAndSettings() throws Exception {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         String[] account = AppHost.loginAsPaidMember(c);
-        // the member's lists as kept on the server (set on another device): 鵠沼, 片貝; three tools
+        // the member's lists as kept on the server (set on another device): 鵠沼, 片貝; three tools, two of them with
+        // parameter 1 (prefecture 1, area 1)
         setList(account, 1, "1", "301", "1", "201");
-        setList(account, 3, "32", "12", "15", "0", "12", "2");
+        setList(account, 3, "32", "1", "15", "0", "12", "1");
 
         AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
@@ -120,7 +121,7 @@ public class MyHomeTest {
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
                 && AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text).size() == 2, 60000));
         assertEquals(List.of(tiles.get(0), tiles.get(2)), AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text));
-        assertEquals(List.of("32:12", "12:2"), MyHomeTests.storedList(account, "MY_TOOL", "my_tool_list"));
+        assertEquals(List.of("32:1", "12:1"), MyHomeTests.storedList(account, "MY_TOOL", "my_tool_list"));
         assertEquals(List.of("1:301", "1:201"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
     }
 
