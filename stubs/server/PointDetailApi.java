@@ -141,9 +141,10 @@ class PointDetailApi implements StandInServer.Route {
     }
 
     /**
-     * The reports of each asked point measured in the window (reports.json window_hours) up to now, or up to the
-     * end of past_date: newest first, only those with an update_idx above the one the app holds; max_update_idx
-     * is the newest report's up to that end. update_idx is the report's time in minutes since 1970.
+     * The reports of each asked point measured in the window (reports.json window_hours) up to now, newest first,
+     * only those with an update_idx above the one the app holds; with a past_date before today, all those up to
+     * the end of that day. max_update_idx is the newest report's up to that end. update_idx is the report's time
+     * in minutes since 1970.
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply pointWeather(Map<String, Object> req, Instant now) throws IOException {
@@ -157,12 +158,15 @@ class PointDetailApi implements StandInServer.Route {
                 continue;
             }
             Instant end = now;
+            long known = number(target.get("update_idx"));
             if (target.get("past_date") instanceof String) {
                 Instant dayEnd = LocalDate.parse((String) target.get("past_date"), SLASH_DAY).plusDays(1)
                         .atStartOfDay(JST).toInstant().minusSeconds(1);
-                end = dayEnd.isBefore(now) ? dayEnd : now;
+                if (dayEnd.isBefore(now)) {
+                    end = dayEnd;
+                    known = 0;
+                }
             }
-            long known = number(target.get("update_idx"));
             long max = 0;
             List<Object> data = new ArrayList<>();
             for (Instant t : reportTimes(point, end.minus(window, ChronoUnit.HOURS), end)) {
