@@ -61,9 +61,9 @@ public class SearchByKeywordTest {
         // An empty keyword searches nothing and says nothing; tapping the empty field shows the history.
         SearchSteps.search(a, "");
         assertNull(AppHost.takeMessage(a.getSupportFragmentManager(), AlertDialogFragment.class, 8000));
-        assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList("御宿< 千葉 >"), SearchSteps.resultRows(a)); // the history names the prefecture list's
         a.findViewById(R.id.edt_search_point).performClick();
         AppHost.run(500);
-        assertEquals(Arrays.asList("御宿< 千葉県 >"), SearchSteps.resultRows(a));
+        assertEquals(Arrays.asList("御宿< 千葉 >"), SearchSteps.resultRows(a));
     }
 }
