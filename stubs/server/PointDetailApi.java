@@ -141,9 +141,10 @@ class PointDetailApi implements StandInServer.Route {
     }
 
     /**
-     * The reports of each asked point measured in the window (reports.json window_hours) up to now, or up to the
-     * end of past_date: newest first, only those with an update_idx above the one the app holds; max_update_idx
-     * is the newest report's up to that end. update_idx is the report's time in minutes since 1970.
+     * The reports of each asked point measured in the window (reports.json window_hours) up to now, newest first,
+     * only those with an update_idx above the one the app holds; with a past_date before today, all those up to
+     * the end of that day. max_update_idx is the newest report's up to that end. update_idx is the report's time
+     * in minutes since 1970.
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply pointWeather(Map<String, Object> req, Instant now) throws IOException {
@@ -157,12 +158,15 @@ class PointDetailApi implements StandInServer.Route {
                 continue;
             }
             Instant end = now;
+            long known = number(target.get("update_idx"));
             if (target.get("past_date") instanceof String) {
                 Instant dayEnd = LocalDate.parse((String) target.get("past_date"), SLASH_DAY).plusDays(1)
                         .atStartOfDay(JST).toInstant().minusSeconds(1);
-                end = dayEnd.isBefore(now) ? dayEnd : now;
+                if (dayEnd.isBefore(now)) {
+                    end = dayEnd;
+                    known = 0;
+                }
             }
-            long known = number(target.get("update_idx"));
             long max = 0;
             List<Object> data = new ArrayList<>();
             for (Instant t : reportTimes(point, end.minus(window, ChronoUnit.HOURS), end)) {
@@ -311,12 +315,13 @@ class PointDetailApi implements StandInServer.Route {
     /**
      * The summary (target_area_type 1) or the outlook (any other type) of each asked surf area, issued at the
      * latest clock time of the area's update_plan_time: the sizes, winds and scores of its points then; the
-     * outlook adds six days from tomorrow (stars from the mean score at 09:00, weather at 12:00).
+     * outlook adds six days from tomorrow (stars from the mean score at 09:00, weather at 12:00). Area 1 (the whole
+     * country) and 21 (its weekly forecast, which the app asks as type 1 and shows as an outlook) cover every point.
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply generalSituation(Map<String, Object> req, Instant now) throws IOException {
         Map<String, Object> rules = rules();
-        boolean summary = number(req.get("target_area_type")) == 1;
+        long type = number(req.get("target_area_type"));
         List<Object> authors = (List<Object>) rules.get("authors");
         List<Object> out = new ArrayList<>();
         for (Object o : list(req.get("target_arealist"))) {
@@ -325,9 +330,10 @@ class PointDetailApi implements StandInServer.Route {
                 continue;
             }
             long areaId = number(area.get("surf_gaikyo_area_id"));
+            boolean summary = type == 1 && areaId != 21, whole = areaId == 1 || areaId == 21;
             List<Map<String, Object>> points = new ArrayList<>();
             for (Map<String, Object> r : PointDataApi.live("points")) {
-                if (r.get("area") != null && number(r.get("area")) == areaId) {
+                if (whole || r.get("area") != null && number(r.get("area")) == areaId) {
                     points.add(r);
                 }
             }

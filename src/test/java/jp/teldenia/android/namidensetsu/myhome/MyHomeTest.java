@@ -49,9 +49,10 @@ public class MyHomeTest {
     public void cardsFromPointDataToolsTilesKeptTabAndSettings() throws Exception {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         String[] account = AppHost.loginAsPaidMember(c);
-        // the member's lists as kept on the server (set on another device): 鵠沼, 片貝; three tools
+        // the member's lists as kept on the server (set on another device): 鵠沼, 片貝; three tools, two of them with
+        // parameter 1 (prefecture 1, area 1)
         setList(account, 1, "1", "301", "1", "201");
-        setList(account, 3, "32", "12", "15", "0", "12", "2");
+        setList(account, 3, "32", "1", "15", "0", "12", "1");
 
         AppHost.tapMenu(c.get(), R.string.scene_title_myhome);
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
@@ -86,9 +87,9 @@ public class MyHomeTest {
                 && ((ViewGroup) AppHost.content(c).getView().findViewById(R.id.my_tools_list)).getChildCount() == 3, 60000));
         assertEquals(1, PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_MY_HOME"));
         List<String> tiles = AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text);
-        // a tile's label carries its place: 32:12 is 千葉県's wind and waves, 12:2 area 2's latest waves
-        assertTrue(tiles.get(0).contains(DataHolder.getInstance().mPrefectureListData.getEntity(12).mName)
-                && tiles.get(2).contains(DataHolder.getInstance().mAreaListData.getEntity(2).mName));
+        // a tile's label carries its place: 32:1 is prefecture 1's wind and waves, 12:1 area 1's latest waves
+        assertTrue(tiles.get(0).contains(DataHolder.getInstance().mPrefectureListData.getEntity(1).mName)
+                && tiles.get(2).contains(DataHolder.getInstance().mAreaListData.getEntity(1).mName));
         TransitionManager.SCENE[] opens = {TransitionManager.SCENE.TIDE_TOOL, TransitionManager.SCENE.WEATHER, TransitionManager.SCENE.TIDE_INFORMATION};
         for (int i = 0; i < 3; i++) {
             MyHomeTests.tap(AppHost.content(c).getView(), tiles.get(i));
@@ -123,7 +124,7 @@ public class MyHomeTest {
         assertTrue(AppHost.runUntil(() -> AppHost.content(c) instanceof MyHomeFragment_new
                 && AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text).size() == 2, 60000));
         assertEquals(List.of(tiles.get(0), tiles.get(2)), AppHost.texts(AppHost.content(c).getView(), R.id.my_tools_element_text));
-        assertEquals(List.of("32:12", "12:2"), MyHomeTests.storedList(account, "MY_TOOL", "my_tool_list"));
+        assertEquals(List.of("32:1", "12:1"), MyHomeTests.storedList(account, "MY_TOOL", "my_tool_list"));
         assertEquals(List.of("1:301", "1:201"), MyHomeTests.storedList(account, "MY_POINT", "my_point_list"));
     }
 

@@ -77,7 +77,7 @@ public class SearchByCategoryTest {
                 shown.add(" " + ((Map<?, ?>) groups.getChild(g, ch)).values().iterator().next());
             }
         }
-        assertEquals(Arrays.asList("関東", " 千葉県", " 神奈川県", "東海", " 静岡県"), shown);
+        assertEquals(Arrays.asList("関東", " 千葉", " 神奈川", "東海", " 静岡"), shown);
         list.expandGroup(0);
         AppHost.run(300);
         int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
@@ -154,7 +154,7 @@ public class SearchByCategoryTest {
 
         // the prefecture's plain list, all its points, is not titled with the category
         SearchSteps.tapTab(a.findViewById(R.id.state_tab), "関東");
-        SearchSteps.tapTab(a.findViewById(R.id.city_tab), "千葉県");
+        SearchSteps.tapTab(a.findViewById(R.id.city_tab), "千葉");
         AppHost.runUntil(() -> SearchSteps.title(a).equals(a.getString(R.string.search_point_title_result, 4)), 10000);
         assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
     }
