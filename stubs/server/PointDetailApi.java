@@ -143,8 +143,9 @@ class PointDetailApi implements StandInServer.Route {
     /**
      * The reports of each asked point measured in the window (reports.json window_hours) up to now, newest first,
      * only those with an update_idx above the one the app holds; with a past_date before today, all those up to
-     * the end of that day. max_update_idx is the newest report's up to that end. update_idx is the report's time
-     * in minutes since 1970.
+     * the end of that day. max_update_idx is the newest report's up to that end. update_idx is the minute (since
+     * 1970) the row was written: a report's own time, and for a past day's rows, fetched from the archive on
+     * request, the minute they are served (after the index the app holds, as the server's index only grows).
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply pointWeather(Map<String, Object> req, Instant now) throws IOException {
@@ -159,20 +160,26 @@ class PointDetailApi implements StandInServer.Route {
             }
             Instant end = now;
             long known = number(target.get("update_idx"));
+            long served = 0;
             if (target.get("past_date") instanceof String) {
                 Instant dayEnd = LocalDate.parse((String) target.get("past_date"), SLASH_DAY).plusDays(1)
                         .atStartOfDay(JST).toInstant().minusSeconds(1);
                 if (dayEnd.isBefore(now)) {
                     end = dayEnd;
+                    served = Math.max(updateIdx(now), known + 1);
                     known = 0;
                 }
             }
-            long max = 0;
+            long max = served;
             List<Object> data = new ArrayList<>();
             for (Instant t : reportTimes(point, end.minus(window, ChronoUnit.HOURS), end)) {
                 max = Math.max(max, updateIdx(t));
                 if (updateIdx(t) > known) {
-                    data.add(report(rules, point, t));
+                    Map<String, Object> row = report(rules, point, t);
+                    if (served > 0) {
+                        row.put("update_idx", served);
+                    }
+                    data.add(row);
                 }
             }
             Map<String, Object> p = new LinkedHashMap<>();
