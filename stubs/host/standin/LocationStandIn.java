@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiException;
@@ -60,7 +61,7 @@ public class LocationStandIn {
                         }
                         if (last != null) {
                             Location fix = last;
-                            new android.os.Handler(looper).post(() -> listener.onLocationChanged(fix));
+                            new Handler(looper).post(() -> listener.onLocationChanged(fix));
                         }
                         return Tasks.forResult(null);
                     } else if (m.getName().equals("removeLocationUpdates") && a[0] instanceof LocationCallback) {
