@@ -61,9 +61,7 @@ public class SearchByCategoryTest {
 
         CheckBox beginners = level.findViewById(R.id.cbCategoryName);
         assertEquals("初心者向け", beginners.getText().toString());
-        beginners.setPressed(true); // a touch, as the box records only pressed changes
-        beginners.performClick();
-        beginners.setPressed(false);
+        touch(beginners);
         level.findViewById(R.id.btnSearch).performClick();
         AppHost.run(500);
 
@@ -78,11 +76,7 @@ public class SearchByCategoryTest {
             }
         }
         assertEquals(Arrays.asList("関東", " 千葉", " 神奈川", "東海", " 静岡"), shown);
-        list.expandGroup(0);
-        AppHost.run(300);
-        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(list.getChildAt(row), row, 0);
-        AppHost.run(1000);
+        pickFirstPrefecture(a, 0);
 
         assertEquals(Arrays.asList("片貝< 千葉県 >", "御宿< 千葉県 >"), SearchSteps.nearRows(a));
         assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
@@ -118,17 +112,10 @@ public class SearchByCategoryTest {
         facilities.findViewById(R.id.lnRoot).performClick();
         AppHost.run(500);
         CheckBox parking = facilities.findViewById(R.id.cbCategoryName);
-        parking.setPressed(true);
-        parking.performClick();
-        parking.setPressed(false);
+        touch(parking);
         facilities.findViewById(R.id.btnSearch).performClick();
         AppHost.run(500);
-        list = AppHost.dialog(a.getSupportFragmentManager(), PrefectureSelectDialogFragment.class).getDialog().findViewById(R.id.prefecture_select_list);
-        list.expandGroup(0);
-        AppHost.run(300);
-        row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-        list.performItemClick(list.getChildAt(row), row, 0);
-        AppHost.run(1000);
+        pickFirstPrefecture(a, 0);
         assertTrue(SearchSteps.title(a).startsWith("設備"));
         assertFalse(restored.isChecked());
 
@@ -138,17 +125,10 @@ public class SearchByCategoryTest {
         AppHost.run(500);
         CheckBox intermediate = ((ViewGroup) ((ViewGroup) level.findViewById(R.id.lnSearchCondition)).getChildAt(0)).getChildAt(1).findViewById(R.id.cbCategoryName);
         assertEquals("中級者向け", intermediate.getText().toString());
-        intermediate.setPressed(true);
-        intermediate.performClick();
-        intermediate.setPressed(false);
+        touch(intermediate);
         level.findViewById(R.id.btnSearch).performClick();
         AppHost.run(500);
-        list = AppHost.dialog(a.getSupportFragmentManager(), PrefectureSelectDialogFragment.class).getDialog().findViewById(R.id.prefecture_select_list);
-        list.expandGroup(1); // 関東 (北海道 is first)
-        AppHost.run(300);
-        row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
-        list.performItemClick(list.getChildAt(row), row, 0);
-        AppHost.run(1000);
+        pickFirstPrefecture(a, 1); // 関東 (北海道 is first)
         assertEquals(a.getString(R.string.search_point_category_title_result, "レベル", 2), SearchSteps.title(a));
         assertEquals(Arrays.asList("一宮< 千葉県 >", "鴨川< 千葉県 >"), SearchSteps.nearRows(a));
 
@@ -157,5 +137,23 @@ public class SearchByCategoryTest {
         SearchSteps.tapTab(a.findViewById(R.id.city_tab), "千葉");
         AppHost.runUntil(() -> SearchSteps.title(a).equals(a.getString(R.string.search_point_title_result, 4)), 10000);
         assertEquals(a.getString(R.string.search_point_title_result, 4), SearchSteps.title(a));
+    }
+
+    /** A touch on the box, as the box records only pressed changes. */
+    private static void touch(CheckBox box) {
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+    }
+
+    /** In the open prefecture dialog, the first prefecture of this area group. */
+    private static void pickFirstPrefecture(MainActivity a, int group) {
+        ExpandableListView list = AppHost.dialog(a.getSupportFragmentManager(), PrefectureSelectDialogFragment.class)
+                .getDialog().findViewById(R.id.prefecture_select_list);
+        list.expandGroup(group);
+        AppHost.run(300);
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        list.performItemClick(list.getChildAt(row), row, 0);
+        AppHost.run(1000);
     }
 }

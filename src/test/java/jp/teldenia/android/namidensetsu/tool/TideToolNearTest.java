@@ -53,15 +53,16 @@ public class TideToolNearTest {
         ToolSteps.pickPrefecture(c.get(), tool.findViewById(R.id.tide_tool_wind_and_tide_near_prefecture_select), "神奈川");
         assertEquals("神奈川", AppHost.text(tool, R.id.tide_tool_top_wind_and_tide_near_title));
         assertEquals(new LatLng(35.447753, 139.642514), MapsStandIn.cameraTarget()); // table/PrefectureTable 神奈川
-        assertEquals(List.of(c.get().getString(R.string.forecast_title_location, 35.29, 139.45)), MapsStandIn.pins());
+        String coast = c.get().getString(R.string.forecast_title_location, 35.29, 139.45); // the coast pin of 神奈川
+        assertEquals(List.of(coast), MapsStandIn.pins());
 
         // The coast's pin: the favourite clip appears, and its info window opens the forecast table of its meshes.
         assertEquals(View.GONE, tool.findViewById(R.id.tide_tool_top_wind_and_tide_near_favorite).getVisibility());
-        ToolSteps.tapPin(c.get().getString(R.string.forecast_title_location, 35.29, 139.45));
+        ToolSteps.tapPin(coast);
         assertEquals(View.VISIBLE, tool.findViewById(R.id.tide_tool_top_wind_and_tide_near_favorite).getVisibility());
         ForecastModalWindowDialogFragment forecast = AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class);
         View sheet = forecast.getDialog().getWindow().getDecorView();
-        assertEquals(c.get().getString(R.string.forecast_title_location, 35.29, 139.45), AppHost.text(sheet, R.id.forecast_modal_window_title));
+        assertEquals(coast, AppHost.text(sheet, R.id.forecast_modal_window_title));
         // Speeds and heights of the four models (wrf, msm, swan, cwm): a day of hourly rows at least.
         assertTrue(AppHost.runUntil(() -> AppHost.texts(sheet, R.id.table_chart_complex_sel_text_c).stream()
                 .filter(v -> v.matches("\\d+\\.\\d")).count() >= 4 * 24, 15000));
