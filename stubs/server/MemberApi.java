@@ -65,6 +65,7 @@ public class MemberApi implements StandInServer.Route {
     static final Map<String, Member> RECEIPTS = new LinkedHashMap<>();
     static long nextMemberId = 5001;
     static long nextAlarmId = 1;
+    static boolean seeded;
 
     @Override
     public StandInServer.Reply handle(HttpExchange ex, String path, Map<String, String> query, byte[] body) throws IOException {
@@ -78,8 +79,12 @@ public class MemberApi implements StandInServer.Route {
         }
     }
 
-    /** Adds the accounts of members.json not known yet. */
+    /** Adds the accounts of members.json, once: an account deleted since stays deleted. */
     static void seed() throws IOException {
+        if (seeded) {
+            return;
+        }
+        seeded = true;
         for (Map<String, Object> row : StandInServer.rows("members")) {
             String loginId = (String) row.get("login_id");
             if (!MEMBERS.containsKey(loginId)) {

@@ -143,7 +143,7 @@ class PointDetailApi implements StandInServer.Route {
     /**
      * The reports of each asked point measured in the window (reports.json window_hours) up to now, newest first,
      * only those with an update_idx above the one the app holds; with a past_date before today, all those up to
-     * the end of that day. max_update_idx is the newest report's up to that end. update_idx is the minute (since
+     * the end of that day. A point with no report up to that end is left out of the list. max_update_idx is the newest report's up to that end. update_idx is the minute (since
      * 1970) the row was written: a report's own time, and for a past day's rows, fetched from the archive on
      * request, the minute they are served (after the index the app holds, as the server's index only grows).
      */
@@ -170,9 +170,13 @@ class PointDetailApi implements StandInServer.Route {
                     known = 0;
                 }
             }
+            List<Instant> times = reportTimes(point, end.minus(window, ChronoUnit.HOURS), end);
+            if (times.isEmpty()) {
+                continue; // a point with no report is not listed (the app keeps such a point last, unranked)
+            }
             long max = served;
             List<Object> data = new ArrayList<>();
-            for (Instant t : reportTimes(point, end.minus(window, ChronoUnit.HOURS), end)) {
+            for (Instant t : times) {
                 max = Math.max(max, updateIdx(t));
                 if (updateIdx(t) > known) {
                     Map<String, Object> row = report(rules, point, t);

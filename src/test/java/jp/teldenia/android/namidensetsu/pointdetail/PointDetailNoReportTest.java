@@ -2,7 +2,7 @@ package jp.teldenia.android.namidensetsu.pointdetail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ public class PointDetailNoReportTest {
         DetailHost.scrollToEnd(c);
         ViewGroup parts = DetailHost.components(c);
 
-        assertTrue(DataHolder.getInstance().mGetPointWeatherInformationData.getHeaderEntity("010002").mList.isEmpty());
+        assertNull(DataHolder.getInstance().mGetPointWeatherInformationData.getHeaderEntity("010002"));
         assertEquals(c.get().getString(R.string.point_detail_weather_information_no_data),
                 AppHost.text(AppHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_detail));
         assertEquals("", AppHost.text(AppHost.find(parts, PointDetailTideInformationCustomView.class), R.id.point_detail_tide_information_condition_description));

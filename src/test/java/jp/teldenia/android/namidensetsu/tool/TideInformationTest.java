@@ -95,5 +95,16 @@ public class TideInformationTest {
         ToolSteps.select(country, R.id.tide_information_content_selector2, 1);
         assertTrue(AppHost.runUntil(() -> AppHost.texts(country, R.id.scored_weather_date).size() >= 5, 10000));
         assertEquals("全国の今後の波", AppHost.text(country, R.id.future_tide_document_title));
+
+        // 北海道太平洋側: 鵡川 has no reporter, so no reports to list; the app lists the points it holds reports of
+        // (苫小牧) and keeps running.
+        areas.getTabAt(1).select();
+        AppHost.run(2000);
+        View hokkaido = ToolSteps.await(TideInformationContentFragment.class).getView();
+        ToolSteps.select(hokkaido, R.id.tide_information_content_selector1, 0);
+        assertTrue(AppHost.runUntil(() -> !AppHost.texts(hokkaido, R.id.point_brief_condition_score).isEmpty()
+                && !AppHost.texts(hokkaido, R.id.point_brief_condition_score).get(0).isEmpty(), 15000));
+        AppHost.run(2000);
+        assertEquals(List.of("苫小牧"), AppHost.texts(hokkaido, R.id.point_brief_point_name));
     }
 }
