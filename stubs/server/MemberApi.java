@@ -86,22 +86,19 @@ public class MemberApi implements StandInServer.Route {
         }
         seeded = true;
         for (Map<String, Object> row : StandInServer.rows("members")) {
-            String loginId = (String) row.get("login_id");
-            if (!MEMBERS.containsKey(loginId)) {
-                Member m = new Member();
-                m.loginId = loginId;
-                m.password = (String) row.get("password");
-                m.memberId = ((Number) row.get("member_id")).longValue();
-                m.name = (String) row.getOrDefault("name", "");
-                m.namekana = (String) row.getOrDefault("namekana", "");
-                m.joinStatus = ((Number) row.get("join_status")).longValue();
-                m.superLive = Boolean.TRUE.equals(row.get("is_super_live"));
-                m.registrationDate = (String) row.get("registration_date");
-                m.legendPoint = String.valueOf(row.getOrDefault("legend_point", ""));
-                m.surfingStartDate = String.valueOf(row.getOrDefault("surfing_start_date", ""));
-                MEMBERS.put(loginId, m);
-                nextMemberId = Math.max(nextMemberId, m.memberId + 1);
-            }
+            Member m = new Member();
+            m.loginId = (String) row.get("login_id");
+            m.password = (String) row.get("password");
+            m.memberId = ((Number) row.get("member_id")).longValue();
+            m.name = (String) row.getOrDefault("name", "");
+            m.namekana = (String) row.getOrDefault("namekana", "");
+            m.joinStatus = ((Number) row.get("join_status")).longValue();
+            m.superLive = Boolean.TRUE.equals(row.get("is_super_live"));
+            m.registrationDate = (String) row.get("registration_date");
+            m.legendPoint = String.valueOf(row.getOrDefault("legend_point", ""));
+            m.surfingStartDate = String.valueOf(row.getOrDefault("surfing_start_date", ""));
+            MEMBERS.put(m.loginId, m);
+            nextMemberId = Math.max(nextMemberId, m.memberId + 1);
         }
     }
 

@@ -143,9 +143,10 @@ class PointDetailApi implements StandInServer.Route {
     /**
      * The reports of each asked point measured in the window (reports.json window_hours) up to now, newest first,
      * only those with an update_idx above the one the app holds; with a past_date before today, all those up to
-     * the end of that day. A point with no report up to that end is left out of the list. max_update_idx is the newest report's up to that end. update_idx is the minute (since
-     * 1970) the row was written: a report's own time, and for a past day's rows, fetched from the archive on
-     * request, the minute they are served (after the index the app holds, as the server's index only grows).
+     * the end of that day; a point with no report up to that end is left out of the list. max_update_idx is the
+     * newest report's up to that end. update_idx is the minute (since 1970) the row was written: a report's own
+     * time, and for a past day's rows, fetched from the archive on request, the minute they are served (after the
+     * index the app holds, as the server's index only grows).
      */
     @SuppressWarnings("unchecked")
     static StandInServer.Reply pointWeather(Map<String, Object> req, Instant now) throws IOException {
@@ -172,7 +173,7 @@ class PointDetailApi implements StandInServer.Route {
             }
             List<Instant> times = reportTimes(point, end.minus(window, ChronoUnit.HOURS), end);
             if (times.isEmpty()) {
-                continue; // a point with no report is not listed (the app keeps such a point last, unranked)
+                continue;
             }
             long max = served;
             List<Object> data = new ArrayList<>();

@@ -17,7 +17,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.Tasks;
 
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.HashMap;
@@ -69,7 +68,7 @@ public class LocationStandIn {
                         remove(lm, listeners, (LocationCallback) a[0]);
                         return Tasks.forResult(null);
                     } else if (m.getDeclaringClass() == Object.class) {
-                        return ofObject(proxy, m, a, "fused location stand-in");
+                        return MapsStandIn.nothing(proxy, m, a);
                     }
                     throw new UnsupportedOperationException(m.getName());
                 });
@@ -88,15 +87,10 @@ public class LocationStandIn {
                         }
                         return Tasks.forException(new ApiException(new Status(LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE)));
                     } else if (m.getDeclaringClass() == Object.class) {
-                        return ofObject(proxy, m, a, "location settings stand-in");
+                        return MapsStandIn.nothing(proxy, m, a);
                     }
                     throw new UnsupportedOperationException(m.getName());
                 });
-    }
-
-    /** equals, hashCode and toString of a stand-in client. */
-    private static Object ofObject(Object proxy, Method m, Object[] a, String name) {
-        return m.getName().equals("equals") ? proxy == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
     }
 
     private static void remove(LocationManager lm, Map<LocationCallback, LocationListener> listeners, LocationCallback callback) {

@@ -317,9 +317,10 @@ public final class MapsStandIn {
 
     /**
      * Any other call of the renderer's interfaces: does nothing and answers the type's empty value; an interface
-     * (UI settings, bitmap descriptor...) is answered by another such object, whose strings are its own id.
+     * (UI settings, bitmap descriptor...) is answered by another such object, whose strings are its own id. The
+     * location stand-in's clients answer equals, hashCode and toString through it too.
      */
-    private static Object nothing(Object proxy, Method m, Object[] a) {
+    static Object nothing(Object proxy, Method m, Object[] a) {
         if (m.getDeclaringClass() == Object.class) {
             switch (m.getName()) {
                 case "equals":
