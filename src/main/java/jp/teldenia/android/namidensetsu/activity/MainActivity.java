@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements UpdateAppDialogFragmen
                 return;
             }
             rxPermissions
-                    .requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                    .requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe(permission -> {
                         if (permission.granted) {
                             GoogleMapViewCustomView.staticLocationEnable(true, this);
