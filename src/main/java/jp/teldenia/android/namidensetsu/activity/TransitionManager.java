@@ -36,6 +36,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -1444,9 +1446,10 @@ public class TransitionManager {
         int valueDec;
         try {
             float valueDecFloat = Float.parseFloat(value);
-            float valueDecFloatPart = valueDecFloat % 1;
-            float valueDecFloatPartShift = valueDecFloatPart * 10.0f;
-            valueDec = (int) Math.ceil(valueDecFloatPartShift);
+            BigDecimal valueDecFloatPart =
+                    new BigDecimal(Float.toString(valueDecFloat)).remainder(BigDecimal.ONE);
+            BigDecimal valueDecFloatPartShift = valueDecFloatPart.movePointRight(1);
+            valueDec = valueDecFloatPartShift.setScale(0, RoundingMode.CEILING).intValue();
         } catch (NumberFormatException e) {
             valueDec = decMin;
         }
@@ -2394,7 +2397,8 @@ public class TransitionManager {
             }
             PreferencesManager.getInstance()
                     .edit()
-                    .putInt("PREF_KEY_IS_APPLICATION_FIRST_LOGIN", 0);
+                    .putInt("PREF_KEY_IS_APPLICATION_FIRST_LOGIN", 0)
+                    .commit();
         }
     }
 

@@ -25,7 +25,10 @@ import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.fragment.CustomNumberPickerDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.InfoDialogFragment;
 
-/** The condition-alarm editor with an empty or out-of-range stored value: its pickers open on a value in range. */
+/**
+ * The condition-alarm editor with an empty or out-of-range stored value: its pickers open on a value in range. An
+ * ordinary value after an empty one shows as stored, and its picker opens on that value's digits.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionAlarmValuesTest {
 
@@ -35,7 +38,7 @@ public class ConditionAlarmValuesTest {
         AppHost.loginAsPaidMember(c);
         MainActivity a = c.get();
         FragmentManager fm = a.getSupportFragmentManager();
-        // an alarm set elsewhere (another device, the web) with no wind speed, 12.5 m waves and -120 °C
+        // an alarm set elsewhere (another device, the web) with no wind speed or swell period, 12.5 m waves, -120 °C and 1.1 mm rain
         Map<String, String> form = new LinkedHashMap<>();
         form.put("member_token", DataHolder.getInstance().mUserData.getMemberToken());
         form.put("app_type", "2");
@@ -48,6 +51,9 @@ public class ConditionAlarmValuesTest {
         form.put("wave_high_value", "12.5");
         form.put("temperature_use", "1");
         form.put("temperature_value", "-120");
+        form.put("undulation_value", "");
+        form.put("precipitation_use", "1");
+        form.put("precipitation_value", "1.1");
         assertEquals(0, AppHost.post(AppHost.MEMBER_API + "member/set_mail_conf", form).getInt("status"));
 
         TransitionManager.getInstance().openScene(TransitionManager.SCENE.SETTING, null);
@@ -61,6 +67,7 @@ public class ConditionAlarmValuesTest {
         assertEquals("", ConditionAlarmTest.text(d, R.id.txtWindValue));
         assertEquals("12.5", ConditionAlarmTest.text(d, R.id.txtWaveHighValue));
         assertEquals("-120", ConditionAlarmTest.text(d, R.id.txtTemperatureValue));
+        assertEquals("1.1", ConditionAlarmTest.text(d, R.id.txtRainValue)); // the empty swell period before it does not zero it
 
         // empty → the picker's minimum; 12.5 → 9 and .5; -120 → -99
         ConditionAlarmTest.tap(d, R.id.txtWindValue);
@@ -74,6 +81,10 @@ public class ConditionAlarmValuesTest {
         assertEquals(0, picker(fm, R.id.npicker1).getValue()); // the lowest of -99..99, shifted to start at 0
         AlarmHost.ok(fm, CustomNumberPickerDialogFragment.class);
         assertEquals("-99", ConditionAlarmTest.text(d, R.id.txtTemperatureValue));
+        ConditionAlarmTest.tap(d, R.id.txtRainValue);
+        assertEquals(1, picker(fm, R.id.npicker1).getValue());
+        assertEquals(1, picker(fm, R.id.npicker2).getValue()); // 1.1, not 1.2
+        AlarmHost.ok(fm, CustomNumberPickerDialogFragment.class);
 
         ConditionAlarmTest.tap(d, R.id.btnContinue);
         ConditionAlarmTest.tap(d, R.id.btnSave);
