@@ -103,6 +103,9 @@ public class HistoryPointAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (v.getId()) {
                 case R.id.lnRoot:
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
                     // Looks up the entry at click time rather than bind time, so the id matches
                     // the row's current position.
                     String pointId = mListPointAdapter.get(position).mPointId;
