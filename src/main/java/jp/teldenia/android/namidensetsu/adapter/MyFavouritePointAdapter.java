@@ -140,6 +140,11 @@ public class MyFavouritePointAdapter extends RecyclerView.Adapter<MyFavouritePoi
                 // The change flag is cleared first, so it stays reset even if a later setter
                 // throws and the catch ends the update early.
                 mData.mDataChange = false;
+                for (TextView view : new TextView[]{mTxtWindFieldValue, mTxtWaveFieldValue, mTxtTideStartTimeValue, mTxtTideEndTimeValue,
+                        mTxtRainFall, mTxtRainTemperature, mTxtRainThunder, mTxtSeaTemperatureFieldValue1, mTxtSeaTemperatureFieldValue2}) {
+                    // Cleared first, so a setter that throws leaves blanks, not another point's values.
+                    view.setText(null);
+                }
                 mTxtPointName.setText(mData.mName);
                 mTxtPointUpdateTime.setText(mData.mUpdateTime);
 
@@ -172,6 +177,7 @@ public class MyFavouritePointAdapter extends RecyclerView.Adapter<MyFavouritePoi
                 mTxtSeaTemperatureFieldValue2.setText(mData.getSeaTemperatureFieldValue2Text(context), TextView.BufferType.SPANNABLE);
 
             } catch ( Exception e) {
+                DebugDevelopment.printStackTrace(e);
             }
         }
 
