@@ -185,37 +185,49 @@ public class MyFavouritePointAdapter_New extends RecyclerView.Adapter<MyFavourit
 
     /**
      * EventBus 2 calls onEventMainThread handlers on the main thread, so the list and adapter are
-     * only touched there. Only a SUCCEEDED result with tag "UP" pops the queue head and starts the
-     * next one. Any other result leaves the head in place and starts nothing more until
-     * refreshData clears the queue.
+     * only touched there. Any finished event with tag "UP" pops the queue head and starts the
+     * next one. Only a SUCCEEDED result reloads the finished point's row.
      */
     public void onEventMainThread(UpdatePeriodTimeProcess.UpdatePeriodTimeProcessFinishedEvent event) {
         // Start the next queued update and reload the weather of the finished point
-        if (event.mResult == NetCommonResponse.Result.SUCCEEDED) {
-            if (event.mTag.equalsIgnoreCase("UP")) {
-                if (updatePeriodTimeProcessArrayList != null && updatePeriodTimeProcessArrayList.size() > 0) {
-                    updatePeriodTimeProcessArrayList.remove(0);
-                    startNextUpdatePeriod();
+        if (event.mTag.equalsIgnoreCase("UP")) {
+            if (updatePeriodTimeProcessArrayList != null && updatePeriodTimeProcessArrayList.size() > 0) {
+                updatePeriodTimeProcessArrayList.remove(0);
+                startNextUpdatePeriod();
+            }
+
+            if (event.mResult == NetCommonResponse.Result.SUCCEEDED
+                    && event.mPointIds != null && event.mPointIds.size() > 0 && event.mPositions != null && event.mPositions.size() > 0) {
+                // The index is the adapter position recorded as a string when the update was
+                // queued. If that row no longer holds the point, the point is looked up by id,
+                // and a point no longer in the list is dropped.
+                String pointId = event.mPointIds.get(0);
+                int index = Integer.parseInt(event.mPositions.get(0));
+                if (mListPointAdapter != null && (mListPointAdapter.size() <= index
+                        || !TextUtils.equals(pointId, ((WeatherPointInfoListEntity) mListPointAdapter.get(index)).mPointId))) {
+                    index = indexOfPoint(pointId);
                 }
+                if (mListPointAdapter != null && index >= 0 && mListPointAdapter.size() > index) {
+                    PointListEntity pointListEntityTemp = DataHolder.getInstance().mPointListData.getPointListEntityWithDb(pointId);
 
-                if (event.mPointIds != null && event.mPointIds.size() > 0 && event.mPositions != null && event.mPositions.size() > 0) {
-                    // The index is the adapter position recorded as a string when the update was
-                    // queued. An index at or past the current list end is dropped.
-                    int index = Integer.parseInt(event.mPositions.get(0));
-                    if (mListPointAdapter != null && mListPointAdapter.size() > index) {
-                        String pointId = event.mPointIds.get(0);
-                        PointListEntity pointListEntityTemp = DataHolder.getInstance().mPointListData.getPointListEntityWithDb(pointId);
-
-                        // The row is rebuilt from the database and replaced. notifyItemChanged
-                        // rebinds it without queueing again, because its id is already in
-                        // listPointUpdated.
-                        WeatherPointInfoListEntity weatherPointInfoListEntity = popularWeatherEachPoint(pointListEntityTemp);
-                        mListPointAdapter.set(index, weatherPointInfoListEntity);
-                        notifyItemChanged(index);
-                    }
+                    // The row is rebuilt from the database and replaced. notifyItemChanged
+                    // rebinds it without queueing again, because its id is already in
+                    // listPointUpdated.
+                    WeatherPointInfoListEntity weatherPointInfoListEntity = popularWeatherEachPoint(pointListEntityTemp);
+                    mListPointAdapter.set(index, weatherPointInfoListEntity);
+                    notifyItemChanged(index);
                 }
             }
         }
+    }
+
+    private int indexOfPoint(String pointId) {
+        for (int i = 0; i < mListPointAdapter.size(); i++) {
+            if (TextUtils.equals(pointId, ((WeatherPointInfoListEntity) mListPointAdapter.get(i)).mPointId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private String getEmptyWeatherText(String weatherValue) {
@@ -295,7 +307,7 @@ public class MyFavouritePointAdapter_New extends RecyclerView.Adapter<MyFavourit
                     // such as "-1", is flagged as a parse error rather than parsed. A value of 2
                     // or more selects index 0, which makes the thunder text "valid".
                     thunderText = pointNowc.mThunders[0];
-                    if (!TextUtils.isDigitsOnly(thunderText)) {
+                    if (TextUtils.isEmpty(thunderText) || !TextUtils.isDigitsOnly(thunderText)) {
                         isParseError = true;
                     } else {
                         int thunder = Integer.valueOf(thunderText);
@@ -585,6 +597,11 @@ public class MyFavouritePointAdapter_New extends RecyclerView.Adapter<MyFavourit
             try {
                 // Binding marks the entity as consumed.
                 data.mDataChange = false;
+                for (TextView view : new TextView[]{mTxtWindFieldValue, mTxtWaveFieldValue, mTxtTideStartTimeValue, mTxtTideEndTimeValue,
+                        mTxtRainFall, mTxtRainTemperature, mTxtRainThunder, mTxtSeaTemperatureFieldValue1, mTxtSeaTemperatureFieldValue2}) {
+                    // Cleared first, so a setter that throws leaves blanks, not another point's values.
+                    view.setText(null);
+                }
 
                 this.mTxtPointName.setText(data.mName);
                 // The update-time view shows the current time at bind, not data.mUpdateTime.
@@ -633,8 +650,7 @@ public class MyFavouritePointAdapter_New extends RecyclerView.Adapter<MyFavourit
                 this.mTxtSeaTemperatureFieldValue2.setText(data.getSeaTemperatureFieldValue2Text(context), TextView.BufferType.SPANNABLE);
 
             } catch (Exception e) {
-
-
+                DebugDevelopment.printStackTrace(e);
             }
         }
 
