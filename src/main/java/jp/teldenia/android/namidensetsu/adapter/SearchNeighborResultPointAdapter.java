@@ -163,7 +163,7 @@ public class SearchNeighborResultPointAdapter extends RecyclerView.Adapter<Recyc
                 // move up into its place.
                 isLoadMore = true;
                 mListPointAdapter.remove(MAX_CHILD);
-                notifyItemRangeChanged(MAX_CHILD, mListPointAdapter.size());
+                notifyDataSetChanged();
             }
         }
 
@@ -185,9 +185,11 @@ public class SearchNeighborResultPointAdapter extends RecyclerView.Adapter<Recyc
         }
 
         public void onBindViewHolder(int position) {
-            // Only PointListEntity rows set a name here; title rows leave the text as it is.
+            // PointListEntity rows show their name; title rows show their header text.
             if (mListPointAdapter.get(position) instanceof PointListEntity) {
                 mTvPointName.setText(((PointListEntity) mListPointAdapter.get(position)).getNameWithPrefecture());
+            } else if (mListPointAdapter.get(position) instanceof TitleItem) {
+                mTvPointName.setText(((TitleItem) mListPointAdapter.get(position)).mName);
             }
         }
 
@@ -196,7 +198,7 @@ public class SearchNeighborResultPointAdapter extends RecyclerView.Adapter<Recyc
             // The click is dropped when no listener is set or the tapped row is not a
             // PointListEntity.
             if ( v.getId() == R.id.lnRoot && mSearchResultLisener != null) {
-                if ( mListPointAdapter.get(getAdapterPosition()) instanceof PointListEntity ) {
+                if ( getAdapterPosition() != RecyclerView.NO_POSITION && mListPointAdapter.get(getAdapterPosition()) instanceof PointListEntity ) {
                     mSearchResultLisener.onClickPoint((PointListEntity) mListPointAdapter.get(getAdapterPosition()));
                 }
             }
