@@ -81,13 +81,15 @@ public class SettingWaveAlarmAdapter extends RecyclerView.Adapter<SettingWaveAla
 
         /**
          * The point is looked up by mPinPointMaster. If it is not in the point list, the name is
-         * left unset and a recycled row keeps its previous text.
+         * cleared so a recycled row does not keep its previous text.
          */
         public void onBindViewHolder() {
             MailConfEntity entity = (MailConfEntity) mListPointAdapter.get(getAdapterPosition());
             PointListEntity pointListEntity = DataHolder.getInstance().mPointListData.getPointListEntity(entity.mPinPointMaster);
             if (pointListEntity != null) {
                 mTxtPointName.setText(mRes.getString(R.string.format_point_name_prefecture, pointListEntity.mName, pointListEntity.mPrefectureName));
+            } else {
+                mTxtPointName.setText("");
             }
         }
 
@@ -97,7 +99,11 @@ public class SettingWaveAlarmAdapter extends RecyclerView.Adapter<SettingWaveAla
         public void onClick(View v) {
             // The position is read at click time, and the entry's point may no longer exist by
             // then.
-            MailConfEntity entity = (MailConfEntity) mListPointAdapter.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            MailConfEntity entity = (MailConfEntity) mListPointAdapter.get(position);
             switch (v.getId()) {
                 case R.id.btnDelete: {
                     String title = mRes.getString(R.string.confirm_edit_wave_setting_point);
