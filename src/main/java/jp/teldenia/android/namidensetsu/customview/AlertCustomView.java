@@ -178,7 +178,10 @@ public class AlertCustomView extends FrameLayout {
                         listChukeiCaution.append(message.substring(0, message.indexOf("注意報")));
                     } else if (message.endsWith("警報")) {
                         if (message.endsWith("特別警報")) {
-                            // Appended whole and with no "・" separator, unlike the other lists.
+                            // Appended whole, unlike the other lists, with "・" between messages.
+                            if (listChukeiSpecialWarning.length() > 0) {
+                                listChukeiSpecialWarning.append("・");
+                            }
                             listChukeiSpecialWarning.append(message);
                         } else {
                             if (listChukeiWarning.length() > 0) {
