@@ -172,7 +172,7 @@ public class CalendarCustomView extends GridLayout {
         /*
          * 古い月と新しい月が異なる場合は再度データを取得する
          */
-        if (CalendarUtil.getMonthFromDate(newFirstDay) != CalendarUtil.getMonthFromDate(prevFirstDay)) {
+        if (CalendarUtil.getDateFromDate(prevFirstDay, 1, 0, 0, 0).getTime() != newFirstDay.getTime()) {
             requestData();
         } else {
             update();
@@ -289,7 +289,7 @@ public class CalendarCustomView extends GridLayout {
         // found from mSelected.
         final int spaceBefore = CalendarUtil.getDowFromDate(mNowMonth) - 1;
         /* 前の選択日が表示月にある場合、非選択状態に戻す */
-        if (CalendarUtil.getMonthFromDate(mSelected) == CalendarUtil.getMonthFromDate(mNowMonth)) {
+        if (isShownMonth(mSelected)) {
             int prevFocusDay = CalendarUtil.getDayFromDate(mSelected) - 1;
             final View lead = mDays[prevFocusDay + spaceBefore];
             final Drawable background = ViewUtil.getDrawable(R.drawable.button_background_unchecked, getResources());
@@ -304,7 +304,7 @@ public class CalendarCustomView extends GridLayout {
         /*
          * 現在の表示月と月が異なる場合処理を行わない
          */
-        if (CalendarUtil.getMonthFromDate(d) != CalendarUtil.getMonthFromDate(mNowMonth)) return;
+        if (!isShownMonth(d)) return;
         int dayOfMonthOfSelected = CalendarUtil.getDayFromDate(mSelected) - 1;
         final View lead = mDays[dayOfMonthOfSelected + spaceBefore];
         final Drawable background = ViewUtil.getDrawable(R.drawable.button_background_checked_type_fill_in_calendar, getResources());
@@ -314,6 +314,11 @@ public class CalendarCustomView extends GridLayout {
         ViewUtil.findViewById(lead, TextView.class, R.id.calendar_element_moon).setTextColor(color);
     }
 
+
+    private boolean isShownMonth(final Date date) {
+        return CalendarUtil.getDateFromDate(date, 1, 0, 0, 0).getTime()
+                == CalendarUtil.getDateFromDate(mNowMonth, 1, 0, 0, 0).getTime();
+    }
 
     /**
      * 注目月の月齢とその地点の潮位を要求する
