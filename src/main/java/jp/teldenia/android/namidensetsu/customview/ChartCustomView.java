@@ -318,9 +318,7 @@ public class ChartCustomView extends FrameLayout {
      */
     public void update(final List<Date> datesX, final List<Float> datasY, final List<Integer> datasY2, final List<BriefData> briefDatas, final String[] solidBrief, final Date displayDate, final boolean isFilterDay){
         if(mXDatas != null) {
-            if(mXDatas.size() != datesX.size()){
-                mIsNumChanged = true;
-            }
+            mIsNumChanged = mXDatas.size() != datesX.size();
         }
         mXDatas = datesX; // 日付のデータをセット
         mYDatas = datasY; // Y軸のデータをセット
@@ -373,6 +371,7 @@ public class ChartCustomView extends FrameLayout {
             mCanvas = new Canvas(mBitmap);
             mCanvas.drawColor(mBackgroundColor); // 背景色を塗る
             mIsSizeChanged = true;
+            mIsFirstCreate = false;
 
             initialDraw();
 
@@ -491,7 +490,7 @@ public class ChartCustomView extends FrameLayout {
         mBriefPaint.setColor(ViewUtil.getColor(R.color.chart_brief_color, res)); // 色を変更
         mBriefPaint.setTextSize(mBriefFontSize); // テキストの大きさを設定
         mBriefPaint.setTextAlign(Paint.Align.CENTER);// 位置を中央に設定
-        Paint.FontMetrics briefMetric = mYLabelPaint.getFontMetrics(); // フォントのメトリックを取得
+        Paint.FontMetrics briefMetric = mBriefPaint.getFontMetrics(); // フォントのメトリックを取得
         mBriefDiff = -(briefMetric.ascent + briefMetric.descent) / 2f; // ずれを計算
 
         mSolidBriefPaint = new Paint(mBriefPaint);
@@ -579,10 +578,11 @@ public class ChartCustomView extends FrameLayout {
                 }
             }
 
-            // Needs max greater than min, because with equal values the divisor is zero. For
+            // With equal values the divisor would be zero, so the unit is 0 and all points sit on
+            // the lowest line. For
             // example, a body of 300 with a margin of 10 and data from 0.5 to 2.5 gives (300 - 20)
             // / 2 = 140 px per unit. A value of 1.5 is then drawn at y = 300 - 10 - 140 = 150.
-            mElementYUnit = (mBodyHeight - mValidAreaYMargin * 2) / (mMaxYData - mMinYData); // Y軸の1単位がどれくらいの大きさになるかを計算
+            mElementYUnit = mMaxYData > mMinYData ? (mBodyHeight - mValidAreaYMargin * 2) / (mMaxYData - mMinYData) : 0f; // Y軸の1単位がどれくらいの大きさになるかを計算
 
             mBorderPaint = new Paint(mBasePaint); // ボーダーのペイントを作成
             mBorderPaint.setStrokeWidth(res.getDimensionPixelSize(R.dimen.chart_border_width)); // ボーダーの幅を設定
@@ -674,8 +674,8 @@ public class ChartCustomView extends FrameLayout {
             // mIsInitialized is never cleared.
             initializeFirst();
         }
-        // mIsFirstCreate is cleared by update, so each new data set is laid out and drawn once.
-        // Size changes after that only invalidate, which redisplays the existing bitmap.
+        // mIsFirstCreate is cleared by update and by a size change, so each new data set or size
+        // is laid out and drawn once. Other calls only invalidate, which redisplays the bitmap.
         if(mIsInitialized && mIsUpdated && mIsSizeChanged) {
             if(!mIsFirstCreate) {
                 initializeParameter();
@@ -1090,7 +1090,7 @@ public class ChartCustomView extends FrameLayout {
         mCanvas.drawRect(X, Y, WIDTH, HEIGHT, mBorderPaint); // 縁線を書く
 
         // Y軸のブリーフを表示
-        if(mIsShowYBrief){
+        if(mIsShowYBrief && mYBriefText != null){
             final float BRIEF_X_POSITION = mBodyX - mYLabelWidth; // 表示位置
             Path briefPath = new Path();
             // The path runs bottom to top, so the text reads upwards, centred along the body
