@@ -229,10 +229,10 @@ public class ConditionMarkersCustomView extends LinearLayout {
             // The sign and the number are shown separately. Examples: "-1.5" gives "-" and "1.5",
             // "2.0" gives "+" and "2.0", "0" gives "±" and "0", and a non-number gives an empty
             // sign and an empty number.
-            String surfaceTemperatureDifferenceString = entity.mSurfaceTemperatureDifference;
+            String surfaceTemperatureDifferenceString = entity.mSurfaceTemperatureDifference != null ? entity.mSurfaceTemperatureDifference : "";
             String plusMinusString = "";
             try {
-                float surfaceTemperatureDifferenceFloat = Float.parseFloat(entity.mSurfaceTemperatureDifference);
+                float surfaceTemperatureDifferenceFloat = Float.parseFloat(surfaceTemperatureDifferenceString);
                 if (surfaceTemperatureDifferenceFloat < 0) {
                     plusMinusString = "-";
                 } else if (surfaceTemperatureDifferenceFloat > 0) {
