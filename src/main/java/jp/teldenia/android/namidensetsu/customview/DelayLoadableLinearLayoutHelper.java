@@ -173,15 +173,16 @@ public class DelayLoadableLinearLayoutHelper {
             return;
         }
         // This only acts when the list shrank. The removal range passed below is listSize to
-        // listSize + 1.
+        // the last index loaded so far.
         if (listSize <= mEndIndexOfList) {
             mEndIndexOfList = listSize - 1;
             if (mStartIndex > mEndIndexOfList) {
+                int oldLoadedEnd = mStartIndex - 1;
                 mStartIndex = listSize;
                 mIsFinished = true;
                 mHandler.removeCallbacks(mTask);
                 mTargetLayout.removeView(mProgress);
-                mLoadCallback.onRemoveAlready(listSize, listSize + 1);
+                mLoadCallback.onRemoveAlready(listSize, oldLoadedEnd);
             }
         }
         mLoadCallback.onUpdateAlready(0, listSize - 1, UPDATE_REASON.DONT_CARE);
