@@ -122,10 +122,13 @@ public class FutureTideBodyCustomView extends LinearLayout {
                     mScoredWeathersFrame.setVisibility(VISIBLE);
                     for (int i = 0; i < mScoredWeathers.length; ++i) {
                         // Entries past the sixth are not shown. With fewer entries, the remaining
-                        // meters are left untouched.
+                        // meters are hidden.
                         if (i <= entity.mList.size() - 1) {
                             GetWaveGeneralSituationEntity e = entity.mList.get(i);
+                            mScoredWeathers[i].setVisibility(VISIBLE);
                             mScoredWeathers[i].update(e.mDate, e.mStar, e.mWeatherId);
+                        } else {
+                            mScoredWeathers[i].setVisibility(GONE);
                         }
                     }
                 }
