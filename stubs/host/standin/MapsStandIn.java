@@ -111,6 +111,14 @@ public final class MapsStandIn {
         }
 
         @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onDestroy() {
+        }
+
+        @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
             if (mMap == null) {
                 initialiseFactories();

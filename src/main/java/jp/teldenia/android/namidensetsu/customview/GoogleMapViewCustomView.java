@@ -250,6 +250,7 @@ public class GoogleMapViewCustomView extends FrameLayout {
     }
 
     public void updateBuoy(String buoyId) {
+        mFocusBuoyId = buoyId;
         update("-1", -1, -1, buoyId);
     }
 
@@ -353,7 +354,8 @@ public class GoogleMapViewCustomView extends FrameLayout {
 
     /**
      * The MapView is built once and driven through onCreate and onResume here rather than by a
-     * host fragment. A detach then reattach keeps it and only requests a new GoogleMap.
+     * host fragment. A detach releases it, and the next attach builds a new one and requests a new
+     * GoogleMap.
      */
     private void createMap() {
         if (!mIsAttached) {
@@ -584,6 +586,9 @@ public class GoogleMapViewCustomView extends FrameLayout {
                 break;
         }
         if (mIsOnlyPoint) {
+            if (pointListEntity == null) {
+                return;
+            }
             list = new ArrayList<>();
             list.add(pointListEntity);
         }
@@ -1531,6 +1536,12 @@ public class GoogleMapViewCustomView extends FrameLayout {
             mGoogleMap.clear();
             mGoogleMap = null;
             sGoogleMap = null;
+        }
+        if (mMapView != null) {
+            mMapView.onPause();
+            mMapView.onDestroy();
+            removeView(mMapView);
+            mMapView = null;
         }
         super.onDetachedFromWindow();
     }
