@@ -123,8 +123,8 @@ public class InteractiveScrollView extends NestedScrollView {
      */
     public boolean isScrollBottom() {
         View view = getChildAt(getChildCount() - 1);
-        // 見えているビューの下部が、viewの高さ - スクロールビュー本体と同じだったら 下部にいる
-        if (view.getBottom() - getHeight() <= 0) {
+        // 見えているビューの下部が、viewの高さ - (スクロールビュー本体 + スクロール位置)と同じだったら 下部にいる
+        if (view.getBottom() - (getHeight() + getScrollY()) <= 0) {
             return true;
         }
 
