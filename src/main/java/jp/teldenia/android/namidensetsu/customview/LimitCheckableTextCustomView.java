@@ -80,8 +80,8 @@ public class LimitCheckableTextCustomView extends TextView {
             float textSize = getTextSize();
 
             // 仮のPaint作成
-            Paint testPaint = new Paint();
-            // Only the text size is copied to this Paint, not the typeface.
+            Paint testPaint = new Paint(getPaint());
+            // The view's paint settings, including typeface and letter spacing, are copied to this Paint.
             testPaint.setTextSize(textSize);
             float textWidthWithPaint = testPaint.measureText(getText().toString());
 
