@@ -178,19 +178,18 @@ public class MainConditionSearchCustomView extends LinearLayout implements View.
      */
     public void searchPointFromCategory() {
         ArrayList<String> listSelectedItem = new ArrayList<>();
-        for (CategoryListEntity entity : mListCategory) {
+        for (CategoryListEntity entity : mListCategory != null ? mListCategory : new ArrayList<CategoryListEntity>()) {
             if (entity.mIsSelected) {
                 listSelectedItem.add(entity.mCategoryID + "");
             }
         }
-        // Reads the first entry, so mListCategory must be non-null and hold at least one category
-        // before a search is started.
-        int parentId = mListCategory.get(0).mCategoryParentID;
         String pCategoryName = mCategoryListEntity.mPCategoryName;
         if (listSelectedItem.isEmpty()) {
             EventBus.getDefault().post(new MessageText(getContext().getString(R.string.search_point_category_no_selection)));
             return;
         }
+        // Reads the first entry, which exists once at least one category is selected.
+        int parentId = mListCategory.get(0).mCategoryParentID;
         TransitionManager.getInstance().openPrefectureSearchResultSelector(listSelectedItem, pCategoryName, parentId, mTag);
     }
 
