@@ -83,15 +83,19 @@ public class MovieCustomView extends RelativeLayout {
         final View view = inflater.inflate(R.layout.movie_custom_view, this);
         mThumbnail = ViewUtil.findViewById(view, ImageView.class, R.id.movie_thumbnail);
         // Thumbnail width is unknown until first layout. The listener removes itself so it runs
-        // once, then marks the view as laid out and retries the streaming thumbnail load that was
-        // skipped earlier.
+        // once, then marks the view as laid out and retries the streaming or movie thumbnail load
+        // that was skipped earlier.
         mThumbnail.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
                 mThumbnail.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 mIsLayouted = true;
-                updateThumbnailForUmi(mEntity);
+                if (mEntity != null) {
+                    updateThumbnailForUmi(mEntity);
+                } else {
+                    updateThumbnail();
+                }
             }// end callback method
 
         });// end OnGlobalLayoutListener
@@ -277,8 +281,10 @@ public class MovieCustomView extends RelativeLayout {
             if (data != null) {
                 // Height 0 in resize tells Picasso to scale the height and keep the image aspect
                 // ratio for the measured width.
-                ImageLoaderManager.getPicasso().load(data.mThumbnailUrl)
-                        .resize(width, 0).into(mThumbnail);
+                if (!OtherUtil.isEmptyString(data.mThumbnailUrl)) {
+                    ImageLoaderManager.getPicasso().load(data.mThumbnailUrl)
+                            .resize(width, 0).into(mThumbnail);
+                }
                 return;
             }
             ImageLoaderManager.getPicasso().load(R.mipmap.movie_no_data)
