@@ -174,8 +174,10 @@ public class PointBriefListCustomView extends LinearLayout {
 					// Each pass removes at the same index because later children shift down. The
 					// point goes first, then the divider before it at offset*2-1.
 					mPointList.removeViewAt(offset * 2);
-					if (!(i == num - 1 && offset == 0)) {
+					if (offset > 0) {
 						mPointList.removeViewAt(offset * 2 - 1);
+					} else if (i != num - 1) {
+						mPointList.removeViewAt(offset * 2);
 					}
 				}
 			}
@@ -315,6 +317,10 @@ public class PointBriefListCustomView extends LinearLayout {
 			List<PointWithDistance> sorted = new ArrayList<PointWithDistance>();
 			for (String pointId : mPointIds) {
 				PointListEntity entity = DataHolder.getInstance().mPointListData.getPointListEntity(pointId);
+				if (entity == null) {
+					remains.add(pointId);
+					continue;
+				}
 				PointWithDistance distance = new PointWithDistance();
 				float[] result = new float[3];
 				Location.distanceBetween(mLatitude, mLongitude, entity.mLatitude, entity.mLongitude, result);
@@ -344,7 +350,7 @@ public class PointBriefListCustomView extends LinearLayout {
 			}
 		}
 		
-		// remains is empty for NORMAL and NEAR, so only SCORE, UPDATE and FAVORITES append here.
+		// remains is empty for NORMAL, so only SCORE, UPDATE, FAVORITES and NEAR append here.
 		mPointIds.addAll(remains);
 	}
 	
