@@ -109,8 +109,8 @@ public class PointDetailConditionCustomView extends LinearLayout {
                             int index = mEntities.size() - 1;
                             if (currentDate.getTime() < mEntities.get(0).mMeasurementDate.getTime()) {
                                 for (int i = 0; i < mEntities.size(); i++) {
-                                    if (currentDate.getTime() < mEntities.get(i).mMeasurementDate.getTime()) {
-                                        index = i + 1;
+                                    if (currentDate.getTime() >= mEntities.get(i).mMeasurementDate.getTime()) {
+                                        index = i;
                                         break;
                                     }
                                 }
@@ -118,8 +118,7 @@ public class PointDetailConditionCustomView extends LinearLayout {
                                 index = 0;
                             }
 
-                            // Keeps the index inside the list. With a single entry, the index 1
-                            // chosen above becomes 0.
+                            // Keeps the index inside the list.
                             if (index > (mEntities.size() - 1)) {
                                 index = mEntities.size() - 1;
                             }
@@ -158,9 +157,6 @@ public class PointDetailConditionCustomView extends LinearLayout {
             mRoot.setOpenCloseButton(ViewUtil.findViewById(footer, ImageView.class, R.id.point_detail_common_expand_button));
         }
 
-        // Pairs with the unregister in onDetachedFromWindow. Registration happens only here, at
-        // construction.
-        EventBus.getDefault().register(this);
     }
 
     public void initialize(String pointId, PointDetailTideInformationOrder.DETAIL_TYPE type) {
@@ -231,6 +227,13 @@ public class PointDetailConditionCustomView extends LinearLayout {
             mConditionDescriptions.initialize(ConditionDescriptionCustomView.TYPE.WITHOUT_IMAGE, mPointId);
         }
         update();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Pairs with the unregister in onDetachedFromWindow.
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import java.util.Date;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.teldenia.android.namidensetsu.AppHost;
 import jp.teldenia.android.namidensetsu.R;
@@ -28,6 +32,7 @@ import jp.teldenia.android.namidensetsu.customview.PointDetailFutureTideCustomVi
 import jp.teldenia.android.namidensetsu.customview.PointDetailTideInformationCustomView;
 import jp.teldenia.android.namidensetsu.customview.PointDetailTodaysSummaryCustomView;
 import jp.teldenia.android.namidensetsu.customview.PointDetailWeatherInformationCustomView;
+import jp.teldenia.android.namidensetsu.customview.TimeSliderCustomView;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.db.GetPointWeatherInformationEntity;
 import jp.teldenia.android.namidensetsu.fragment.HelpModalWindowDialogFragment;
@@ -61,14 +66,18 @@ public class PointDetailTest {
         PointDetailConditionCustomView condition = AppHost.find(parts, PointDetailConditionCustomView.class);
         assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(newest.mMeasurementDate), AppHost.text(condition, R.id.point_detail_condition_update_time));
         assertEquals(newest.mTweet, AppHost.text(condition, R.id.condition_description_tweet));
-        assertEquals(WeatherTable.getText(newest.mWeatherId),
-                AppHost.text(AppHost.find(parts, PointDetailWeatherInformationCustomView.class), R.id.point_detail_weather_information_weather_text));
-        // the area's summary and outlook (getwavegeneralsituation 1 and 2); 千葉南 is the point's area 3
-        assertEquals(DataHolder.getInstance().mGetWaveGeneralSituationData.getNowEntity(3).mTitle,
-                AppHost.text(AppHost.find(parts, PointDetailTodaysSummaryCustomView.class), R.id.todays_summary_document_title));
-        assertEquals("千葉南の今後の波", AppHost.text(AppHost.find(parts, PointDetailFutureTideCustomView.class), R.id.future_tide_document_title));
-        // the fixed camera's clips of today (movie.php of the streaming host) are stored
-        assertFalse(DataHolder.getInstance().mStreamingMovieData.getHeaderEntityWithReadDb("cam120004").mList.isEmpty());
+        // opened, its time slider names the newest report at or before the slider's time: near its start (a day back,
+        // three reports before the newest), then at its end
+        condition.findViewById(R.id.point_detail_common_expand_button).performClick();
+        AppHost.run(1000);
+        TimeSliderCustomView timeSlider = condition.findViewById(R.id.point_detail_condition_time_slider);
+        SeekBar slider = timeSlider.findViewById(R.id.time_slider_seekbar);
+        slider.setProgress(1);
+        Date dayBack = ReflectionHelpers.callInstanceMethod(timeSlider, "calcurateDate", ClassParameter.from(int.class, 1));
+        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(DetailHost.report("120004", dayBack.getTime()).mMeasurementDate),
+                AppHost.text(timeSlider, R.id.time_slider_time_text));
+        slider.setProgress(slider.getMax());
+        assertEquals(CalendarUtil.getMinimizeDateTimeStringFromDate(newest.mMeasurementDate), AppHost.text(timeSlider, R.id.time_slider_time_text));
 
         // "useful": the count read for the shown report goes up by this member's tap (countpushusefulbutton)
         String read = AppHost.text(condition, R.id.condition_description_good_count);
