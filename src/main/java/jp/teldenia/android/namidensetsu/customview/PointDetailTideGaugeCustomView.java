@@ -142,8 +142,8 @@ public class PointDetailTideGaugeCustomView extends LinearLayout {
                         @Override
                         public void onSearchedLocation(boolean isSuccess, double latitude, double longitude) {
                                 // A fix in near mode is matched against the point list, and in far
-                                // mode against the Ww3 list, so mPointId holds a Ww3 point id
-                                // while the far tab is shown. Either way the prefecture is cleared
+                                // mode against the Ww3 list, whose point is shown on the map while
+                                // mPointId keeps the tide point id. Either way the prefecture is cleared
                                 // so the map centres on the found point. If nothing matches, the
                                 // state is left unchanged.
                                 if (isSuccess) {
@@ -159,10 +159,9 @@ public class PointDetailTideGaugeCustomView extends LinearLayout {
                                     } else {
                                         Ww3ListEntity ww3Entity = DataHolder.getInstance().mWw3ListData.getEntity(latitude,longitude);
                                         if(ww3Entity != null) {
-                                            mPointId = ww3Entity.mWw3PointId;
                                             mPrefectureId = -1;
                                             GoogleMapViewCustomView map = ViewUtil.findViewById(mRoot, GoogleMapViewCustomView.class, R.id.point_detail_tide_gauge_map);
-                                            map.update(mPointId);
+                                            map.update(ww3Entity.mWw3PointId);
 
                                         }
 
