@@ -158,8 +158,8 @@ public class PointDetailTideInformationCustomView extends LinearLayout {
 
         mRoot.setOpenCloseButton(ViewUtil.findViewById(footerRootView, ImageView.class, R.id.point_detail_common_expand_button));
 
-        // Registered once per instance here and unregistered on detach. Events reach this view
-        // only until it is detached.
+        // Registered here, registered again on attach and unregistered on detach. Events reach
+        // this view while it is attached.
         EventBus.getDefault().register(this);
     }
 
@@ -321,6 +321,14 @@ public class PointDetailTideInformationCustomView extends LinearLayout {
      */
     public void onEventMainThread(SwipeRefreshHelper.OnRefreshEvent event) {
         requestRefresh(true, event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
