@@ -158,7 +158,11 @@ public class PointDetailWindAndTideCustomView extends LinearLayout
 		final Context context = getContext();
 		title.setText( context.getString( R.string.component_wind_and_tide_title_prefix, prefectureName ) );
 
-		final String mapId = DataHolder.getInstance().mPrefectureListData.getEntity( mPrefectureId ).mMapId;
+		if( prefecture == null )
+		{
+			return;
+		}
+		final String mapId = prefecture.mMapId;
 		mWeatherData.initialize( WeatherDataCustomView.TYPE.WIND_AND_TIDE
 				, mapId, mDate, false, false, false );
 
@@ -172,7 +176,12 @@ public class PointDetailWindAndTideCustomView extends LinearLayout
 	 */
 	public void update( boolean old )
 	{
-		final String mapId = DataHolder.getInstance().mPrefectureListData.getEntity( mPrefectureId ).mMapId;
+		final PrefectureListEntity prefecture = DataHolder.getInstance().mPrefectureListData.getEntity( mPrefectureId );
+		if( prefecture == null )
+		{
+			return;
+		}
+		final String mapId = prefecture.mMapId;
 		if( old )
 		{
 			mWeatherData.updateOld( mapId, mDate  );
