@@ -54,7 +54,7 @@ public class SizableTextView extends TextView {
         float fontSize = getTextSize();
         // Shrinks one pixel per step and stops at 3 px. For example, 20 px text that is too wide
         // for the view tries 19, 18 and so on until it fits.
-        while(getMeasuredWidth() < getTextWidth(fontSize)) {
+        while(getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight() < getTextWidth(fontSize)) {
             fontSize -= 1;
             if(fontSize <= 3) {
                 break;
@@ -66,6 +66,7 @@ public class SizableTextView extends TextView {
     }
 
     private float getTextWidth(float fontSize) {
+        mPaint.set(getPaint());
         mPaint.setTextSize(fontSize);
         return mPaint.measureText(getText().toString());
     }
