@@ -96,6 +96,7 @@ public class SpecificBreakTextCustomView extends TextView implements InputFilter
                     l = -1;
                     // Makes the loop resume at the new line start after the break.
                     i = s - 1;
+                    continue;
                 } else {
                     // No specific character on this line, so it breaks just before the character
                     // that overflowed.
