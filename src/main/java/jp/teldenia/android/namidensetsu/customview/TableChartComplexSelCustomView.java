@@ -92,7 +92,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
         // shown text. Text B comes first here, so 1 is added: noResizeIndex 1 becomes 2, which
         // keeps text C at the small size. This must be assigned before the setText calls, because
         // they read it when each view is first looked up.
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(true, imageResId);
@@ -116,7 +116,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
             String textD, COLOR_TYPE colorTypeD,
             int backBarColorResId, int barPercent, int noResizeIndex, boolean enableLargeSize) {
         // Same offset as initializeTAT, because the caller's index counts from text B.
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(true, imageResId);
@@ -132,7 +132,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
     public void initializeT(String textC, COLOR_TYPE colorTypeC, int backBarColorResId, int barPercent,
             int noResizeIndex) {
         // Text C is the first shown text, so the offset is 2: noResizeIndex 0 becomes 2.
-        mNoResizeIndex = noResizeIndex + 2;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 2;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(false, null);
         setImage(false, -1);
@@ -147,7 +147,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
      */
     public void initializeT(String textC, COLOR_TYPE colorTypeC, int backBarColorResId, int barPercent,
             int noResizeIndex, boolean enableLargeSize) {
-        mNoResizeIndex = noResizeIndex + 2;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 2;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(false, null);
         setImage(false, -1);
@@ -164,7 +164,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
             int barPercent, boolean isSimple, int noResizeIndex) {
         // mIsSimple stays set for later calls until another isSimple overload changes it.
         mIsSimple = isSimple;
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(false, -1);
@@ -179,7 +179,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
      */
     public void initializeTT(String textB, String textC, COLOR_TYPE colorTypeC, int backBarColorResId,
             int barPercent, boolean enableLargeSize, int noResizeIndex, boolean endbleLargeSizeC) {
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(false, -1);
@@ -197,7 +197,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
             String textD, COLOR_TYPE colorTypeD,
             int backBarColorResId, int barPercent, boolean isSimple, int noResizeIndex) {
         mIsSimple = isSimple;
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(false, -1);
@@ -214,7 +214,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
             String textD, COLOR_TYPE colorTypeD,
             int backBarColorResId, int barPercent, boolean enableLargeSize, int noResizeIndex,
             boolean enableLargeSizeCD) {
-        mNoResizeIndex = noResizeIndex + 1;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 1;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(true, textB);
         setImage(false, -1);
@@ -247,7 +247,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
             String textD, COLOR_TYPE colorTypeD,
             int backBarColorResId, int barPercent, int noResizeIndex) {
         // Text C is the first shown text, hence the offset of 2.
-        mNoResizeIndex = noResizeIndex + 2;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 2;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(false, null);
         setImage(true, imageResId);
@@ -263,7 +263,7 @@ public class TableChartComplexSelCustomView extends LinearLayout {
     public void initializeATT(int imageResId, String textC, COLOR_TYPE colorTypeC,
             String textD, COLOR_TYPE colorTypeD,
             int backBarColorResId, int barPercent, int noResizeIndex, boolean endbleLargeSizeD) {
-        mNoResizeIndex = noResizeIndex + 2;
+        mNoResizeIndex = noResizeIndex == -1 ? -1 : noResizeIndex + 2;
         setTextA(false, null, COLOR_TYPE.NOTHING);
         setTextB(false, null);
         setImage(true, imageResId);
