@@ -968,9 +968,9 @@ public class TableChartCustomView extends LinearLayout {
                 case TIDE_AND_WIND_SIMPLE:
                 case WIND_AND_SEA_TIDE_SIMPLE:
                     // Simple types show at most SIMPLE_NUM positions plus the button. Example: 30
-                    // spanned rows with the button give min(30, 17) = 17 positions, the last being
+                    // spanned rows with the button give min(30, 16) + 1 = 17 positions, the last being
                     // the button.
-                    return Math.min(mSpannedElements.size(), SIMPLE_NUM + buttonCount) ;
+                    return Math.min(mSpannedElements.size(), SIMPLE_NUM) + buttonCount;
                 default:
                     // Other types list every spanned row, top and date rows included, plus one
                     // button row when it is shown.
