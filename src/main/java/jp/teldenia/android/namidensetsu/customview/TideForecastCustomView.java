@@ -468,6 +468,7 @@ public class TideForecastCustomView extends LinearLayout {
 		if (mType == TYPE.FAR_NORMAL) {
 			TableChartCustomView.ChartData data = createChartData();
 			drawChart(data);
+			drawChartImage(data);
 		}
 		if (mType == TYPE.LFM_SIMPLE || mType == TYPE.LFM_NORMAL) {
 			mTypeSelector.setVisibility(GONE);
