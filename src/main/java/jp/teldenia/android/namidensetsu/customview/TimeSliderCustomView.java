@@ -242,6 +242,7 @@ public class TimeSliderCustomView extends RelativeLayout {
                     // nulls mPlayTimer, and updatePlayPause relies on that null to pick the play
                     // icon.
                     mPlayTimer = new Timer(false);
+                    final Timer playTimer = mPlayTimer;
                     final int baseProgress = progress;
                     mPlayTimer.scheduleAtFixedRate(new TimerTask() {
                         private int mCount;
@@ -259,14 +260,16 @@ public class TimeSliderCustomView extends RelativeLayout {
                             // in wPos without moving past the end. Cancelling the Timer from
                             // inside its own task is allowed and stops later ticks.
                             if (wPos >= mSeekBar.getMax()) {
-                                mPlayTimer.cancel();
-                                mPlayTimer = null;
-                                // run() executes on the Timer thread, so the icon update is posted
-                                // to the view's thread.
+                                playTimer.cancel();
+                                // run() executes on the Timer thread, so the field and icon update
+                                // are posted to the view's thread.
                                 v.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        updatePlayPause();
+                                        if (mPlayTimer == playTimer) {
+                                            mPlayTimer = null;
+                                            updatePlayPause();
+                                        }
                                     }
                                 });
                             }
@@ -499,6 +502,16 @@ public class TimeSliderCustomView extends RelativeLayout {
                     mChangedTimeSliderCallback.onChangedTimeSlider(calcurateDate(0));
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mPlayTimer != null) {
+            mPlayTimer.cancel();
+            mPlayTimer = null;
+            updatePlayPause();
         }
     }
 
