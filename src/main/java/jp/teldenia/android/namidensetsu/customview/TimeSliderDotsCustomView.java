@@ -162,7 +162,7 @@ public class TimeSliderDotsCustomView extends View {
 		mDotsCount = mDotTexts.length;
 		// Even spacing between labels, with the first at startPosition and the last at the track
 		// end. For example, 5 labels on a 401 px track gives 100.25 px per gap.
-		float offset = ((float)(endPosition - startPosition + 1) / (float)(mDotsCount - 1));
+		float offset = (mDotsCount > 1) ? ((float)(endPosition - startPosition + 1) / (float)(mDotsCount - 1)) : 0.0f;
 		float heightDp = (float)res.getDimensionPixelSize(R.dimen.time_slider_dots_height);
 		Paint.FontMetrics fontMetrics = mTextPaint.getFontMetrics();
 		float textPadding = res.getDimensionPixelSize(R.dimen.time_slider_text_gap) - fontMetrics.top;
