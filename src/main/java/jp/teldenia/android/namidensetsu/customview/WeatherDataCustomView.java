@@ -363,6 +363,9 @@ public class WeatherDataCustomView extends LinearLayout {
                 minu = headerEntity.mCycleMinutes;
             }
         }
+        if (minimum.getTime() > maxinum.getTime()) {
+            return;
+        }
 
         // The slider step is expressed as a date one step after the earliest start. The step is
         // the largest cycle among the matching headers. For example, cycles of 60 and 180 minutes
@@ -911,6 +914,7 @@ public class WeatherDataCustomView extends LinearLayout {
             mTag = null;
             mIsLoadedList = null;
             mNum = 0;
+            mIsFail = false;
         }
 
         /**
@@ -921,6 +925,7 @@ public class WeatherDataCustomView extends LinearLayout {
             mTag = OtherUtil.getUniqueString();
             mIsLoadedList = new HashSet();
             mNum = num;
+            mIsFail = false;
         }
 
         public void add(String url) {
@@ -978,6 +983,7 @@ public class WeatherDataCustomView extends LinearLayout {
 
         @Override
         public void onError(Exception e) {
+            onLoaded();
         }
 
         private void onLoaded() {
