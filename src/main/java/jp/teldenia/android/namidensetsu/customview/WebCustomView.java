@@ -172,7 +172,8 @@ public class WebCustomView extends LinearLayout
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                final String host = Uri.parse(origin).getHost();
+                callback.invoke(origin, host != null && isSiteHost(host), false);
             }
         });
         mWebView.setWebViewClient(new WebViewClient() {
@@ -291,6 +292,7 @@ public class WebCustomView extends LinearLayout
     public void initialize(TYPE type, final SwipeRefreshHelper helper, boolean isNormalTextSize)
     {
         mIsNormalTextSize = isNormalTextSize;
+        mWebView.getSettings().setUseWideViewPort(mIsNormalTextSize);
         mViewType = VIEW_TYPE.DEFAULT;
         initializeInner(type, helper);
     }
