@@ -129,17 +129,17 @@ public class CategoryPointSearchData {
         ArrayList<PrefectureListEntity> list = new ArrayList<PrefectureListEntity>();
         try {
 
-            String query = " where ";
+            String query = " where ( ";
             for (int i = 0; i < parentIdList.size(); i++) {
-                // Each ID goes into the SQL unquoted. For example, ["3","5"] builds " where
+                // Each ID goes into the SQL unquoted. For example, ["3","5"] builds " where (
                 // C.mCategoryParentID =3 or C.mCategoryParentID =5 or ".
                 query += "C.mCategoryParentID =" + parentIdList.get(i) + " or ";
             }
 
             if (parentIdList.size() > 0) {
-                // Cuts the last three characters, "or ", leaving a space before the clauses that
-                // follow.
-                query = query.substring(0, query.length() - 3);
+                // Cuts the last three characters, "or ", and closes the parenthesis, keeping the
+                // OR chain apart from the AND clauses that follow.
+                query = query.substring(0, query.length() - 3) + " ) ";
 
                 DbHelper helper = DbHelper.getHelper();
                 Dao<PointListEntity, Integer> pointListDat = helper.getDao(PointListEntity.class);
