@@ -54,7 +54,7 @@ public class MoonPhaseData {
         List<MoonPhaseEntity> list = mMap.get(yearMonth);
 
         // Returns a copy, so callers can change it without touching the cache.
-        return new ArrayList<MoonPhaseEntity>(list);
+        return list == null ? new ArrayList<MoonPhaseEntity>() : new ArrayList<MoonPhaseEntity>(list);
     }
 
     public List<MoonPhaseEntity> getListWithReadDb(Date date, int monthCount) {
