@@ -612,9 +612,7 @@ public class MyPointData {
                 map.remove(item.mId);
             }
         }
-        map.size();
-
-        return false;
+        return map.size() != 0;
     }
 
     /**
