@@ -173,9 +173,11 @@ public class PointAnalData {
 	public static void sort(List<PointAnalEntity> list) {
 		Collections.sort(list, new Comparator<PointAnalEntity>() {
 			public int compare(PointAnalEntity data1, PointAnalEntity data2) {
-				// Compares in whole seconds, so dates 400 ms apart compare equal. Because
-				// Collections.sort is stable, such rows keep their input order.
-				int ret = (int) ((data1.mDate.getTime() - data2.mDate.getTime()) / 1000);
+				// Compares in milliseconds. Because Collections.sort is stable, rows with equal
+				// dates keep their input order.
+				long t1 = data1.mDate.getTime();
+				long t2 = data2.mDate.getTime();
+				int ret = t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
 				return ret;
 			}
 		});
