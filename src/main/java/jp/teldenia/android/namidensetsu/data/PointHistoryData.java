@@ -27,7 +27,7 @@ public class PointHistoryData {
 
     /**
      * Keyed by point ID. Only the read methods set it, and the write methods copy it to the table.
-     * addHistory does not update it, so visits added after the last read are not in it.
+     * Once it is set, addHistory also puts each new visit into it.
      */
     private Map<String, PointHistoryEntity> mMap;
     /**
@@ -69,6 +69,9 @@ public class PointHistoryData {
         // Putting the entry at the head keeps the newest-first order. Example: with [B, A],
         // visiting A gives [A, B].
         mList.add(0, nowEntity);
+        if (mMap != null) {
+            mMap.put(historyId, nowEntity);
+        }
 
         try {
             final DbHelper helper = DbHelper.getHelper();
