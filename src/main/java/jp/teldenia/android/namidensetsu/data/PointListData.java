@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -416,7 +417,9 @@ public class PointListData {
 			Dao<PointListHeaderEntity, Integer> headerDao = helper.getDao(PointListHeaderEntity.class);
 			// ポイントリーダ
 			Dao<PointListEntity, String> pointDao = helper.getDao(PointListEntity.class);
-			mHeaderEntity = headerDao.queryForId(0);
+			if (mHeaderEntity == null) {
+				mHeaderEntity = headerDao.queryForId(0);
+			}
 			if (mHeaderEntity == null) {
 				mHeaderEntity = new PointListHeaderEntity();
 			}
@@ -481,6 +484,7 @@ public class PointListData {
 			// keep their previous contents.
 			createPointListsInArea();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -608,11 +612,11 @@ public class PointListData {
 			
 			// ポイント名カナ、ポイント名、ポイント名ローマ字のいずれかが、
 			// 指定された文字列から始まるポイントを取得
-			where.like( "mPointNameKatakana", keyword + "%");
+			where.like( "mPointNameKatakana", new SelectArg(keyword + "%"));
 			where.or();
-			where.like( "mName", keyword + "%");
+			where.like( "mName", new SelectArg(keyword + "%"));
 			where.or();
-			where.like( "mPointNameRomaji", keyword + "%");			
+			where.like( "mPointNameRomaji", new SelectArg(keyword + "%"));			
 			where.and();
 			where.eq("mIsDisplay", true);
 			
@@ -651,11 +655,11 @@ public class PointListData {
 			
 			// ポイント名カナ、ポイント名、ポイント名ローマ字のいずれかが、
 			// 指定された文字列を含むポイントを取得
-			where.like( "mPointNameKatakana", "%" + keyword + "%");
+			where.like( "mPointNameKatakana", new SelectArg("%" + keyword + "%"));
 			where.or();
-			where.like( "mName", "%" + keyword + "%");
+			where.like( "mName", new SelectArg("%" + keyword + "%"));
 			where.or();
-			where.like( "mPointNameRomaji", "%" + keyword + "%");
+			where.like( "mPointNameRomaji", new SelectArg("%" + keyword + "%"));
 			where.and();
 			where.eq("mIsDisplay", true);
 			
