@@ -50,7 +50,6 @@ public class PointMsmData {
             helper = DbHelper.getHelper();
             PointMsmHeaderEntity headerEntity = helper.<Dao<PointMsmHeaderEntity, String>, PointMsmHeaderEntity>getDao(PointMsmHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMsmEntity, ?> dao = helper.getDao(PointMsmEntity.class);
                 QueryBuilder<PointMsmEntity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);
@@ -110,13 +109,15 @@ public class PointMsmData {
     }
 
     /**
-     * Sorts ascending by date at whole-second precision: dates 2500 ms apart compare as 2, and 999
-     * ms apart as 0, which keeps their prior order because the sort is stable.
+     * Sorts ascending by date at whole-second precision: dates within the same second compare as
+     * equal, which keeps their prior order because the sort is stable.
      */
     public static void sort(List<PointMsmEntity> list) {
         Collections.sort(list, new Comparator<PointMsmEntity>() {
             public int compare(PointMsmEntity lhs, PointMsmEntity rhs) {
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                long lhsSec = lhs.mDate.getTime() / 1000;
+                long rhsSec = rhs.mDate.getTime() / 1000;
+                return lhsSec < rhsSec ? -1 : (lhsSec == rhsSec ? 0 : 1);
             }
         });
     }
