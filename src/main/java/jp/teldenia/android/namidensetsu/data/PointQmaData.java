@@ -67,7 +67,6 @@ public class PointQmaData {
             helper = DbHelper.getHelper();
             PointQmaHeaderEntity headerEntity = helper.<Dao<PointQmaHeaderEntity, String>, PointQmaHeaderEntity>getDao(PointQmaHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointQmaEntity, ?> dao = helper.getDao(PointQmaEntity.class);
                 QueryBuilder<PointQmaEntity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);
