@@ -52,9 +52,6 @@ public class PointSwanData {
             // The header's primary key is the point id; null when the point has no header row.
             PointSwanHeaderEntity point = daoHeader.queryForId(pointId);
             if (point != null) {
-                // The header is cached before its rows are read, so if that query throws it stays
-                // in mMap without its rows assigned or sorted.
-                mMap.put(point.mPointId, point);
                 Dao<PointSwanEntity, ?> daoRvb = helper.getDao(PointSwanEntity.class);
                 List<PointSwanEntity> rvbList = daoRvb.query(daoRvb.queryBuilder().where().eq("mPointId", pointId).prepare());
                 point.mList = rvbList;
