@@ -76,9 +76,10 @@ public class SurfAreaListData {
 							final Dao<SurfAreaListHeaderEntity, Integer>               dao  = helper.getDao(SurfAreaListHeaderEntity.class);
 							final Dao<SurfAreaListEntity, Integer> dao2 = helper.getDao(SurfAreaListEntity.class);
 
-							// Rows are only upserted. Entities dropped from mList remain in the
-							// DB.
+							// Area rows are cleared before the upsert, so entities dropped from
+							// mList are removed from the DB.
 							dao.createOrUpdate(mHeaderEntity);
+							dao2.deleteBuilder().delete();
 
 							for (int i=0; i < mHeaderEntity.mList.size(); i++) {
 								dao2.createOrUpdate(mHeaderEntity.mList.get(i));
