@@ -111,9 +111,10 @@ public class TideListData {
 							final Dao<TideListHeaderEntity, Integer> dao  = helper.getDao(TideListHeaderEntity.class);
 							final Dao<TideListEntity, Integer>       dao2 = helper.getDao(TideListEntity.class);
 
-							// Rows are only upserted. Entities dropped from mList remain in the
-							// DB.
+							// Existing entry rows are cleared first, so entities dropped from mList
+							// do not remain in the DB.
 							dao.createOrUpdate(mHeaderEntity);
+							dao2.deleteBuilder().delete();
 
 							for (int i=0; i < mHeaderEntity.mList.size(); i++) {
 								dao2.createOrUpdate(mHeaderEntity.mList.get(i));
