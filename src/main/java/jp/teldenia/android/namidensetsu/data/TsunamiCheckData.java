@@ -38,7 +38,6 @@ public class TsunamiCheckData {
 	public TsunamiCheckHeaderEntity getHeaderEntityWithReadDb() {
 		if(!mIsSynchronizedDb) {
 			readFromDb();
-			mIsSynchronizedDb = true;
 		}
 		return getHeaderEntity();
 	} 
