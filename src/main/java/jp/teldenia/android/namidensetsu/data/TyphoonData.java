@@ -36,7 +36,6 @@ public class TyphoonData {
 	public TyphoonHeaderEntity getHeaderEntityWithReadDb() {
 		if(!mIsSynchronizedDb) {
 			readFromDb();
-			mIsSynchronizedDb = true;
 		}
 		return getHeaderEntity();
 	} 
@@ -64,7 +63,6 @@ public class TyphoonData {
 	public List<TyphoonEntity> getEntitiesWithReadDb(){
 		if(!mIsSynchronizedDb) {
 			readFromDb();
-			mIsSynchronizedDb = true;
 		}
 		return getEntities();
 	}
