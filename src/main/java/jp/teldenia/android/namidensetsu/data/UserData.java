@@ -221,10 +221,6 @@ public class UserData {
 			int nowMonth = CalendarUtil.getMonthFromDate(nowDate);
 			int nowMonth_ = CalendarUtil.getMonthFromDate(nowDate);
 			int howMonth = (nowYear * 12 + nowMonth) - (startYear * 12 + startMonth);
-			//入会月が今月より大きい場合は、1つ戻す
-			if (startMonth_ > nowMonth_) {
-				howMonth--;
-			}
 			//上位ランクから順に、経過月数が上限を超えるまでランクを下げていく
 			MEMBER_RANK rank = MEMBER_RANK.BRONZE;
 			for (MEMBER_RANK r : MEMBER_RANK.values()) {
