@@ -56,8 +56,8 @@ public class DbHelper extends BaseDbHelper {
             return;
         }
 
-        // Header and item tables are created in pairs. A failing createTable skips every table
-        // after it, and the error is only logged.
+        // Header and item tables are created in pairs. A failing createTable is logged and
+        // rethrown so the whole creation is rolled back.
         try {
             // テーブルを作るには TableUtils クラスの createTable() static メソッドを使います。
             // アプリの更新チェック
@@ -274,6 +274,7 @@ public class DbHelper extends BaseDbHelper {
 
         } catch (SQLException e) {
             DebugDevelopment.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -284,7 +285,7 @@ public class DbHelper extends BaseDbHelper {
         if(PreferencesManager.getInstance().getBoolean("PREF_KEY_UPDATE_DB_IN_PROCESS")){
             return;
         }
-        // Any exception ends the remaining steps and is only logged.
+        // Any exception ends the remaining steps, is logged and rethrown so the upgrade is rolled back.
         try{
             if(newVersion <= 307){
                 PreferencesManager.getInstance().edit().putBoolean("PREF_KEY_UPDATE_DB_IN_PROCESS", true).commit();
@@ -320,6 +321,7 @@ public class DbHelper extends BaseDbHelper {
             }
         } catch (Exception e){
             DebugDevelopment.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
