@@ -372,6 +372,7 @@ public class MyPointEntity {
 	public String getName(Context context) {
 		// Returns null when the lookup finds nothing or mParameter is not a number.
 		TOOL_ID toolId = getToolId(mId);
+		if (toolId == null) return null;
 		String name = null;
 		try {
 			switch (toolId.mAppendType) {
