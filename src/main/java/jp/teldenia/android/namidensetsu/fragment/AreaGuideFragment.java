@@ -115,9 +115,9 @@ public class AreaGuideFragment extends Fragment implements TabHistoryManager.OnT
      * タイトルを設定
      */
     private void setTitle() {
-        // A tab must exist at mPosition, because getTabAt returns null for a position outside the
-        // tab range.
+        // getTabAt returns null for a position outside the tab range, and then no title is set.
         TabLayout.Tab tab = mTab.getTabAt(mPosition);
+        if (tab == null) return;
         CharSequence text = tab.getText();
         TransitionManager.getInstance().setTitle(getString(R.string.area_guide_title, text));
     }
