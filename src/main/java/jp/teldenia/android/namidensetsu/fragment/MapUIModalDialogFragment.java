@@ -24,6 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
@@ -130,8 +131,13 @@ public class MapUIModalDialogFragment extends BottomSheetDialogFragment {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
                 super.onReceivedHttpError(view, request, response);
                 DebugProcess.putLog("onReceivedHttpError");
-                // Any HTTP error, subresources included, keeps the web view from being shown at
-                // page finish. The reload button is not shown from here.
+                // Only a main-frame HTTP error keeps the web view from being shown at page finish
+                // and shows the reload button; subresource errors are ignored.
+                if (!request.isForMainFrame()) {
+                    DebugProcess.putLog("ignore subresource http error: " + request.getUrl());
+                    return;
+                }
+                showReloadButton();
                 isErrorOccurred = true;
             }
         });
@@ -251,13 +257,19 @@ public class MapUIModalDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void moveToCenter() {
         if (this.location != null) {
             // For latitude 35.5, longitude 139.7 and zoom 12 this gives moveMap(35.500000,
             // 139.700000, 12.000000) with '.' as decimal mark. Without a location nothing is sent.
-            String centerScript = String.format("moveMap(%f, %f)", this.location.latitude, this.location.longitude);
+            String centerScript = String.format(Locale.US, "moveMap(%f, %f)", this.location.latitude, this.location.longitude);
             if (zoomLevel > 0) {
-                centerScript = String.format("moveMap(%f, %f, %f)", this.location.latitude, this.location.longitude, zoomLevel);
+                centerScript = String.format(Locale.US, "moveMap(%f, %f, %f)", this.location.latitude, this.location.longitude, zoomLevel);
             }
             mWeb.evaluateJavascript(centerScript, null);
         }
