@@ -345,9 +345,9 @@ public class MenuFragment extends Fragment {
 
                         TransitionManager.SCENE scene = table.mScene;
                         Bundle parameter = null;
-                        // When area list entity 1 exists, this buoy parameter is passed to every
-                        // scene, not only the tide tool. Otherwise the scene gets null.
-                        if(DataHolder.getInstance().mAreaListData.getEntity(1) != null) {
+                        // When area list entity 1 exists, this buoy parameter is passed to the
+                        // tide tool scene. Otherwise the scene gets null.
+                        if(scene == TransitionManager.SCENE.TIDE_TOOL && DataHolder.getInstance().mAreaListData.getEntity(1) != null) {
                             parameter = TideToolFragment.getBuoyParameter(TideToolFragment.TYPE.WIND_AND_TIDE_FAR, "-2");
                         }
                         TransitionManager.getInstance().openScene(scene, parameter);
@@ -367,7 +367,7 @@ public class MenuFragment extends Fragment {
             // Tagに一時的に書き込む
             holder.mTable = table;
             // All other rows clear the logo so that a recycled view does not keep it.
-            if(table.mTextResId == R.string.scene_title_tide_tool) {
+            if(table.mScene == TransitionManager.SCENE.TIDE_TOOL) {
                 holder.mTitleLogo.setImageResource(R.mipmap.menu_tide_tool_logo);
             } else {
                 holder.mTitleLogo.setImageDrawable(null);

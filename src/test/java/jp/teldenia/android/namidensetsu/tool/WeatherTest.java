@@ -31,20 +31,20 @@ public class WeatherTest {
         assertEquals(TransitionManager.SCENE.WEATHER, TransitionManager.getInstance().getNowScene());
         assertEquals(a.getString(R.string.scene_title_weather), AppHost.text(a.findViewById(R.id.title_bar), R.id.title_bar_title));
 
-        // The drawer's bundle carries type 0 (the weather map), whose tab is the overview page.
+        // The drawer opens it without a type: the forecast page.
         ViewPager pager = a.findViewById(R.id.weather_information_pager);
-        assertEquals(1, pager.getCurrentItem());
-        String overview = ToolSteps.url(ToolSteps.await(WeatherInformationContentFragment.class).getView());
-        assertTrue(overview, overview.startsWith("https://www.wave-site.example/page/1080?webview=1&device_name="));
-        assertEquals("天気概況", ToolSteps.pageTitle(overview));
+        assertEquals(0, pager.getCurrentItem());
+        String forecast = ToolSteps.url(ToolSteps.await(WeatherInformationContentFragment.class).getView());
+        assertTrue(forecast, forecast.startsWith("https://www.wave-site.example/page/1010?webview=1&device_name="));
+        assertEquals("天気予報", ToolSteps.pageTitle(forecast));
 
         TabLayout tabs = a.findViewById(R.id.weather_information_tab);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         AppHost.run(1000);
-        assertEquals(0, pager.getCurrentItem());
-        String forecast = ToolSteps.url(ToolSteps.shown(WeatherInformationContentFragment.class).getView());
-        assertTrue(forecast, forecast.startsWith("https://www.wave-site.example/page/1010?webview=1"));
-        assertEquals("天気予報", ToolSteps.pageTitle(forecast));
+        assertEquals(1, pager.getCurrentItem());
+        String overview = ToolSteps.url(ToolSteps.shown(WeatherInformationContentFragment.class).getView());
+        assertTrue(overview, overview.startsWith("https://www.wave-site.example/page/1080?webview=1"));
+        assertEquals("天気概況", ToolSteps.pageTitle(overview));
 
         // A tile or link names a type: its page opens on that type's address, with the query.
         TransitionManager.getInstance().openScene(TransitionManager.SCENE.WEATHER,
