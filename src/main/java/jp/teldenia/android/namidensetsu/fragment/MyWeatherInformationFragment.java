@@ -185,6 +185,11 @@ public class MyWeatherInformationFragment extends Fragment  {
 				}
 			};
 		}
+		// The delayed init is posted again if onPause removed it before it ran.
+		if (mFavouritePointAdapter == null && myHandler != null && mMyInitRunnable != null) {
+			myHandler.removeCallbacks(mMyInitRunnable);
+			myHandler.postDelayed(mMyInitRunnable, 500);
+		}
 		// -1 means no point detail has been opened yet, so a full update is posted after 1500 ms.
 		// After returning from a detail screen, only the row that was opened is rebuilt from
 		// stored data.
@@ -389,7 +394,7 @@ public class MyWeatherInformationFragment extends Fragment  {
 					// Thunder counts only when the first entry is all digits and at least 2. For
 					// example, "2" gives pixelIndex 0, and "1" leaves it at -1.
 					String thunder = nowcEntity.mThunders[0];
-					if (TextUtils.isDigitsOnly(thunder) && Integer.valueOf(thunder) >= 2) {
+					if (!TextUtils.isEmpty(thunder) && TextUtils.isDigitsOnly(thunder) && Integer.valueOf(thunder) >= 2) {
 						pixelIndex = 0;
 					}
 				}
