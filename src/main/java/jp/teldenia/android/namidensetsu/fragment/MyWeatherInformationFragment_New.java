@@ -101,7 +101,7 @@ public class MyWeatherInformationFragment_New extends BaseFragment {
         };
 
         // initialize runs 500 ms after creation. onPause removes this runnable, so a pause within
-        // that window cancels it.
+        // that window cancels it until onResume posts it again.
         myHandler.postDelayed(mMyInitRunnable, 500);
 
         TyphoonAlertView typhoonAlertView = ViewUtil.findViewById(mRootView, TyphoonAlertView.class, R.id.typhoon_view);
@@ -216,6 +216,9 @@ public class MyWeatherInformationFragment_New extends BaseFragment {
 
         if (mFavouritePointAdapter != null) {
             mFavouritePointAdapter.eventBusRegister(true);
+        } else if (myHandler != null && mMyInitRunnable != null) {
+            myHandler.removeCallbacks(mMyInitRunnable);
+            myHandler.postDelayed(mMyInitRunnable, 500);
         }
 
         // The runnable is created once, so onPause removes the same instance that was posted.
@@ -497,7 +500,7 @@ public class MyWeatherInformationFragment_New extends BaseFragment {
                     String thunder = pointNowcEntity.mThunders[0];
 
                     // check integer
-                    if (TextUtils.isDigitsOnly(thunder)) {
+                    if (!TextUtils.isEmpty(thunder) && TextUtils.isDigitsOnly(thunder)) {
                         int dangerLevel = Integer.valueOf(thunder);
                         if (dangerLevel >= 2) {
                             hasThunder = true;
