@@ -162,11 +162,13 @@ public class PointDetailPointGuideFragment extends Fragment {
 		if (spotId == null) {
 			mMovie.update("-1", MovieCustomView.MOVIE_TYPE.REPORT);
 			mMovie.setVisibility(View.GONE);
+			return;
 		}
 
 		if (DataHolder.getInstance().mMovieData.getEntityWithReadDb(mSpotId) == null) {
 			mMovie.update("-1", MovieCustomView.MOVIE_TYPE.REPORT);
 			mMovie.setVisibility(View.GONE);
+			return;
 		}
 
 		mMovie.update(mSpotId, MovieCustomView.MOVIE_TYPE.REPORT);
@@ -216,6 +218,7 @@ public class PointDetailPointGuideFragment extends Fragment {
 
 			// その他詳細
 			GridLayout gridLayout = ViewUtil.findViewById(mRootView, GridLayout.class, R.id.point_detail_point_guide_detail);
+			gridLayout.removeAllViews();
 
 			ViewGroup container = (ViewGroup) mRootView;
 
