@@ -457,6 +457,7 @@ public class PointDetailTideInformationFragment extends Fragment
     mTxtSettingAlarm = ViewUtil.findViewById(this.mRootView, TextView.class, R.id.point_detail_setting_wave_alarm);
 
     //対象ポイントの波アラーム設定情報を取得
+    mMailConfEntity = null;
     if(DataHolder.getInstance().mMailConfData.getHeaderEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM) != null)
     {
       mMailConfEntity = DataHolder.getInstance().mMailConfData.getMailConfEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM, this.mPointId);
@@ -786,8 +787,9 @@ public class PointDetailTideInformationFragment extends Fragment
     //成功時だけ表示切替
     if (finishedEvent.mResult == NetCommonResponse.Result.SUCCEEDED)
     {
-      // Same selection as in update(): without a header the current entity is kept; with one, a
+      // Same selection as in update(): without a header no alarm is treated as set; with one, a
       // missing entry falls back to a placeholder for this point.
+      mMailConfEntity = null;
       if(DataHolder.getInstance().mMailConfData.getHeaderEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM) != null)
       {
         mMailConfEntity = DataHolder.getInstance().mMailConfData.getMailConfEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM, this.mPointId);
