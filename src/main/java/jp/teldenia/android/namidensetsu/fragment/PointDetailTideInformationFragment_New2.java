@@ -254,8 +254,10 @@ public class PointDetailTideInformationFragment_New2 extends Fragment{
 
     private void asyAddMore(final int deplayTime) {
         // No further delayed additions are scheduled once every component in the order has been
-        // placed.
+        // placed. The closing section is appended and a non-forced refresh is issued instead.
         if (mCurrentIndex >= mOrder.getNumFromDisplays()) {
+            addMore();
+            requestRefresh(false, null, CalendarUtil.getTodaysDateHour(0, 0));
             return;
         }
 
@@ -269,7 +271,7 @@ public class PointDetailTideInformationFragment_New2 extends Fragment{
                 // screen yet, so another component is added and the check repeats after the same
                 // delay. The first check that finds it not at the bottom ends the chain and issues
                 // a non-forced refresh. If every component is placed first, the early return above
-                // means no refresh is issued from here.
+                // issues the refresh instead.
                 if (mainScrollView.isScrollBottom()){
                     addMore();
                     asyAddMore(deplayTime);
