@@ -241,7 +241,7 @@ public class PointDetailWindWaveGuideFragment extends Fragment implements TabHis
 
         isInitView = true;
 
-        PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_WAVE_WIND_FORECAST");
+        int lastIndex = PreferencesManager.getInstance().getInt("PREF_KEY_LAST_SELECT_WAVE_WIND_FORECAST");
 
         // 引数でTYPEが指定されていれば、そのタブindexを保存する
         Bundle argument = getArguments();
@@ -251,6 +251,7 @@ public class PointDetailWindWaveGuideFragment extends Fragment implements TabHis
             TYPE values = TYPE.values()[argument.getInt(PARAM_KEY_TYPE)];
             int index = values.getTabIndex();
             PreferencesManager.getInstance().edit().putInt("PREF_KEY_LAST_SELECT_WAVE_WIND_FORECAST", index).commit();
+            lastIndex = index;
         }
 
         // Both one-shot flags start cleared, so the first selections show the plain pages.
@@ -323,7 +324,7 @@ public class PointDetailWindWaveGuideFragment extends Fragment implements TabHis
                     }
                 });
 
-        mTabLikeSelectCustomView.check(1);
+        mTabLikeSelectCustomView.check(lastIndex);
     }
 
     /**
