@@ -158,6 +158,7 @@ public class QaAndInquiryFragment extends Fragment implements TransitionManager.
         TransitionManager.getInstance().pushHistory(mTabHistoryManager, type.getTabIndex());
         mPager.setCurrentItem(type.getTabIndex());
 
+        mRootView = view;
         return view;
     }
 
