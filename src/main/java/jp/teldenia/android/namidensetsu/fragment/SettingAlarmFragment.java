@@ -70,6 +70,9 @@ public class SettingAlarmFragment extends Fragment {
         if (DataHolder.getInstance().mMailConfData.getHeaderEntityWithReadDb(MailConfEntity.ALARM_TYPE.WAVE_ALARM) == null) {
             DataHolder.getInstance().mMailConfData.setHeaderEntity(MailConfHeaderEntity.createInstance(MailConfEntity.ALARM_TYPE.WAVE_ALARM));
         }
+        if (DataHolder.getInstance().mMailConfData.getHeaderEntityWithReadDb(MailConfEntity.ALARM_TYPE.TYPHOON_ALARM) == null) {
+            DataHolder.getInstance().mMailConfData.setHeaderEntity(MailConfHeaderEntity.createInstance(MailConfEntity.ALARM_TYPE.TYPHOON_ALARM));
+        }
 
         mRootView = inflater.inflate(R.layout.setting_alarm_fragment, container, false);
         mTable = ViewUtil.findViewById(mRootView, LinearLayout.class, R.id.setting_alarm_chart);
@@ -263,6 +266,10 @@ public class SettingAlarmFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 MailConfEntity entity = (MailConfEntity)v.getTag();
+                // An alarm whose id is not yet assigned cannot be deleted on the server yet.
+                if (entity.mAlarmId == -1) {
+                    return;
+                }
 
                 // The delete request is sent first, and the local list, database and row are
                 // changed without waiting for its result.
@@ -358,7 +365,7 @@ public class SettingAlarmFragment extends Fragment {
      */
     private void removeTable(int index) {
         View view = mTable.getChildAt(index + 1);
-        mAddTriggers.remove(view);
+        mAddTriggers.remove(ViewUtil.findViewById(view, ImageView.class, R.id.setting_alarm_table_normal_edit));
         mTable.removeViewAt(index + 1);
     }
 
