@@ -282,14 +282,26 @@ public class SettingWaveAlarmEditDialogFragment extends DialogFragment {
         int temperature = 0;
         // Parsed in this order: wave height, undulation, rain, temperature. For example, "1.5"
         // shows as "1.5" and "2" as "2.0". Float.parseFloat on null throws NullPointerException,
-        // which this catch does not handle.
+        // which these catches do not handle.
         try {
             waveHigh = Float.parseFloat(mEntity.mWaveHighValue);
+        } catch (NumberFormatException nfe) {
+            // an unparsable value stays 0
+        }
+        try {
             undulation = Float.parseFloat(mEntity.mUndulationValue);
+        } catch (NumberFormatException nfe) {
+            // an unparsable value stays 0
+        }
+        try {
             rain = Float.parseFloat(mEntity.mPrecipitationValue);
+        } catch (NumberFormatException nfe) {
+            // an unparsable value stays 0
+        }
+        try {
             temperature = Integer.parseInt(mEntity.mTemperatureValue);
         } catch (NumberFormatException nfe) {
-            // values parsed before the bad one are kept, the rest stay 0
+            // an unparsable value stays 0
         }
         mTxtWaveHighValue.setText(Float.toString(waveHigh));
 
