@@ -170,7 +170,7 @@ public class SettingWaveAlarmFragment extends BaseFragment implements CompoundBu
                     MailConfHeaderEntity mailConfEntity = DataHolder.getInstance().mMailConfData.getHeaderEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM);
                     if (mailConfEntity == null) {
                         updateLayout(false);
-                        return;
+                        break;
                     }
                     if (mailConfEntity.mIsDeliveryMail) {
                         mCbSendMail.setChecked(true);
@@ -207,12 +207,12 @@ public class SettingWaveAlarmFragment extends BaseFragment implements CompoundBu
 
     public void onEventMainThread(SetMailConfGmoApiProcess.SetMailConfGmoApiProcessFinishedEvent event) {
         if(event.mResult == NetCommonResponse.Result.SUCCEEDED) {
-            // The flag is raised before the reload, so the checkbox updates it causes are not sent
-            // back to the server.
-            mRefreshData = true;
             // A delivery change is already shown by the checkboxes, so only other successful
             // weather-alarm edits reload the list.
             if(event.mAlarmType == MailConfEntity.ALARM_TYPE.WEATHER_ALARM && event.mEditType != SetMailConfGmoApi.EDIT_TYPE.CHANGE_DELIVERY) {
+                // The flag is raised before the reload, so the checkbox updates it causes are not sent
+                // back to the server.
+                mRefreshData = true;
                 requestData();
             }
         } else {
