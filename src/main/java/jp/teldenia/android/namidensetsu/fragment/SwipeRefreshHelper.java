@@ -61,8 +61,8 @@ public class SwipeRefreshHelper {
      * @param isEnable 許可フラグ
      */
     public void isEnableSwipe(Boolean isEnable) {
+        mIsEnable = isEnable;
         if (mSwipeRefreshLayout.isEnabled() != isEnable) {
-            mIsEnable = isEnable;
             // Toggling the layout mid-refresh is deferred; onPause applies mIsEnable afterwards.
             if (!mSwipeRefreshLayout.isRefreshing()) {
                 mSwipeRefreshLayout.setEnabled(isEnable);
@@ -101,7 +101,7 @@ public class SwipeRefreshHelper {
                         @Override
                         public void run() {
                             // 現在fragmentが残っているかチェック!!
-                            if (!mFragment.isResumed()) {
+                            if (mFragment == null || !mFragment.isResumed()) {
                                 return;
                             }
                             mFragment.getActivity().runOnUiThread(new Runnable() {
