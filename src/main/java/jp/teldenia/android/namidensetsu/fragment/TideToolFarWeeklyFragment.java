@@ -435,8 +435,15 @@ public class TideToolFarWeeklyFragment extends BaseFragment implements TabHistor
      * @param event イベント
      */
     public void onEventMainThread(TideToolWindAndTideFarFragment.OnSelectedBuoyEvent event) {
-        // Only the ID and button are updated here. The buoy favorite flag is not reloaded.
+        // The ID is updated and the buoy favorite flag is reloaded before refreshing the button.
         mBuoyId = event.mBuoyId;
+
+        mIsFavoriteFar = false;
+        BuoyListEntity buoyListEntity = DataHolder.getInstance().mBuoyListData.getEntity(mBuoyId);
+        if (buoyListEntity != null) {
+            MyPointEntity.Tool tool = new MyPointEntity.Tool(MyPointEntity.TOOL_ID.TIDE_GAUGE_FAR, Integer.toString(buoyListEntity.mBuoyToolId));
+            mIsFavoriteFar = DataHolder.getInstance().mMyPointData.isFavoriteInMyTool(tool, 3);
+        }
 
         updateFavoriteImage();
     }

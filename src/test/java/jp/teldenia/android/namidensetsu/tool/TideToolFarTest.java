@@ -18,6 +18,9 @@ import standin.MapsStandIn;
 import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.data.DataHolder;
+import jp.teldenia.android.namidensetsu.db.BuoyListEntity;
+import jp.teldenia.android.namidensetsu.db.MyPointEntity;
 import jp.teldenia.android.namidensetsu.fragment.ForecastModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolFarWeeklyFragment;
 import jp.teldenia.android.namidensetsu.fragment.TideToolFragment;
@@ -54,8 +57,18 @@ public class TideToolFarTest {
         forecast.dismiss();
         AppHost.run(500);
 
-        // The weekly chart: the mww3 maps every 3 hours.
+        // The clip button keeps each buoy's own state: 鹿島灘 is clipped, then 苫小牧沖 (not clipped yet) is clipped too.
         View far = ToolSteps.shown(TideToolFarWeeklyFragment.class).getView();
+        far.findViewById(R.id.tide_tool_far_weekly_favorite).performClick();
+        assertTrue(clipped("鹿島灘"));
+        ToolSteps.tapPin("苫小牧沖");
+        AppHost.dialog(c.get().getSupportFragmentManager(), ForecastModalWindowDialogFragment.class).dismiss();
+        AppHost.run(500);
+        far.findViewById(R.id.tide_tool_far_weekly_favorite).performClick();
+        assertTrue(clipped("苫小牧沖"));
+        assertTrue(clipped("鹿島灘"));
+
+        // The weekly chart: the mww3 maps every 3 hours.
         ToolSteps.select(far, R.id.tide_tool_far_weekly_selector, 0);
         View weekly = ToolSteps.await(TideToolWeeklyForecastWindAndTideFragment.class).getView();
         AppHost.run(4000);
@@ -78,5 +91,16 @@ public class TideToolFarTest {
         View rain = ToolSteps.await(TideToolWeeklyForecastRainFragment.class).getView();
         AppHost.run(4000);
         ToolSteps.assertFrame(rain, R.id.weather_data_image1, "00000000/gfs/p", ToolSteps.label(rain));
+    }
+
+    /** Whether the buoy with this name is among the member's tools (the offshore tool of that buoy). */
+    private static boolean clipped(String buoyName) {
+        for (BuoyListEntity buoy : DataHolder.getInstance().mBuoyListData.getHeaderEntity().mList) {
+            if (buoy.mName.equals(buoyName)) {
+                MyPointEntity.Tool tool = new MyPointEntity.Tool(MyPointEntity.TOOL_ID.TIDE_GAUGE_FAR, Integer.toString(buoy.mBuoyToolId));
+                return DataHolder.getInstance().mMyPointData.isFavoriteInMyTool(tool, 3);
+            }
+        }
+        throw new AssertionError("no buoy " + buoyName);
     }
 }
