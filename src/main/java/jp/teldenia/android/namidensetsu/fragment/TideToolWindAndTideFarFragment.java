@@ -232,6 +232,7 @@ public class TideToolWindAndTideFarFragment extends BaseFragment {
                 text = buoyEntity.mName;
             }
             BuoyListEntity entity = DataHolder.getInstance().mBuoyListData.getEntity(event.mPointId);
+            if (entity != null) {
             TrackingManager.getInstance().onEventFirebase(TrackingManager.EVENT_NAME.WEEK, TrackingManager.PAGE_VIEW_NAME.SCREEN_WEEK,
                 String.format(Locale.ENGLISH,
                     getContext().getString(R.string.text_tracking_week_lat_long),
@@ -239,6 +240,7 @@ public class TideToolWindAndTideFarFragment extends BaseFragment {
                     entity.mName,
                     entity.mLatitude,
                     entity.mLongitude));
+            }
 
             TrackingManager.getInstance().onViewPage(TrackingManager.PAGE_VIEW_NAME.PAGE_58, text);
             TransitionManager.getInstance().openForecastModalWindow(TideForecastCustomView.TYPE.FAR_NORMAL, 0, "-1",
