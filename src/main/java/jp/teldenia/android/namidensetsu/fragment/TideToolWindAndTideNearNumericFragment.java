@@ -196,10 +196,12 @@ public class TideToolWindAndTideNearNumericFragment extends BaseFragment
 				PrefectureListEntity prefectureEntity = DataHolder.getInstance().mPrefectureListData
 						.getEntity(mPrefectureId);
 				CoastListEntity coastListEntity1 = DataHolder.getInstance().mCoastListData.getEntity(mCoastId);
-				String text = String.format(Locale.ENGLISH, getContext().getString(R.string.text_tracking_lat_long),
-						prefectureEntity.mName, coastListEntity1.mLatitude, coastListEntity1.mLongitude);
-				TrackingManager.getInstance().onEventFirebase(TrackingManager.EVENT_NAME.SHORE,
-						TrackingManager.PAGE_VIEW_NAME.SCREEN_SHORE, text);
+				if (prefectureEntity != null && coastListEntity1 != null) {
+					String text = String.format(Locale.ENGLISH, getContext().getString(R.string.text_tracking_lat_long),
+							prefectureEntity.mName, coastListEntity1.mLatitude, coastListEntity1.mLongitude);
+					TrackingManager.getInstance().onEventFirebase(TrackingManager.EVENT_NAME.SHORE,
+							TrackingManager.PAGE_VIEW_NAME.SCREEN_SHORE, text);
+				}
 			}
 			int index = TideForecastCustomView.mForecastTabDefault;
 			TransitionManager.getInstance().openForecastModalWindow(TideForecastCustomView.TYPE.NORMAL, index, "-1",
