@@ -133,6 +133,10 @@ public class UmiSettingAlarmFragment extends Fragment {
 
         // 表示しているDB内のデータも書き換える
         MailConfHeaderEntity headerEntity = DataHolder.getInstance().mMailConfData.getHeaderEntity(alarmType);
+        if(headerEntity == null) {
+            headerEntity = MailConfHeaderEntity.createInstance(alarmType);
+            DataHolder.getInstance().mMailConfData.setHeaderEntity(headerEntity);
+        }
         headerEntity.mIsDeliveryPush = isDeliveyPush;
         headerEntity.mIsDeliveryMail = isDeliveyMail;
         // The local copy is written before the server request starts, so it shows the new choice
