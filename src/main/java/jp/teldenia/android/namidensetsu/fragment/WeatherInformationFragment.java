@@ -391,6 +391,7 @@ public class WeatherInformationFragment extends Fragment implements TransitionMa
             trackingPosition(tabSelectIndex);
         }
 
+        mRootView = rootView;
         return rootView;
     }
 
