@@ -176,12 +176,17 @@ public class WeatherToolWeeklyForecastWindAndWaveFragment extends BaseFragment {
     }
 
     private void updatePrefecture() {
-        mMapId = DataHolder.getInstance().mPrefectureListData.getEntity(mPrefectureId).mMapId;
+        MyPointEntity.Tool myTool = new MyPointEntity.Tool(MyPointEntity.TOOL_ID.WIND_AND_TIDE, Integer.toString(mPrefectureId));
+        mIsFavorite = DataHolder.getInstance().mMyPointData.isFavoriteInMyTool(myTool, 3);
+        updateFavoriteImage();
+
+        String mapId = DataHolder.getInstance().mPrefectureListData.getEntity(mPrefectureId).mMapId;
 
         // If the new prefecture has no map id, the data view is left unchanged.
-        if(mMapId == null) {
+        if(mapId == null) {
             return;
         }
+        mMapId = mapId;
 
         mWeatherData.update(mMapId, mDate);
     }
