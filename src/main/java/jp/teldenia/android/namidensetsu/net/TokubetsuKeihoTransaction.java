@@ -48,12 +48,13 @@ public final class TokubetsuKeihoTransaction {
 					JSONArray jsonArrayLevel2;
 					// 重複行削除用
 					Map<String, Set<String>> sameMessageCheckMap = new HashMap<String, Set<String>>();
-					// sameCode is not reset per area, so a run of one code is collapsed across
-					// area boundaries too. For example, codes 03,03,04,03 keep 03,04,03.
+					// sameCode is reset per area, so a run of one code is collapsed only within
+					// an area. For example, codes 03,03,04,03 keep 03,04,03.
 					String sameCode = "";
 					int order = 0;
 					for (int i = 0; i < jsonArrayLevel1.length(); i++) {
 						objLevel1 = jsonArrayLevel1.getJSONObject(i);
+						sameCode = "";
 						String firstSegmentId = objLevel1.getString("-areaid");
 						jsonArrayLevel2 = objLevel1.getJSONArray("warn");
 						for (int k = 0; k < jsonArrayLevel2.length(); k++) {
