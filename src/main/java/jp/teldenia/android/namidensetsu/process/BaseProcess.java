@@ -45,6 +45,7 @@ public abstract class BaseProcess {
 				// Drops a start that has not run yet; a startProcess already running is not
 				// interrupted.
 				mHandler.removeCallbacksAndMessages(null);
+				mHandler.getLooper().quit();
 				mHandler = null;
 			}
 		}
