@@ -197,6 +197,8 @@ public class ContinuousLoginProcess extends BaseProcess {
                                     // Cleared so an exception does not block every later check.
                                     mIsNowChecking = false;
                                 }
+                            } else {
+                                mIsNowChecking = false;
                             }
                         }
 
