@@ -145,7 +145,7 @@ public class GetPointWeatherInformationWebApiProcess extends BaseProcess {
 					for(GetPointWeatherInformationHeaderEntity entity : data.getAllHeaderEntity().values()){
 						PointListEntity pointEntity = pointListData.getPointListEntity(entity.mPointId);
 						// -1 means the pinpoint was not part of this request.
-						int updateIdx = targetPinPointList.get(pointEntity.mPinpointId, -1);
+						int updateIdx = pointEntity != null ? targetPinPointList.get(pointEntity.mPinpointId, -1) : -1;
 						if(updateIdx != -1){
 							entity.mLastConfirmTime = confirmTime;
 							writeBackData.addHeaderEntity(entity);
