@@ -83,6 +83,7 @@ public class ImportantDataProcess extends BaseProcess {
     private boolean mIsFinishedD;
     private boolean mIsFinishedE;
     private boolean mIsFinishedF;
+    private boolean mIsPostedFinished;
     private BaseProcess mNowProcessA;
     private BaseProcess mNowProcessB;
     private BaseProcess mNowProcessC;
@@ -558,11 +559,12 @@ public class ImportantDataProcess extends BaseProcess {
         onFinishedAll();
     }
 
-    private void onFinishedAll() {
+    private synchronized void onFinishedAll() {
         // mIsFinishedF is not part of this check. The finished event is posted once, after A (the
         // container) and B (the WebView address) have both reported, and then the subscription
         // ends.
-        if(mIsFinishedA && mIsFinishedB && mIsFinishedC && mIsFinishedD && mIsFinishedE)  {
+        if(!mIsPostedFinished && mIsFinishedA && mIsFinishedB && mIsFinishedC && mIsFinishedD && mIsFinishedE)  {
+            mIsPostedFinished = true;
             DebugProcess.putEndLog(this);
             EventBus.getDefault().post(mFinishedEvent);
             EventBus.getDefault().unregister(this);
