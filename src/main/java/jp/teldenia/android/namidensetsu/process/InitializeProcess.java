@@ -16,8 +16,8 @@ import jp.teldenia.android.namidensetsu.util.NetworkUtil;
  */
 public class InitializeProcess extends BaseProcess {
 
-	private boolean mIsFinished;
-	private boolean mIsFinished2;
+	private volatile boolean mIsFinished;
+	private volatile boolean mIsFinished2;
 	private BaseProcess mNowProcess;
 	private BaseProcess mNowProcess2;
 	private WeakReference<Context> mContextRef;
@@ -81,10 +81,11 @@ public class InitializeProcess extends BaseProcess {
 		onFinishedAll();
 	}
 
-	private void onFinishedAll() {
+	private synchronized void onFinishedAll() {
 		// Only the second finish handler to run sees both flags set. It posts the finished event
 		// and unregisters.
 		if (mIsFinished && mIsFinished2) {
+			mIsFinished = false;
 			DebugProcess.putEndLog(this);
 			EventBus.getDefault().post(new InitializeProcessFinishedEvent());
 			EventBus.getDefault().unregister(this);
