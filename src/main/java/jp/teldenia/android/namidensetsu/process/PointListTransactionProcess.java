@@ -93,6 +93,7 @@ public class PointListTransactionProcess extends BaseProcess {
                             event.mData = data;
                         } else {
                             event.mResult = Result.JSON_PARSE_ERROR;
+                            setContinuousProcess(false);
                         }
                     } else {
                         // A failed request ends paging.
@@ -113,6 +114,7 @@ public class PointListTransactionProcess extends BaseProcess {
             PointListTransactionProcessFinishedEvent event = new PointListTransactionProcessFinishedEvent();
             event.mResult = Result.SUCCEEDED;
             event.mData = data;
+            setContinuousProcess(false);
             EventBus.getDefault().post(event);
             DebugProcess.putEndShortCircuitLog(this);
         }
