@@ -92,6 +92,7 @@ public class ProcessContainerProcess extends BaseProcess
 		mContainer = null;
 		// Left as a fresh empty list so later addProcess and start calls still work.
 		mContainer = new ArrayList<>();
+		mFinishedEvent = new ProcessContainerProcessFinishedEvent();
 
 
 		// A new event is used instead of mFinishedEvent, so a cancel never reports collected
@@ -161,7 +162,7 @@ public class ProcessContainerProcess extends BaseProcess
 
 
 				//一覧取得系のプロセスは再実行して結果を待ち直す
-				if(c.mProcess instanceof PointListTransactionProcess || c.mProcess instanceof CategoryPointSearchTransactionProcess)
+				if((c.mProcess instanceof PointListTransactionProcess || c.mProcess instanceof CategoryPointSearchTransactionProcess) && !isClaimed(event, c))
 				{
 					// The child runs again and this event does not count toward completion.
 					c.mProcess.restartProcess();
@@ -197,6 +198,19 @@ public class ProcessContainerProcess extends BaseProcess
 			mFinishedEvent.mTag = mTag;
 			EventBus.getDefault().post(mFinishedEvent);
 		}
+	}
+
+
+	private boolean isClaimed(BaseProcessEvent event, Container self)
+	{
+		for (Container o : mContainer)
+		{
+			if (o != self && event.getClass() == o.mFinishedClazz && (o.mCallback == null || o.mCallback.isMyProcess(event, o.mProcess)))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 
