@@ -79,7 +79,7 @@ public class StreamingMovieTransactionProcess extends BaseProcess {
             StreamingVideoHeaderEntity headerEntity = streamingVideoData.getHeaderEntityWithReadDb( entrySet.getKey() );
             if( headerEntity == null) {
                 realSpotIds.put( entrySet.getKey(), entrySet.getValue() );
-                break;
+                continue;
             }
             //強制的にすべてのフィードが取得される設定の場合
             else if( mIsForce ) {
