@@ -278,7 +278,7 @@ public class UpdatePeriodTimeProcess extends BaseProcess {
         if (e.mTag.equals(mContainerTag)) {
             // Stored timestamps are changed only under this condition. The local isForce from
             // startProcess is not consulted.
-            if (mIsForce || mPointIds == null) {
+            if (mIsForce || mPointIds != null) {
                 TrackingUpdateListEntity updateListEntity = mOldMasterListData.getEntity();
                 Date now = new Date();
                 for (BaseProcess.BaseProcessEvent event : e.mResults) {
