@@ -122,10 +122,13 @@ public final class CalendarUtil {
         target.setTime(date);
 
         String strDate;
-        // The year form is chosen only when the year differs and the target month is not after the
-        // current month. Otherwise the month-day form is used whenever the month differs. The
-        // day-with-weekday form is used only when the month matches, whatever the year.
-        if(target.get(Calendar.YEAR) != now.get(Calendar.YEAR) && target.get(Calendar.MONTH) <= now.get(Calendar.MONTH)) {
+        // The year form is chosen when the years are more than one apart, or when the year differs
+        // and the target month is not after the current month. Otherwise the month-day form is used
+        // whenever the month differs. The day-with-weekday form is used only when the month
+        // matches and the year is the same.
+        if(target.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+                && (Math.abs(target.get(Calendar.YEAR) - now.get(Calendar.YEAR)) > 1
+                        || target.get(Calendar.MONTH) <= now.get(Calendar.MONTH))) {
             // 年が現在と違う場合
             synchronized (FORMAT_yyyyNEMTUdHIsHHCmm) {
                 strDate = FORMAT_yyyyNEMTUdHIsHHCmm.format(date);
