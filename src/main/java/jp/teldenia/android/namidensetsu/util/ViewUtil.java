@@ -289,8 +289,8 @@ public final class ViewUtil {
     } catch (IllegalAccessException e) {
       DebugDevelopment.printStackTrace(e);
     }
-    // Any reflection failure is reported as not saved.
-    return false;
+    // On any reflection failure the state is read from the manager itself.
+    return fragmentManager.isStateSaved();
   }
 
 
