@@ -180,7 +180,7 @@ public class SearchResultPointAdapter extends RecyclerView.Adapter<RecyclerView.
                 // layout.
                 isLoadMore = true;
                 mListPointAdapter.remove(MAX_CHILD);
-                notifyItemRangeChanged(MAX_CHILD, mListPointAdapter.size());
+                notifyDataSetChanged();
             }
         }
 
@@ -224,7 +224,7 @@ public class SearchResultPointAdapter extends RecyclerView.Adapter<RecyclerView.
         @Override
         public void onClick(View v) {
             // The listener is optional, and clicks are dropped until one is set.
-            if (v.getId() == R.id.lnRoot && mSearchResultLisener != null){
+            if (v.getId() == R.id.lnRoot && mSearchResultLisener != null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 // The position is read at click time, so it follows later insertions and removals.
                 // The listener gets the raw entry and must check its type.
                 mSearchResultLisener.onClickPoint(mListPointAdapter.get(getAdapterPosition()));
