@@ -161,7 +161,7 @@ public class PointCwmData {
 			public int compare(PointCwmEntity data1, PointCwmEntity data2) {
 				// Whole-second comparison: dates less than a second apart compare equal and, since
 				// the sort is stable, keep their order.
-				int ret = (int) ((data1.mDate.getTime() - data2.mDate.getTime()) / 1000);
+				int ret = Long.compare(data1.mDate.getTime() / 1000, data2.mDate.getTime() / 1000);
 				return ret;
 			}
 		});

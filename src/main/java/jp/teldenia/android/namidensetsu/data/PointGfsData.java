@@ -132,9 +132,9 @@ public class PointGfsData {
 	public static void sort(List<PointGfsEntity> list) {
 		Collections.sort(list, new Comparator<PointGfsEntity>() {
 			public int compare(PointGfsEntity lhs, PointGfsEntity rhs) {
-				// Ascending by date, compared in whole seconds: 1500 ms apart gives 1 and 999 ms
-				// apart gives 0, so rows less than a second apart count as equal.
-				return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+				// Ascending by date, compared in whole seconds, so rows within the same second
+				// count as equal.
+				return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
 			}
 		});
 	}

@@ -121,13 +121,13 @@ public class PointMsstData {
     }
 
     /**
-     * Sorts ascending by date in whole seconds: dates 2500 ms apart compare as 2, and 999 ms apart
-     * as 0.
+     * Sorts ascending by date in whole seconds: dates within the same second
+     * compare as equal.
      */
     public static void sort(List<PointMsstEntity> list) {
         Collections.sort(list, new Comparator<PointMsstEntity>() {
             public int compare(PointMsstEntity lhs, PointMsstEntity rhs) {
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }

@@ -110,13 +110,13 @@ public class PointMww3Data {
     }
 
     /**
-     * Sorts ascending by date at whole-second precision: dates 2500 ms apart compare as 2, and 999
-     * ms apart as 0, which keeps their prior order because the sort is stable.
+     * Sorts ascending by date at whole-second precision: dates within the same second compare as
+     * equal, which keeps their prior order because the sort is stable.
      */
     public static void sort(List<PointMww3Entity> list) {
         Collections.sort(list, new Comparator<PointMww3Entity>() {
             public int compare(PointMww3Entity lhs, PointMww3Entity rhs) {
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }

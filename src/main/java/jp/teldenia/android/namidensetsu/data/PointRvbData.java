@@ -156,9 +156,9 @@ public class PointRvbData {
     public static void sort(List<PointRvbEntity> list) {
         Collections.sort(list, new Comparator<PointRvbEntity>() {
             public int compare(PointRvbEntity lhs, PointRvbEntity rhs) {
-                // Ascending by mDate in whole seconds, e.g. 5,000 ms against 2,000 ms gives 3, so
-                // lhs sorts after.
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                // Ascending by mDate in whole seconds, e.g. 5,000 ms against 2,000 ms sorts lhs
+                // after.
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }

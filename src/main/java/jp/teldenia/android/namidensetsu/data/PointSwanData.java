@@ -120,7 +120,7 @@ public class PointSwanData {
         Collections.sort(list, new Comparator<PointSwanEntity>() {
             public int compare(PointSwanEntity lhs, PointSwanEntity rhs) {
                 // Ascending by mDate in whole seconds, oldest first.
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }

@@ -123,7 +123,7 @@ public class PointWrfData {
         Collections.sort(list, new Comparator<PointWrfEntity>() {
             public int compare(PointWrfEntity lhs, PointWrfEntity rhs) {
                 // Ascending by mDate in whole seconds, oldest first.
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }

@@ -142,9 +142,9 @@ public class StreamingVideoData {
             @Override
             public int compare(StreamingVideoEntity p1, StreamingVideoEntity p2) {
                 // Sorts by date, descending, in whole seconds. Example: p1 at 10:00:00 and p2 at
-                // 10:00:05 gives 5, so p2 comes first. Entries within the same second compare
+                // 10:00:05 puts p2 first. Entries within the same second compare
                 // equal and keep their order, since Collections.sort is stable.
-                return (int)((p2.mDate.getTime() - p1.mDate.getTime()) / 1000L);
+                return Long.compare(p2.mDate.getTime() / 1000L, p1.mDate.getTime() / 1000L);
             }
         });
 	}
