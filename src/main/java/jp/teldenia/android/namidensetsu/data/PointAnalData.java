@@ -78,7 +78,6 @@ public class PointAnalData {
 					.queryForId(pointId);
 
 			if (headerEntity != null) {
-				mMap.put(headerEntity.mPointId, headerEntity);
 
 				Dao<PointAnalEntity, Integer> entityDao = helper
 						.getDao(PointAnalEntity.class);

@@ -62,7 +62,6 @@ public class PointCwmData {
 					.queryForId(pointId);
 
 			if (headerEntity != null) {
-				mMap.put(headerEntity.mPointId, headerEntity);
 
 				Dao<PointCwmEntity, Integer> entityDao = helper
 						.getDao(PointCwmEntity.class);

@@ -54,7 +54,6 @@ public class PointGfsData {
 			PointGfsHeaderEntity headerEntity = headerDao.queryForId(pointId);
 			// Without a header row nothing is cached and the details are not read.
 			if (headerEntity != null) {
-				mMap.put(headerEntity.mPointId, headerEntity);
 
 				Dao<PointGfsEntity, ?> detailDao;
 				detailDao = helper.getDao(PointGfsEntity.class);

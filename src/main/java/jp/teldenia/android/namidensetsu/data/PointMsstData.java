@@ -67,7 +67,6 @@ public class PointMsstData {
             helper = DbHelper.getHelper();
             PointMsstHeaderEntity headerEntity = helper.<Dao<PointMsstHeaderEntity, String>, PointMsstHeaderEntity>getDao(PointMsstHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMsstEntity, ?> dao = helper.getDao(PointMsstEntity.class);
                 QueryBuilder<PointMsstEntity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);

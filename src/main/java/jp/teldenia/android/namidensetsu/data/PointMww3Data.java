@@ -50,7 +50,6 @@ public class PointMww3Data {
             helper = DbHelper.getHelper();
             PointMww3HeaderEntity headerEntity = helper.<Dao<PointMww3HeaderEntity, String>, PointMww3HeaderEntity>getDao(PointMww3HeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMww3Entity, ?> dao = helper.getDao(PointMww3Entity.class);
                 QueryBuilder<PointMww3Entity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);

@@ -67,7 +67,6 @@ public class PointNowcData {
             helper = DbHelper.getHelper();
             PointNowcHeaderEntity headerEntity = helper.<Dao<PointNowcHeaderEntity, String>, PointNowcHeaderEntity>getDao(PointNowcHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointNowcEntity, ?> dao = helper.getDao(PointNowcEntity.class);
                 QueryBuilder<PointNowcEntity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);

@@ -52,9 +52,6 @@ public class PointWrfData {
             // The header's primary key is the point id; null when the point has no header row.
             PointWrfHeaderEntity point = daoHeader.queryForId(pointId);
             if (point != null) {
-                // Cached before its rows are read, so if that query throws the header stays in
-                // mMap without its rows assigned or sorted.
-                mMap.put(point.mPointId, point);
                 Dao<PointWrfEntity, ?> daoRvb = helper.getDao(PointWrfEntity.class);
                 List<PointWrfEntity> rvbList = daoRvb.query(daoRvb.queryBuilder().where().eq("mPointId", pointId).prepare());
                 point.mList = rvbList;
