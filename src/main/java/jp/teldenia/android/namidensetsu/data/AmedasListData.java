@@ -68,6 +68,7 @@ public class AmedasListData {
 					Dao<AmedasListEntity, Integer> entityDao = helper.getDao(AmedasListEntity.class);
 
 					headerDao.createOrUpdate(mHeaderEntity);
+					entityDao.deleteBuilder().delete();
 
 					for (int i = 0; i < mHeaderEntity.mList.size(); ++i) {
 						entityDao.createOrUpdate(mHeaderEntity.mList.get(i));

@@ -91,6 +91,7 @@ public class AreaListData {
 					Dao<AreaListEntity, Integer> entityDao = helper.getDao(AreaListEntity.class);
 
 					headerDao.createOrUpdate(mHeaderEntity);
+					entityDao.deleteBuilder().delete();
 				
 					for (int i = 0; i < mHeaderEntity.mList.size(); ++i) {
 						entityDao.createOrUpdate(mHeaderEntity.mList.get(i));

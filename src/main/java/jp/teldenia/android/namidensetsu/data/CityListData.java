@@ -60,8 +60,7 @@ public class CityListData {
     }
 
     /**
-     * Rows are only upserted, so rows missing from mList remain in the table; CoastListData clears
-     * its table first instead.
+     * The table is cleared first, as CoastListData does, so rows missing from mList are deleted.
      */
     public void writeToDb() {
         try {
@@ -74,6 +73,7 @@ public class CityListData {
                             Dao<CityListHeaderEntity, Integer> headerDao = helper.getDao(CityListHeaderEntity.class);
                             Dao<CityListEntity, Integer> cityListDat = helper.getDao(CityListEntity.class);
                             headerDao.createOrUpdate(mHeaderEntity);
+                            cityListDat.deleteBuilder().delete();
                             for(int i=0 ; i<mHeaderEntity.mList.size() ; i++){
                                 cityListDat.createOrUpdate(mHeaderEntity.mList.get(i));
                             }

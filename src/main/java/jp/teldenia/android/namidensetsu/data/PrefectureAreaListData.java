@@ -98,9 +98,9 @@ public class PrefectureAreaListData {
 
                     // ヘッダ部を上書き保存する
                     daoHeader.createOrUpdate(mHeaderEntity);
+                    daoList.deleteBuilder().delete();
                     // リストを上書き保存する
                     for (int i = 0; i < mHeaderEntity.mList.size(); ++i) {
-                        // Only upserts; rows missing from mList stay in the table.
                         daoList.createOrUpdate(mHeaderEntity.mList.get(i));
                     }
                     return null;   // 戻り値はnullにしないと怒られる

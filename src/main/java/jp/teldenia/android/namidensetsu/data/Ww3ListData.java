@@ -108,9 +108,10 @@ public class Ww3ListData {
 							Dao<Ww3ListHeaderEntity, Integer> headerDao = helper.getDao(Ww3ListHeaderEntity.class);
 							Dao<Ww3ListEntity, Integer> entityDao = helper.getDao(Ww3ListEntity.class);
 
-							// createOrUpdate inserts or overwrites by id; stored rows missing from
-							// mList are not deleted.
+							// The stored rows are cleared first, so rows missing from mList are
+							// deleted.
 							headerDao.createOrUpdate(mHeaderEntity);
+							entityDao.deleteBuilder().delete();
 							for (int i = 0; i < mHeaderEntity.mList.size(); i++) {
 								entityDao.createOrUpdate(mHeaderEntity.mList.get(i));
 							}
