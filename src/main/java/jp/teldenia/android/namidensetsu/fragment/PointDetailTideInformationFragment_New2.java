@@ -503,8 +503,9 @@ public class PointDetailTideInformationFragment_New2 extends Fragment{
             }
         });
         mTxtSettingAlarm = ViewUtil.findViewById(mRootView, TextView.class, R.id.point_detail_setting_wave_alarm);
-        // The stored entity is replaced only when a weather-alarm header exists. Otherwise it
-        // keeps its previous value.
+        // The stored entity is read only when a weather-alarm header exists. Otherwise no alarm
+        // is treated as set.
+        mMailConfEntity = null;
         if (DataHolder.getInstance().mMailConfData.getHeaderEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM) != null) {
             mMailConfEntity = DataHolder.getInstance().mMailConfData.getMailConfEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM, mPointId);
         }
@@ -645,6 +646,7 @@ public class PointDetailTideInformationFragment_New2 extends Fragment{
 
     public void onEventMainThread(ShowMailConfGmoApiProcess.ShowMailConfGmoApiProcessFinishedEvent event) {
         if (event.mResult == NetCommonResponse.Result.SUCCEEDED) {
+            mMailConfEntity = null;
             if (DataHolder.getInstance().mMailConfData.getHeaderEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM) != null) {
                 mMailConfEntity = DataHolder.getInstance().mMailConfData.getMailConfEntity(MailConfEntity.ALARM_TYPE.WEATHER_ALARM, mPointId);
             }
