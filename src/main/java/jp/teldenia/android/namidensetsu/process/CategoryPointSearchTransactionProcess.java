@@ -79,6 +79,7 @@ public class CategoryPointSearchTransactionProcess extends BaseProcess {
 				CategoryPointSearchTransactionProcessFinishedEvent event = new CategoryPointSearchTransactionProcessFinishedEvent();
 				event.mResult = NetCommonResponse.Result.SUCCEEDED;
 				event.mData = categoryPointSearchData;
+				setContinuousProcess(false);
 				EventBus.getDefault().post(event);
 
 				DebugProcess.putEndShortCircuitLog(this);
@@ -124,6 +125,7 @@ public class CategoryPointSearchTransactionProcess extends BaseProcess {
 								event.mData = closeData;
 							} else {
 								event.mResult = NetCommonResponse.Result.JSON_PARSE_ERROR;
+								setContinuousProcess(false);
 							}
 						} else {
 							// Any result other than success also ends paging.
