@@ -39,9 +39,6 @@ public class TokubetsuKeihoData {
 		/* 取得できなければDBから同期 */
 		if (!mIsSynchronizedDb) {
 			readFromDb();
-			// Set even when the read failed or found no header, so the DB is read at most once
-			// through these getters.
-			mIsSynchronizedDb = true;
 		}
 		return getHeaderEntity();
 	}
@@ -74,7 +71,6 @@ public class TokubetsuKeihoData {
 		/* 取得できなければDBから同期 */
 		if (!mIsSynchronizedDb) {
 			readFromDb();
-			mIsSynchronizedDb = true;
 		}
 		return getEntities(firstSegmentId);
 	}
