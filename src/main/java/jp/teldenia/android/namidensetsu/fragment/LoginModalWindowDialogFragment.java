@@ -333,7 +333,7 @@ public class LoginModalWindowDialogFragment extends DialogFragment {
 	private static final String REMIND_QUERY = "remind";
 
 	/** 指定キーのクエリ値をデコード前のまま取り出す。無ければnull */
-	private static String getEncodedQueryParameter(Uri uri, String key) {
+	public static String getEncodedQueryParameter(Uri uri, String key) {
 		String query = uri.getEncodedQuery();
 		if (query == null) {
 			return null;
