@@ -49,7 +49,7 @@ public class DbBackupHelper extends BaseDbHelper {
 
     @Override
     public void  onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        // A failing createTable skips the remaining tables, and the error is only logged.
+        // A failing createTable is logged and rethrown so the whole creation is rolled back.
         try {
             // テーブルを作るには TableUtils クラスの createTable() static メソッドを使います。
             // Only User Information
@@ -69,6 +69,7 @@ public class DbBackupHelper extends BaseDbHelper {
 
         } catch (SQLException e) {
             DebugDevelopment.printStackTrace(e);
+            throw new RuntimeException(e);
         }
     }
 
