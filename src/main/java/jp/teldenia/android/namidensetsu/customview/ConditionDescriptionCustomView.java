@@ -160,9 +160,8 @@ public class ConditionDescriptionCustomView extends LinearLayout {
 
         // EventBus 登録
         if(!EventBus.getDefault().isRegistered(this)) {
-            // This is the only place the view registers, and it runs once at construction. After
-            // onDetachedFromWindow unregisters, a re-attached view gets no more count or refresh
-            // events. The isRegistered guard keeps EventBus from rejecting a second register call.
+            // Registered again on attach after onDetachedFromWindow unregisters. The isRegistered
+            // guard keeps EventBus from rejecting a second register call.
             EventBus.getDefault().register(this);
         }
     }
@@ -403,6 +402,14 @@ public class ConditionDescriptionCustomView extends LinearLayout {
     public void onEventMainThread(SwipeRefreshHelper.OnRefreshEvent event) {
         // Every swipe-refresh event starts a new count request for the entry on display.
         requestRefresh(true, event);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -194,9 +194,8 @@ public class PointDetailTideGaugeCustomView extends LinearLayout {
         ImageView openButton = ViewUtil.findViewById(footerView, ImageView.class, R.id.point_detail_common_expand_button);
         mRoot.setOpenCloseButton(openButton);
 
-        // The check avoids registering twice, which EventBus rejects. Registration happens only at
-        // construction, so after a detach this view gets no more events even if it is attached
-        // again.
+        // The check avoids registering twice, which EventBus rejects. A detached view registers
+        // again when it is attached again.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -327,6 +326,14 @@ public class PointDetailTideGaugeCustomView extends LinearLayout {
 
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
