@@ -204,15 +204,19 @@ public class TideGaugeAndMovieListCustomView extends LinearLayout
 			@Override
 			public void onRemoveAlready(int firstIndex, int lastIndex)
 			{
-				// Removal always uses position firstIndex * 2, because each removeViewAt shifts
-				// the later children down. For a range starting at 0, the second removal for the
-				// final item is skipped.
+				// Each pass removes at the same index, because each removeViewAt shifts the later
+				// children down. The point goes first, then the divider before it, or for a range
+				// starting at 0 the divider after it (the final item has none).
 				final int NUM = lastIndex - firstIndex;
 				for (int i = 0; i < NUM + 1; ++i)
 				{
 					// customView とその後ろの区切り線を消す（先頭からの場合、最後の一つには区切り線がない）
 					mPointList.removeViewAt(firstIndex * 2);
-					if (!(i == NUM && firstIndex == 0))
+					if (firstIndex > 0)
+					{
+						mPointList.removeViewAt(firstIndex * 2 - 1);
+					}
+					else if (i != NUM)
 					{
 						mPointList.removeViewAt(firstIndex * 2);
 					}
@@ -343,11 +347,16 @@ public class TideGaugeAndMovieListCustomView extends LinearLayout
 		else
 		{
 			// NEAR: nearest first, by straight-line distance in metres from the position given to
-			// initialize. Every ID must resolve to a PointListEntity.
+			// initialize. An ID without a PointListEntity is kept after them.
 			List<PointWithDistance> withDistances = new ArrayList<>();
 			for (String pointData : mPointIds)
 			{
 				PointListEntity entity = DataHolder.getInstance().mPointListData.getPointListEntity(pointData);
+				if (entity == null)
+				{
+					orderingPointIds.add(pointData);
+					continue;
+				}
 
 				PointWithDistance withDistance = new PointWithDistance();
 				float[] results = new float[3];
