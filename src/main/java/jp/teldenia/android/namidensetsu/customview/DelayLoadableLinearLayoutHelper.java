@@ -141,7 +141,8 @@ public class DelayLoadableLinearLayoutHelper {
                 // リロードされたとき
             } else if (listSize < mEndIndexOfList + 1) {
 
-                int oldEndIndex = mEndIndexOfList;
+                // The last row loaded so far, which may come before the old list end.
+                int oldEndIndex = Math.min(mEndIndexOfList, mStartIndex - 1);
                 mEndIndexOfList = listSize - 1;
 
                 // 読み込み済み範囲がリストを超えていた場合、超えた分を削除する
