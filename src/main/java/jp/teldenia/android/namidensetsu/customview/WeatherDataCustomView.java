@@ -297,7 +297,7 @@ public class WeatherDataCustomView extends LinearLayout {
 
     private void initTimeSlider() {
         // 86,400,000 / 24 = 3,600,000 ms, so the initial step is one hour after the start.
-        mUnitDate = new Date(mStartDate.getTime() + 86400000L / 24);
+        mUnitDate = new Date(mStartDate.getTime() + CalendarUtil.SERIAL_1HOUR);
         mTimeSlider.initializeRangeXHours(TimeSliderCustomView.TYPE.WITH_BUTTON, mStartDate, mEndDate, mUnitDate, new TimeSliderCustomView.OnChangedTimeSliderCallback() {
             @Override
             public void onChangedTimeSlider(Date nowDate) {

@@ -47,9 +47,9 @@ public class TideData {
 			// length 3 looks up start, start+86400000 and start+172800000.
 			long start = date.getTime();
 			// 1日 = 86400000ミリ秒
-			long end   = start + 86400000L * length;
+			long end   = start + CalendarUtil.SERIAL_1DAY * length;
 
-			for ( ; start < end; start += 86400000L) {
+			for ( ; start < end; start += CalendarUtil.SERIAL_1DAY) {
 				TideEntity entity = headerEntity.mMap.get(start);
 
 				// 一度でも取得出来なければnullを返す

@@ -11,6 +11,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.CamsTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * Fetches the cams data or reuses the copy in DataHolder, and posts a
@@ -55,7 +56,7 @@ public class CamsTransactionProcess extends BaseProcess {
 			long lastConfirmTime = headerEntity.mLastConfirmTime.getTime();
 
 			// 最終確認から1日以内
-			if (lastConfirmTime >= nowTime - 86400000L) {
+			if (lastConfirmTime >= nowTime - CalendarUtil.SERIAL_1DAY) {
 				CamsTransactionProcessFinishedEvent event = new CamsTransactionProcessFinishedEvent();
 				event.mResult = NetCommonResponse.Result.SUCCEEDED;
 				event.mData = camData;

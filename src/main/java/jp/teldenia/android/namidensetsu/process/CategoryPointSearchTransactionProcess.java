@@ -10,6 +10,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.CategoryPointSearchTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * Downloads the category point search in pages of mLimit entries; restartProcess fetches the next
@@ -75,7 +76,7 @@ public class CategoryPointSearchTransactionProcess extends BaseProcess {
 			long lastConfirmTime = headerEntity.mLastConfirmTime.getTime();
 
 			// 最終確認から1日以内
-			if (lastConfirmTime >= nowTime - 86400000L) {
+			if (lastConfirmTime >= nowTime - CalendarUtil.SERIAL_1DAY) {
 				CategoryPointSearchTransactionProcessFinishedEvent event = new CategoryPointSearchTransactionProcessFinishedEvent();
 				event.mResult = NetCommonResponse.Result.SUCCEEDED;
 				event.mData = categoryPointSearchData;

@@ -11,6 +11,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.CityListTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * 市町データトランザクションプロセス
@@ -56,7 +57,7 @@ public class CityListTransactionProcess extends BaseProcess {
         // below is 86400000 ms = 24 × 60 × 60 × 1000, one day, and the bound is inclusive.
         CityListHeaderEntity cityListHeaderEntity = cityListData.getHeaderEntity();
         // 1日以内に確認済みの場合は通信しない
-        if (!mIsForce && (cityListHeaderEntity != null) && (cityListHeaderEntity.mLastConfirmTime.getTime() >= (new Date().getTime() - 86400000L))) {
+        if (!mIsForce && (cityListHeaderEntity != null) && (cityListHeaderEntity.mLastConfirmTime.getTime() >= (new Date().getTime() - CalendarUtil.SERIAL_1DAY))) {
             // 既に取得済みのデータ
             // プロセス完了イベントを発生させ、メモリにあるものを返却する
             CityListTransactionProcessFinishedEvent event = new CityListTransactionProcessFinishedEvent();

@@ -11,6 +11,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.CoastListTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * 浜データトランザクションプロセス
@@ -56,7 +57,7 @@ public class CoastListTransactionProcess extends BaseProcess {
         // below is 86400000 ms = 24 × 60 × 60 × 1000, one day, and the bound is inclusive.
         CoastListHeaderEntity coastListHeaderEntity = coastListData.getHeaderEntity();
         // 1日以内に確認済みの場合は通信しない
-        if (!mIsForce && (coastListHeaderEntity != null) && (coastListHeaderEntity.mLastConfirmTime.getTime() >= (new Date().getTime() - 86400000L))) {
+        if (!mIsForce && (coastListHeaderEntity != null) && (coastListHeaderEntity.mLastConfirmTime.getTime() >= (new Date().getTime() - CalendarUtil.SERIAL_1DAY))) {
             // 既に取得済みのデータ
             // プロセス完了イベントを発生させ、メモリにあるものを返却する
             CoastListTransactionProcessFinishedEvent event = new CoastListTransactionProcessFinishedEvent();

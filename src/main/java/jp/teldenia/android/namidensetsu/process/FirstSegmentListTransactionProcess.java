@@ -12,6 +12,7 @@ import jp.teldenia.android.namidensetsu.net.FirstSegmentListTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse.Result;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * 最初のセグメント一覧トランザクション。
@@ -65,7 +66,7 @@ public class FirstSegmentListTransactionProcess extends BaseProcess {
         // 経っていなければ強制実行フラグに依存させる。
         if (mIsForce == false && (he != null)
                 && (he.mLastConfirmTime.getTime()
-                    >= new Date().getTime() - 86400000L)) {
+                    >= new Date().getTime() - CalendarUtil.SERIAL_1DAY)) {
             // The cached path posts synchronously, before startProcess returns, with the
             // DataHolder instance unchanged.
             FirstSegmentListTransactionProcessFinishedEvent event

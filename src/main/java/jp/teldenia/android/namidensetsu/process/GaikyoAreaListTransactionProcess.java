@@ -12,6 +12,7 @@ import jp.teldenia.android.namidensetsu.net.GaikyoAreaListTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse.Result;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * 概況写真地方一覧トランザクションプロセス。
@@ -65,7 +66,7 @@ public class GaikyoAreaListTransactionProcess extends BaseProcess {
         // 経っていなければ強制実行フラグに依存させる。
         if (mIsForce == false && (he != null)
                 && (he.mLastConfirmTime.getTime()
-                    >= new Date().getTime() - 86400000L)) {
+                    >= new Date().getTime() - CalendarUtil.SERIAL_1DAY)) {
             GaikyoAreaListTransactionProcessFinishedEvent event
                     = new GaikyoAreaListTransactionProcessFinishedEvent();
             event.mResult = Result.SUCCEEDED;

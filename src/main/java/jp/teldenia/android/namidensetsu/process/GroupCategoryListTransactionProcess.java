@@ -10,6 +10,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.GroupCategoryListTransaction;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * グループカテゴリ一覧　取得プロセス
@@ -54,7 +55,7 @@ public class GroupCategoryListTransactionProcess extends BaseProcess {
 		} else {
 			if (header == null) {
 				willConnect = true;
-			} else if (header.mLastConfirmTime < (new Date().getTime() - 86400000L)) {
+			} else if (header.mLastConfirmTime < (new Date().getTime() - CalendarUtil.SERIAL_1DAY)) {
 				willConnect = true;
 			}
 		}

@@ -12,6 +12,7 @@ import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse.Result;
 import jp.teldenia.android.namidensetsu.net.PointListTransaction;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * Downloads the point list page by page, mLimit entries per request starting at page 0, and posts
@@ -64,7 +65,7 @@ public class PointListTransactionProcess extends BaseProcess {
         PointListHeaderEntity entity = data.getHeaderEntity();
 
         // 最終確認から24時間以内なら通信しない
-        if(mIsForce || entity == null || entity.mLastConfirmTime < new Date().getTime() - 86400000L) {
+        if(mIsForce || entity == null || entity.mLastConfirmTime < new Date().getTime() - CalendarUtil.SERIAL_1DAY) {
             mHandler = PointListTransaction.createTransactionHandler(mLimit, mPage, mDate, new NetCommonResponse<PointListData>() {
                 @Override
                 public void onFinished(Result result, PointListData data) {

@@ -11,6 +11,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.PrefectureListTransaction;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * Fetches the prefecture list, reusing the cached header if it was confirmed within the last day.
@@ -64,7 +65,7 @@ public class PrefectureListTransactionProcess extends BaseProcess
 		//確認から1日以内ならキャッシュを使う
 		if (mIsForce == false
 			&& entity != null
-			&& entity.mLastConfirmTime.getTime() >= new Date().getTime() - 86400000L)
+			&& entity.mLastConfirmTime.getTime() >= new Date().getTime() - CalendarUtil.SERIAL_1DAY)
 		{
 			// 86400000 ms = 24 × 60 × 60 × 1000, one day. A cache hit posts SUCCEEDED with the
 			// DataHolder instance itself as mData.

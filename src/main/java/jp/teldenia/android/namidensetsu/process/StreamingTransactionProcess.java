@@ -14,6 +14,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.StreamingTransaction;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * ストリーミング情報を取得するプロセス
@@ -47,7 +48,7 @@ public class StreamingTransactionProcess extends BaseProcess {
         //データ領域のうちのヘッダデータを取得する
         final StreamingHeaderEntity he = DataHolder.getInstance().mStreamingData.getHeaderEntity();
         //強制取得、データなし、または取得日時から1日以上経っている場合
-        if( mIsForce || he == null || he.mLastConfirmTime.getTime() < new Date().getTime() - 86400000L ) {
+        if( mIsForce || he == null || he.mLastConfirmTime.getTime() < new Date().getTime() - CalendarUtil.SERIAL_1DAY ) {
             //処理を続行
         }
         else {

@@ -11,6 +11,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.SurfAreaListTransaction;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * サーフエリアリスト情報を取得するプロセス
@@ -39,7 +40,7 @@ public class SurfAreaListTransactionProcess extends BaseProcess {
         // request. The cached DataHolder object is then returned in the event.
         final SurfAreaListHeaderEntity he = surfAreaListData.getHeaderEntity();
         //強制取得、データなし、または取得日時から1日以上経っている場合
-        if( mIsForce || he == null || he.mLastConfirmTime.getTime() < new Date().getTime() - 86400000L ) {
+        if( mIsForce || he == null || he.mLastConfirmTime.getTime() < new Date().getTime() - CalendarUtil.SERIAL_1DAY ) {
             //処理を続行
         }
         else {

@@ -18,6 +18,7 @@ import jp.teldenia.android.namidensetsu.debug.DebugProcess;
 import jp.teldenia.android.namidensetsu.net.NetCommonResponse;
 import jp.teldenia.android.namidensetsu.net.TideTransaction;
 import jp.teldenia.android.namidensetsu.net.TransactionHandler;
+import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
  * 潮汐情報取得
@@ -95,7 +96,7 @@ public class TideTransactionProcess extends BaseProcess {
                         // only startTime itself. The cast to long avoids int overflow.
                         long startTime = mStartDate.getTime();
                         // 1日 = 86400000ミリ秒
-                        long endTime = startTime + ((long) (mLength - 1)) * 86400000L;
+                        long endTime = startTime + (mLength - 1) * CalendarUtil.SERIAL_1DAY;
 
                         // リクエストの範囲外を削除
                         Iterator<Map.Entry<Long, TideEntity>> iterator = headerEntity.mMap.entrySet().iterator();
