@@ -28,7 +28,7 @@ import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWind
 import jp.teldenia.android.namidensetsu.fragment.RestoreUserDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SubscriptionModalWindowDialogFragment;
 
-/** Job #10/#18: a guest logs in with id and password as an unpaid member (shared account, not changed). */
+/** Login: a guest logs in with id and password as an unpaid member (shared account, not changed). */
 @RunWith(RobolectricTestRunner.class)
 public class AlreadyUserLoginTest {
 

@@ -31,7 +31,7 @@ import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWind
 import jp.teldenia.android.namidensetsu.fragment.SubscriptionModalWindowDialogFragment;
 
 /**
- * Job #10: carrier login in the browser. The test plays the browser and the carrier site: it takes the address the
+ * Carrier login in the browser. The test plays the browser and the carrier site: it takes the address the
  * app opened and returns through the app's scheme with the code and a member token (shared account, not changed).
  */
 @RunWith(RobolectricTestRunner.class)

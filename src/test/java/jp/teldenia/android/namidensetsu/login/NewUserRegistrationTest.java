@@ -27,7 +27,7 @@ import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFra
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginNewUserModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SubscriptionModalWindowDialogFragment;
 
-/** Job #10/#18: "new user" makes a temporary registration and offers the subscription; no store, so it stays unpaid. */
+/** Sign-up: "new user" makes a temporary registration and offers the subscription; no store, so it stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class NewUserRegistrationTest {
 

@@ -26,7 +26,7 @@ import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.ConfirmLogoutDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
 
-/** Job #10: a paid member (an account of the test's own) logs in, uses the drawer, and logs out from its header. */
+/** Login: a paid member (an account of the test's own) logs in, uses the drawer, and logs out from its header. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidLoginLogoutTest {
 

@@ -28,7 +28,7 @@ import jp.teldenia.android.namidensetsu.fragment.MyHomeFragment_new;
 import jp.teldenia.android.namidensetsu.preferences.PreferencesManager;
 
 /**
- * Job #11 from the first login: a paid member without favourites is sent to the point search, opens Edit my points
+ * Edit my points from the first login: a paid member without favourites is sent to the point search, opens Edit my points
  * from My Home, picks areas and points, reorders them, registers, and lands on My Home with one card per point.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import jp.teldenia.android.namidensetsu.fragment.HistoryMainFragment;
 import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 import jp.teldenia.android.namidensetsu.fragment.PointDetailTideInformationOrder;
 
-/** Job #9: each point detail opened is recorded (locally and on the server, type 2) and History lists them newest first. */
+/** History: each point detail opened is recorded (locally and on the server, type 2) and History lists them newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

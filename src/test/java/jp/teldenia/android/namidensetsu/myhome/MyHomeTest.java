@@ -37,7 +37,7 @@ import jp.teldenia.android.namidensetsu.preferences.PreferencesManager;
 import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
 /**
- * Job #2: My Home of a paid member whose favourites and tools are kept on the server. Tab 0 shows one card per
+ * My Home of a paid member whose favourites and tools are kept on the server. Tab 0 shows one card per
  * favourite filled from the point data the app fetches; a card opens Point detail; tab 1 shows the tool tiles,
  * which open Tide tool, Weather and Tide information; the chosen tab is kept; the settings button opens Edit my points
  * on the tab's page, where a tool is deleted and the lists registered.

@@ -22,7 +22,7 @@ import jp.teldenia.android.namidensetsu.customview.PointDetailForecastCustomView
 import jp.teldenia.android.namidensetsu.customview.WeatherDataCustomView;
 import jp.teldenia.android.namidensetsu.fragment.ForecastModalWindowDialogFragment;
 
-/** Point detail (jobs #4b, #5): the forecast modal, and the wind and wave map animation of the images tab. */
+/** Point detail: the forecast modal, and the wind and wave map animation of the images tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PointDetailImagesTest {
 

@@ -41,7 +41,7 @@ import jp.teldenia.android.namidensetsu.table.TideHeightTable;
 import jp.teldenia.android.namidensetsu.table.WeatherTable;
 import jp.teldenia.android.namidensetsu.util.CalendarUtil;
 
-/** Point detail (jobs #4): opened from a search result, every part shows the stand-in's data for the point. */
+/** Point detail: opened from a search result, every part shows the stand-in's data for the point. */
 @RunWith(RobolectricTestRunner.class)
 public class PointDetailTest {
 

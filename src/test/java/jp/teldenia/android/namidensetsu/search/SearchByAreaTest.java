@@ -30,7 +30,7 @@ import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.PointListData;
 import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 
-/** Job #3: area tab → prefecture tab → the prefecture's points, the "all results" dialog, a point's detail. */
+/** Point search: area tab → prefecture tab → the prefecture's points, the "all results" dialog, a point's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByAreaTest {
 

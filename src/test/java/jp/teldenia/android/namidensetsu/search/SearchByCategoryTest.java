@@ -36,7 +36,7 @@ import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 import jp.teldenia.android.namidensetsu.fragment.PrefectureSelectDialogFragment;
 
 /**
- * Job #3: category search (a condition group, its check boxes, the prefectures that have such points), and the
+ * Point search: category search (a condition group, its check boxes, the prefectures that have such points), and the
  * search screen restoring the last category search when it is opened again from the title bar.
  */
 @RunWith(RobolectricTestRunner.class)

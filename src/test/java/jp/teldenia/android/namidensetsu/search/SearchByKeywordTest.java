@@ -22,7 +22,7 @@ import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 
-/** Job #3: keyword search over point names, readings and romaji; the search history; an empty keyword. */
+/** Point search: keyword search over point names, readings and romaji; the search history; an empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchByKeywordTest {
 

@@ -22,7 +22,7 @@ import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 
 /**
- * Job #3: a keyword that names no point goes to the place search (net.YahooPlaceAPI, answered by the stand-in
+ * Point search: a keyword that names no point goes to the place search (net.YahooPlaceAPI, answered by the stand-in
  * from stubs/data/places.json); choosing a place lists the points around it. No place, no point: the message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.fragment.PermissionDialogFragment;
 
-/** Job #3b without the location permission: the app's permission dialog (to the settings), no points listed. */
+/** Current-location search without the location permission: the app's permission dialog (to the settings), no points listed. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNowLocationDeniedTest {
 

@@ -22,7 +22,7 @@ import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
 import jp.teldenia.android.namidensetsu.fragment.SearchLocationDialogFragment;
 import standin.MapsStandIn;
 
-/** Job #3b: the drawer's "Current location" and the on-screen link list the points nearest to where the user is. */
+/** Current-location search: the drawer's "Current location" and the on-screen link list the points nearest to where the user is. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchNowLocationTest {
 

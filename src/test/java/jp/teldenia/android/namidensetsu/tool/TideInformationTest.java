@@ -26,7 +26,7 @@ import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.fragment.TideInformationContentFragment;
 
-/** Tide information (JOBS #16, paid): opened from its my-tool tile, an area's newest, outlook and report tabs. */
+/** Tide information (paid): opened from its my-tool tile, an area's newest, outlook and report tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TideInformationTest {
 

@@ -23,7 +23,7 @@ import jp.teldenia.android.namidensetsu.data.UserData;
 import jp.teldenia.android.namidensetsu.fragment.TideToolFragment;
 import jp.teldenia.android.namidensetsu.fragment.WeatherInformationContentFragment;
 
-/** Tide tool (JOBS #6) unpaid: the web tabs only (the wind-and-waves tab is for paying members); typhoon links and pushes. */
+/** Tide tool unpaid: the web tabs only (the wind-and-waves tab is for paying members); typhoon links and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class TideToolWebTabsTest {
 

@@ -20,7 +20,7 @@ import jp.teldenia.android.namidensetsu.activity.TransitionManager;
 import jp.teldenia.android.namidensetsu.fragment.WeatherInformationContentFragment;
 import jp.teldenia.android.namidensetsu.fragment.WeatherInformationFragment;
 
-/** Weather (JOBS #7): a guest opens it from the drawer; the tiles and links open it on a page of their own. */
+/** Weather: a guest opens it from the drawer; the tiles and links open it on a page of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
