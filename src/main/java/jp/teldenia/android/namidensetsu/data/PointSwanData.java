@@ -52,9 +52,9 @@ public class PointSwanData {
             // The header's primary key is the point id; null when the point has no header row.
             PointSwanHeaderEntity point = daoHeader.queryForId(pointId);
             if (point != null) {
-                Dao<PointSwanEntity, ?> daoRvb = helper.getDao(PointSwanEntity.class);
-                List<PointSwanEntity> rvbList = daoRvb.query(daoRvb.queryBuilder().where().eq("mPointId", pointId).prepare());
-                point.mList = rvbList;
+                Dao<PointSwanEntity, ?> daoSwan = helper.getDao(PointSwanEntity.class);
+                List<PointSwanEntity> swanList = daoSwan.query(daoSwan.queryBuilder().where().eq("mPointId", pointId).prepare());
+                point.mList = swanList;
                 sort(point.mList);
                 mMap.put(pointId, point);
             }
@@ -84,14 +84,14 @@ public class PointSwanData {
                         daoHeader.createOrUpdate(point);
 
                         // ポイントに対応するSwanを全て削除し、保存する
-                        Dao<PointSwanEntity, ?> daoRvb = helper.getDao(PointSwanEntity.class);
+                        Dao<PointSwanEntity, ?> daoSwan = helper.getDao(PointSwanEntity.class);
                         // Delete then insert replaces the point's rows, so rows dropped from mList
                         // are removed; the transaction rolls both back on failure.
-                        DeleteBuilder<PointSwanEntity, ?> deleteBuilder = daoRvb.deleteBuilder();
+                        DeleteBuilder<PointSwanEntity, ?> deleteBuilder = daoSwan.deleteBuilder();
                         deleteBuilder.where().eq("mPointId", point.mPointId);
                         deleteBuilder.delete();
                         for (int j = 0; j < point.mList.size(); ++j) {
-                            daoRvb.createOrUpdate(point.mList.get(j));
+                            daoSwan.createOrUpdate(point.mList.get(j));
                         }
                     }
                     return null;   // 戻り値はnullにしないと怒られる

@@ -52,9 +52,9 @@ public class PointWrfData {
             // The header's primary key is the point id; null when the point has no header row.
             PointWrfHeaderEntity point = daoHeader.queryForId(pointId);
             if (point != null) {
-                Dao<PointWrfEntity, ?> daoRvb = helper.getDao(PointWrfEntity.class);
-                List<PointWrfEntity> rvbList = daoRvb.query(daoRvb.queryBuilder().where().eq("mPointId", pointId).prepare());
-                point.mList = rvbList;
+                Dao<PointWrfEntity, ?> daoWrf = helper.getDao(PointWrfEntity.class);
+                List<PointWrfEntity> wrfList = daoWrf.query(daoWrf.queryBuilder().where().eq("mPointId", pointId).prepare());
+                point.mList = wrfList;
                 sort(point.mList);
                 mMap.put(pointId, point);
             }
@@ -84,14 +84,14 @@ public class PointWrfData {
                         daoHeader.createOrUpdate(point);
 
                         // ポイントに対応するWrfを全て削除し、保存する
-                        Dao<PointWrfEntity, ?> daoRvb = helper.getDao(PointWrfEntity.class);
+                        Dao<PointWrfEntity, ?> daoWrf = helper.getDao(PointWrfEntity.class);
                         // Old rows are deleted before the list is written, so rows dropped from
                         // mList disappear; a failure rolls back both steps.
-                        DeleteBuilder<PointWrfEntity, ?> deleteBuilder = daoRvb.deleteBuilder();
+                        DeleteBuilder<PointWrfEntity, ?> deleteBuilder = daoWrf.deleteBuilder();
                         deleteBuilder.where().eq("mPointId", point.mPointId);
                         deleteBuilder.delete();
                         for (int j = 0; j < point.mList.size(); ++j) {
-                            daoRvb.createOrUpdate(point.mList.get(j));
+                            daoWrf.createOrUpdate(point.mList.get(j));
                         }
                     }
                     return null;   // 戻り値はnullにしないと怒られる
