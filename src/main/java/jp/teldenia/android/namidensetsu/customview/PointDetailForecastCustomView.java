@@ -90,7 +90,7 @@ public class PointDetailForecastCustomView extends LinearLayout {
                 Object[] params = {CalendarUtil.getDateTimeWithDowFromDate(startDate), CalendarUtil.getDateTimeWithDowFromDate(endDate)};
                 text = getResources().getString(R.string.forecast_date_range, params);
 
-                TextView txt = (TextView) ViewUtil.findViewById(PointDetailForecastCustomView.this, TextView.class, R.id.point_detail_forecast_update_time);
+                TextView txt = ViewUtil.findViewById(PointDetailForecastCustomView.this, TextView.class, R.id.point_detail_forecast_update_time);
                 txt.setText(text);
             }
         });

@@ -277,7 +277,7 @@ public class CategoryPointSearchData {
                             }
                         });
 
-                list = (List<PointListEntity>) rawResults.getResults();
+                list = rawResults.getResults();
             }
 
         } catch (SQLException e) {

@@ -530,7 +530,7 @@ public class PointListData {
 				pointListEntity.mDistance = result[0];
 
 				//距離がpointMaxKm以内ならば追加する
-				if(Float.compare((float)result[0],(float) pointMaxKm) < 0){
+				if(Float.compare(result[0],(float) pointMaxKm) < 0){
 					mHeaderEntity.mMap.put(pointListEntity.mPointId, pointListEntity);
 				}
 			}
@@ -582,7 +582,7 @@ public class PointListData {
 				pointListEntity.mDistance = result[0];
 				
 				//距離がpointMaxKm以内ならば追加する
-				if(Float.compare((float)result[0],(float) range) < 0){
+				if(Float.compare(result[0],(float) range) < 0){
 					resultLst.add(pointListEntity);
 				}
 			}
