@@ -141,7 +141,8 @@ public class DelayLoadableLinearLayoutHelper {
                 // リロードされたとき
             } else if (listSize < mEndIndexOfList + 1) {
 
-                int oldEndIndex = mEndIndexOfList;
+                // The last row loaded so far, which may come before the old list end.
+                int oldEndIndex = Math.min(mEndIndexOfList, mStartIndex - 1);
                 mEndIndexOfList = listSize - 1;
 
                 // 読み込み済み範囲がリストを超えていた場合、超えた分を削除する
@@ -173,15 +174,16 @@ public class DelayLoadableLinearLayoutHelper {
             return;
         }
         // This only acts when the list shrank. The removal range passed below is listSize to
-        // listSize + 1.
+        // the last index loaded so far.
         if (listSize <= mEndIndexOfList) {
             mEndIndexOfList = listSize - 1;
             if (mStartIndex > mEndIndexOfList) {
+                int oldLoadedEnd = mStartIndex - 1;
                 mStartIndex = listSize;
                 mIsFinished = true;
                 mHandler.removeCallbacks(mTask);
                 mTargetLayout.removeView(mProgress);
-                mLoadCallback.onRemoveAlready(listSize, listSize + 1);
+                mLoadCallback.onRemoveAlready(listSize, oldLoadedEnd);
             }
         }
         mLoadCallback.onUpdateAlready(0, listSize - 1, UPDATE_REASON.DONT_CARE);

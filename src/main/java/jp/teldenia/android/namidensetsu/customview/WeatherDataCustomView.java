@@ -297,7 +297,7 @@ public class WeatherDataCustomView extends LinearLayout {
 
     private void initTimeSlider() {
         // 86,400,000 / 24 = 3,600,000 ms, so the initial step is one hour after the start.
-        mUnitDate = new Date(mStartDate.getTime() + 86400000L / 24);
+        mUnitDate = new Date(mStartDate.getTime() + CalendarUtil.SERIAL_1HOUR);
         mTimeSlider.initializeRangeXHours(TimeSliderCustomView.TYPE.WITH_BUTTON, mStartDate, mEndDate, mUnitDate, new TimeSliderCustomView.OnChangedTimeSliderCallback() {
             @Override
             public void onChangedTimeSlider(Date nowDate) {
@@ -362,6 +362,9 @@ public class WeatherDataCustomView extends LinearLayout {
             if (headerEntity.mCycleMinutes > minu){
                 minu = headerEntity.mCycleMinutes;
             }
+        }
+        if (minimum.getTime() > maxinum.getTime()) {
+            return;
         }
 
         // The slider step is expressed as a date one step after the earliest start. The step is
@@ -911,6 +914,7 @@ public class WeatherDataCustomView extends LinearLayout {
             mTag = null;
             mIsLoadedList = null;
             mNum = 0;
+            mIsFail = false;
         }
 
         /**
@@ -921,6 +925,7 @@ public class WeatherDataCustomView extends LinearLayout {
             mTag = OtherUtil.getUniqueString();
             mIsLoadedList = new HashSet();
             mNum = num;
+            mIsFail = false;
         }
 
         public void add(String url) {
@@ -978,6 +983,7 @@ public class WeatherDataCustomView extends LinearLayout {
 
         @Override
         public void onError(Exception e) {
+            onLoaded();
         }
 
         private void onLoaded() {

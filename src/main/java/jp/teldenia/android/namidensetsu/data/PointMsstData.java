@@ -67,7 +67,6 @@ public class PointMsstData {
             helper = DbHelper.getHelper();
             PointMsstHeaderEntity headerEntity = helper.<Dao<PointMsstHeaderEntity, String>, PointMsstHeaderEntity>getDao(PointMsstHeaderEntity.class).queryForId(pointId);
             if (headerEntity != null) {
-                mMap.put(headerEntity.mPointId, headerEntity);
                 Dao<PointMsstEntity, ?> dao = helper.getDao(PointMsstEntity.class);
                 QueryBuilder<PointMsstEntity, ?> query = dao.queryBuilder();
                 query.where().eq("mPointId", pointId);
@@ -121,13 +120,13 @@ public class PointMsstData {
     }
 
     /**
-     * Sorts ascending by date in whole seconds: dates 2500 ms apart compare as 2, and 999 ms apart
-     * as 0.
+     * Sorts ascending by date in whole seconds: dates within the same second
+     * compare as equal.
      */
     public static void sort(List<PointMsstEntity> list) {
         Collections.sort(list, new Comparator<PointMsstEntity>() {
             public int compare(PointMsstEntity lhs, PointMsstEntity rhs) {
-                return (int) ((lhs.mDate.getTime() - rhs.mDate.getTime()) / 1000);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }
