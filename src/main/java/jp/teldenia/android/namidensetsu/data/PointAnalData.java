@@ -174,9 +174,7 @@ public class PointAnalData {
 			public int compare(PointAnalEntity data1, PointAnalEntity data2) {
 				// Compares in milliseconds. Because Collections.sort is stable, rows with equal
 				// dates keep their input order.
-				long t1 = data1.mDate.getTime();
-				long t2 = data2.mDate.getTime();
-				int ret = t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
+				int ret = Long.compare(data1.mDate.getTime(), data2.mDate.getTime());
 				return ret;
 			}
 		});

@@ -115,9 +115,7 @@ public class PointMsmData {
     public static void sort(List<PointMsmEntity> list) {
         Collections.sort(list, new Comparator<PointMsmEntity>() {
             public int compare(PointMsmEntity lhs, PointMsmEntity rhs) {
-                long lhsSec = lhs.mDate.getTime() / 1000;
-                long rhsSec = rhs.mDate.getTime() / 1000;
-                return lhsSec < rhsSec ? -1 : (lhsSec == rhsSec ? 0 : 1);
+                return Long.compare(lhs.mDate.getTime() / 1000, rhs.mDate.getTime() / 1000);
             }
         });
     }
