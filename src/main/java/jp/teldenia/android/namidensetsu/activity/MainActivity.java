@@ -54,7 +54,6 @@ import jp.teldenia.android.namidensetsu.data.LoginUserStateData;
 import jp.teldenia.android.namidensetsu.debug.DebugDevelopment;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragmentManager;
-import jp.teldenia.android.namidensetsu.fragment.LoginModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginAlreadyUserModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.NativeLoginModalWindowDialogFragment;
 import jp.teldenia.android.namidensetsu.fragment.PermissionDialogFragment;
@@ -674,7 +673,7 @@ public class MainActivity extends BaseActivity implements UpdateAppDialogFragmen
                     // URLDecoder.decode turns '+' into a space, so a token containing '+' is read
                     // raw from the URI string instead of being decoded.
                     if(!loginUriString.contains("+")) {
-                        String encodedIDMemberToken = LoginModalWindowDialogFragment.getEncodedQueryParameter(data, MEMBER_TOKEN);
+                        String encodedIDMemberToken = OtherUtil.getEncodedQueryParameter(data, MEMBER_TOKEN);
                         try {
                             if (!OtherUtil.isEmptyString(encodedIDMemberToken)) {
                                 idMemberToken = URLDecoder.decode(encodedIDMemberToken, "UTF-8");

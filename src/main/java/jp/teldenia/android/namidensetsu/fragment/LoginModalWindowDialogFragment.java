@@ -204,7 +204,7 @@ public class LoginModalWindowDialogFragment extends DialogFragment {
 								// turns "+" into a space, so any "+" in the URL sends the token
 								// down the raw-slice branch instead.
 								if (!url.contains("+")) {
-									String tokenString = getEncodedQueryParameter(uri, MEMBER_TOKEN_QUERY);
+									String tokenString = OtherUtil.getEncodedQueryParameter(uri, MEMBER_TOKEN_QUERY);
 
 
 									try {
@@ -332,22 +332,6 @@ public class LoginModalWindowDialogFragment extends DialogFragment {
 
 	private static final String REMIND_QUERY = "remind";
 
-	/** 指定キーのクエリ値をデコード前のまま取り出す。無ければnull */
-	public static String getEncodedQueryParameter(Uri uri, String key) {
-		String query = uri.getEncodedQuery();
-		if (query == null) {
-			return null;
-		}
-		for (String pair : query.split("&")) {
-			int eq = pair.indexOf('=');
-			String name = (eq < 0) ? pair : pair.substring(0, eq);
-			if (name.equals(key)) {
-				return (eq < 0) ? "" : pair.substring(eq + 1);
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Always returns 100. MY_HOME is opened only when openFirstLogin(false) returns false.
 	 */
@@ -457,7 +441,7 @@ public class LoginModalWindowDialogFragment extends DialogFragment {
 			loginData.mMemberToken = "";
 			if (isLogin) {
 				if (!url.contains("+")) {
-					String tokenString = getEncodedQueryParameter(uri, MEMBER_TOKEN_QUERY);
+					String tokenString = OtherUtil.getEncodedQueryParameter(uri, MEMBER_TOKEN_QUERY);
 					try {
 						if (!OtherUtil.isEmptyString(tokenString)) {
 							loginData.mMemberToken = URLDecoder.decode(tokenString, "UTF-8");

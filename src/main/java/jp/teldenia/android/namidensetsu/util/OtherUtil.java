@@ -1,6 +1,7 @@
 package jp.teldenia.android.namidensetsu.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
@@ -67,6 +68,24 @@ public class OtherUtil {
      */
     public static boolean isEmptyString(String text) {
         return text == null || text.length() == 0;
+    }
+
+    /**
+     * 指定キーのクエリ値をデコード前のまま取り出す。無ければnull
+     */
+    public static String getEncodedQueryParameter(Uri uri, String key) {
+        String query = uri.getEncodedQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = (eq < 0) ? pair : pair.substring(0, eq);
+            if (name.equals(key)) {
+                return (eq < 0) ? "" : pair.substring(eq + 1);
+            }
+        }
+        return null;
     }
 
     /**
