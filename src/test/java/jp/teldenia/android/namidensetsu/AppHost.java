@@ -112,11 +112,16 @@ public final class AppHost {
 
     /** Sends the app's checkappversion request to this URL instead of the stand-in (the others still go there). */
     public static void routeCheckAppVersionTo(String target) throws Exception {
+        routeTo("/api/checkappversion", target);
+    }
+
+    /** Sends each request whose URL ends with this text ("" for all) to this URL instead of the stand-in. */
+    public static void routeTo(String ending, String target) throws Exception {
         Field field = VolleyManager.class.getDeclaredField("mRequestQueue");
         field.setAccessible(true);
         ((RequestQueue) field.get(VolleyManager.getInstance())).stop();
         field.set(VolleyManager.getInstance(), Volley.newRequestQueue(RuntimeEnvironment.getApplication(),
-                new HurlStack(url -> url.endsWith("/api/checkappversion") ? target : url)));
+                new HurlStack(url -> url.endsWith(ending) ? target : url)));
     }
 
     /** Posts a form to a stand-in URL from the test (not through the app) and returns the JSON reply. */

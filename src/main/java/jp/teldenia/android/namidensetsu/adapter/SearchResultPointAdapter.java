@@ -143,10 +143,10 @@ public class SearchResultPointAdapter extends RecyclerView.Adapter<RecyclerView.
             mListPointAdapter.add(0, new TitleHeaderSearch(mContext.getString(R.string.search_result_yahoo_title)));
         }
         // Long result lists are collapsed behind a "more" row
-        if (listPointAdapter.size() > MAX_SIZE){
-            // The size test uses the incoming list, before the header is counted. With a header
-            // and 15 results, the list becomes 17 entries and the "more" row lands at index 10,
-            // after the header and 9 results.
+        if (mListPointAdapter.size() > MAX_SIZE){
+            // The size test counts the header too, so no entry lies beyond the count. With a
+            // header and 15 results, the list becomes 17 entries and the "more" row lands at index
+            // 10, after the header and 9 results.
             mListPointAdapter.add(MAX_CHILD, new ExpandableItem());
         }
         notifyDataSetChanged();

@@ -124,9 +124,11 @@ public class CalendarCustomView extends GridLayout {
         prev.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Only the month changes and data is requested. The grid and title are redrawn
-                // once a fetch reports success, and mSelected is kept.
+                // The grid and title show the new month at once, from what is stored, so taps
+                // match the days shown even when the fetch fails. They are redrawn once a fetch
+                // reports success, and mSelected is kept.
                 mNowMonth = CalendarUtil.getPrevMonth(mNowMonth);
+                update();
                 requestData();
             }
         });
@@ -135,6 +137,7 @@ public class CalendarCustomView extends GridLayout {
             @Override
             public void onClick(View v) {
                 mNowMonth = CalendarUtil.getNextMonth(mNowMonth);
+                update();
                 requestData();
             }
         });
@@ -173,6 +176,7 @@ public class CalendarCustomView extends GridLayout {
          * 古い月と新しい月が異なる場合は再度データを取得する
          */
         if (CalendarUtil.getDateFromDate(prevFirstDay, 1, 0, 0, 0).getTime() != newFirstDay.getTime()) {
+            update();
             requestData();
         } else {
             update();
@@ -329,7 +333,7 @@ public class CalendarCustomView extends GridLayout {
          */
         final MoonPhaseTransactionProcess process0 = new MoonPhaseTransactionProcess(mNowMonth, 1, false);
         // Both results arrive as EventBus events. update runs only on SUCCEEDED, so a failed fetch
-        // leaves the previous display.
+        // leaves the month as drawn from what is stored.
         process0.start();
         /*
          * 注目月の日数分の、指定地点の潮位のGET要求

@@ -230,11 +230,19 @@ public class MovieTileCustomView extends LinearLayout {
         if (spotIds == null) {
             return;
         }
+        // When the spots no longer match the tiles (more spots for a super live user, or none
+        // built yet), the tiles are built again.
+        if (spotIds.size() != mMovies.size()) {
+            removeAllViews();
+            mMovies.clear();
+            initialize(mPointId);
+            return;
+        }
         for (int i = 0; i < spotIds.size(); i++) {
             String spotId = spotIds.get(i);
             MovieCustomView.MOVIE_TYPE movieType = getMovieType(spotId);
 
-            // Position i is assumed to be the same tile that initialize() created for position i.
+            // Position i is the same tile that initialize() created for position i.
             mMovies.get(i).update(spotId, movieType);
         }
     }

@@ -253,7 +253,10 @@ public class PointHistoryData {
                             }
                             Dao<PointHistoryEntity, ?> dao =
                                     helper.getDao(PointHistoryEntity.class);
+                            // Only the map's own rows are replaced: readFromDb leaves hidden
+                            // points out of the map, and their history stays in the table.
                             DeleteBuilder<PointHistoryEntity,?> builder = dao.deleteBuilder();
+                            builder.where().in("mPointId", mMap.keySet());
                             builder.delete();
                             for (String key : mMap.keySet()) {
                                 PointHistoryEntity entity = mMap.get(key);

@@ -261,12 +261,12 @@ public class PointDetailTideInformationFragment extends Fragment
     this.mAlert = new AlertCustomView(this.getContext());
     this.mAlert.initialize(this.mPointId);
     linearLayout.addView(this.mAlert);
-    //先頭のコンポーネントを配置
-    if (this.mOrder.getNumFromDisplays() > 0)
+    //コンポーネントを表示順に配置
+    for (int i = 0; i < this.mOrder.getNumFromDisplays(); i++)
     {
-      // Only the component at index 0 of the display order is placed. A target component that is
-      // not first never becomes basseView, so no scroll happens for it.
-      switch (this.mOrder.getComponentFromDisplays(0))
+      // Each component of the display order is placed in turn, and the target one, wherever it
+      // stands, becomes basseView.
+      switch (this.mOrder.getComponentFromDisplays(i))
       {
         case TIDE_INFORMATION:
           final PointDetailTideInformationCustomView tideInformationCustomView;
@@ -531,7 +531,7 @@ public class PointDetailTideInformationFragment extends Fragment
     linearLayout.addView(new Space(this.getContext()), ViewGroup.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelSize(R.dimen.component_y_margin));
 
 
-    // basseView is set only when the first component matches the target, and the target is read
+    // basseView is set only when a placed component matches the target, and the target is read
     // only once, so this scroll runs at most on the first build.
     if (basseView != null)
     {

@@ -163,13 +163,14 @@ public class TideToolWindAndTideNearFragment extends BaseFragment implements Tab
         mPointId = "-1";
         mCoastId = "-1";
         Bundle args = getArguments();
-        // All three factories set arguments, so getArguments() is non-null for them. The point and
-        // coast factories omit the prefecture, which then stays 0.
+        // All three factories set arguments, so getArguments() is non-null for them. The point
+        // factory gives the point's prefecture; the coast factory omits it, which then stays 0.
         if (args.containsKey(ARGS_KEY_PREFECTURE_ID)) {
             mPrefectureId = args.getInt(ARGS_KEY_PREFECTURE_ID);
         }
         if (args.containsKey(ARGS_KEY_POINT_ID)) {
             mPointId = args.getString(ARGS_KEY_POINT_ID);
+            mPrefectureId = DataHolder.getInstance().mPointListData.getPointListEntity(mPointId).mPrefectureId;
         }
         if (args.containsKey(ARGS_KEY_COAST_ID)) {
             mCoastId = args.getString(ARGS_KEY_COAST_ID);

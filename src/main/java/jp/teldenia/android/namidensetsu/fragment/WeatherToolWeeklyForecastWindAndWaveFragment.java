@@ -50,7 +50,8 @@ public class WeatherToolWeeklyForecastWindAndWaveFragment extends BaseFragment {
      * @return WeatherToolWeeklyForecastWindAndWaveFragment
      */
     public static WeatherToolWeeklyForecastWindAndWaveFragment newInstance(String mapId) {
-        // No prefecture id is stored here, so onCreateView falls back to prefecture 0.
+        // No prefecture id is stored here, so onCreateView falls back to prefecture 0 and shows
+        // the given map.
         Bundle params = new Bundle();
         params.putString(PARAM_KEY_MAP_ID, mapId);
         WeatherToolWeeklyForecastWindAndWaveFragment fragment = new WeatherToolWeeklyForecastWindAndWaveFragment();
@@ -92,8 +93,10 @@ public class WeatherToolWeeklyForecastWindAndWaveFragment extends BaseFragment {
         if(bundle.containsKey(PARAM_KEY_POINT_ID)) {
             mPointId = bundle.getString(PARAM_KEY_POINT_ID);
         }
-        // The map id is always looked up from the prefecture id, not read from the arguments.
-        mMapId = DataHolder.getInstance().mPrefectureListData.getEntity(mPrefectureId).mMapId;
+        // With a prefecture id the map id is looked up from it; without one the given map id is used.
+        mMapId = bundle.containsKey(PARAM_KEY_PREFECTURE_ID)
+                ? DataHolder.getInstance().mPrefectureListData.getEntity(mPrefectureId).mMapId
+                : bundle.getString(PARAM_KEY_MAP_ID);
 
         // Starts at the current date. mIsOld stays false until a date is picked.
         mDate = new Date();

@@ -47,7 +47,7 @@ public final class PowerTable {
             put(1, R.mipmap.cond_strength_1);
             put(2, R.mipmap.cond_strength_2);
             put(3, R.mipmap.cond_strength_3);
-            put(4, R.mipmap.cond_strength_5);
+            put(4, R.mipmap.cond_strength_4);
             put(5, R.mipmap.cond_strength_5);
             put(6, R.mipmap.empty);
             put(GetPointWeatherInformationEntity.WIND_POWER_ID_NO_INPUT, R.mipmap.cond_strength_4);

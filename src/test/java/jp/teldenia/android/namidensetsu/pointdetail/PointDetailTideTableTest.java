@@ -63,5 +63,15 @@ public class PointDetailTideTableTest {
         firstDay.performClick();
         String day = CalendarUtil.getDateTimeFromDate(first);
         assertTrue(AppHost.runUntil(() -> AppHost.text(table, R.id.point_detail_tide_table_brief).startsWith(day), 15000));
+
+        // offline, the month after shows its own days at once, so taps name its dates
+        AppHost.routeTo("", "http://127.0.0.1:1/");
+        month.add(Calendar.MONTH, 1);
+        table.findViewById(R.id.calendar_next).performClick();
+        AppHost.run(2000);
+        assertEquals(CalendarUtil.getyyyyJMJStringFromDate(month.getTime()), AppHost.text(table, R.id.calendar_title));
+        int next = CalendarUtil.getDowFromDate(month.getTime()) - 1;
+        View nextFirst = ((ViewGroup) ((ViewGroup) table.findViewById(R.id.calendar_days)).getChildAt(next / 7)).getChildAt(next % 7);
+        assertEquals("1", AppHost.text(nextFirst, R.id.calendar_element_day));
     }
 }

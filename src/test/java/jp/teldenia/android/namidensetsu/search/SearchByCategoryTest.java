@@ -2,6 +2,7 @@ package jp.teldenia.android.namidensetsu.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -30,6 +31,7 @@ import jp.teldenia.android.namidensetsu.R;
 import jp.teldenia.android.namidensetsu.activity.MainActivity;
 import jp.teldenia.android.namidensetsu.dialog.AlertDialogFragment;
 import jp.teldenia.android.namidensetsu.activity.TransitionManager;
+import jp.teldenia.android.namidensetsu.data.CategoryPointSearchData;
 import jp.teldenia.android.namidensetsu.data.DataHolder;
 import jp.teldenia.android.namidensetsu.data.PointListData;
 import jp.teldenia.android.namidensetsu.fragment.PointDetailFragment;
@@ -49,6 +51,10 @@ public class SearchByCategoryTest {
         ActivityController<MainActivity> c = AppHost.startToMainScreen();
         MainActivity a = c.get();
         AppHost.loginAsPaidMember(c);
+        // the downloaded category points are stored with the time of the download
+        CategoryPointSearchData stored = new CategoryPointSearchData();
+        stored.readFromDb();
+        assertNotNull(stored.getHeaderEntity().mLastConfirmTime);
 
         View level = ((ViewGroup) ((ViewGroup) a.findViewById(R.id.lnConditionSearch)).getChildAt(0)).getChildAt(0);
         assertEquals("レベル", ((TextView) level.findViewById(R.id.tvCategoryHeader)).getText().toString());
