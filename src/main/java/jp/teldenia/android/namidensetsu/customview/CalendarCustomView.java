@@ -172,14 +172,12 @@ public class CalendarCustomView extends GridLayout {
         mNowMonth = newFirstDay;
         mSelected = newSelectedDay;
 
+        update();
         /*
          * 古い月と新しい月が異なる場合は再度データを取得する
          */
         if (CalendarUtil.getDateFromDate(prevFirstDay, 1, 0, 0, 0).getTime() != newFirstDay.getTime()) {
-            update();
             requestData();
-        } else {
-            update();
         }
     }
 

@@ -103,27 +103,27 @@ public class CategoryPointSearchTransactionProcess extends BaseProcess {
 									.getHeaderEntity();
 
 							if (headerEntity != null) {
-								// An empty page writes only the stamped header and ends paging.
+								// An empty page ends paging.
 								if (headerEntity.mList == null
 										|| headerEntity.mList.size() == 0) {
 									setCompletionProcess(3);
 									setContinuousProcess(false);
 									headerEntity.mLastConfirmTime = new Date();
-									closeData.writeToDb();
 								} else {
 									// After the first response the completion value drops from 24
 									// to 3.
 									setCompletionProcess(3);
 
 									// 取得件数が上限未満なら最終ページ
-									// (stamped before writeToDb so the stored header carries it)
 									if (headerEntity.mList != null
 											&& headerEntity.mList.size() < mLimit) {
 										setContinuousProcess(false);
 										headerEntity.mLastConfirmTime = new Date();
 									}
-									closeData.writeToDb();
 								}
+								// Written after the last page is stamped, so the stored header
+								// carries the time; an empty page writes only the header.
+								closeData.writeToDb();
 
 								event.mData = closeData;
 							} else {
